@@ -1,0 +1,5 @@
+package com.torbelix.loogar.app.logic
+
+interface ObjectDetectionCallBack {
+    fun detectionCompleted(predictions: List<GuitarHeadPrediction>?)
+}

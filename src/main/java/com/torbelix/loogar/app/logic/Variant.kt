@@ -1,0 +1,6 @@
+package com.torbelix.loogar.app.logic
+
+enum class Variant {
+    Minor,
+    Major
+}
