@@ -23,7 +23,7 @@ import com.torbelix.loogar.app.views.components.OverlayView
 class GuitarAugmentActivity : DetectorActivity() {
 
     var selectedButtonId: Int = 0
-    val chordMap: Map<String, GuitarChord> = ModelUtils.chordStringMap
+    val chordMap: Map<String, GuitarChord> = ModelUtils.getChordStringMap()
     var loadingFragment: Fragment? = PreloaderFragment()
 
     val imgBemol by lazy { findViewById<View>(R.id.imgBemol) as ImageView }
@@ -35,7 +35,7 @@ class GuitarAugmentActivity : DetectorActivity() {
         val bitmap = drawable.bitmap
         listOf(
             bitmap,
-            UIUtils.flip(bitmap)
+            UIUtils.flip(bitmap)!!
         )
     }
     private val activePlayers = mutableSetOf<MediaPlayer>()
@@ -95,9 +95,9 @@ class GuitarAugmentActivity : DetectorActivity() {
         }
         findViewById<ImageButton>(R.id.btnBack)?.setOnClickListener {
             val intentFromGuitarAR = Intent()
-            // Both extras carry the numeric button id, not a chord letter.
+            // The button id, and the chord name as the chord library names it ("Am").
             intentFromGuitarAR.putExtra("CURRENT_CHORD", selectedButtonId)
-            intentFromGuitarAR.putExtra("CURRENT_CHORD_LETTER", selectedButtonId)
+            intentFromGuitarAR.putExtra("CURRENT_CHORD_LETTER", Util.getInstance().lessonChordSelected)
             val btnMajor = findViewById<Button>(R.id.btnMajor)
             intentFromGuitarAR.putExtra("CURRENT_VARIANT", btnMajor.isSelected)
             // Result code 320 is what the caller sees on return via the back button.
@@ -111,7 +111,7 @@ class GuitarAugmentActivity : DetectorActivity() {
         btnMajor.isSelected = currentVariant == Variant.Major
         btnMinor.isSelected = currentVariant != Variant.Major
         if (intent.hasExtra("CURRENT_CHORD_LETTER")) {
-            val currentChordLetter = intent.getStringExtra("CURRENT_CHORD_LETTER")
+            val currentChordLetter = intent.getStringExtra("CURRENT_CHORD_LETTER")?.removeSuffix("m")
             // Throws if the passed letter is not a key of chordMap.
             currentChord = chordMap[currentChordLetter]!!
             selectedButtonId = intent.getIntExtra("CURRENT_CHORD", 0);
@@ -203,9 +203,9 @@ class GuitarAugmentActivity : DetectorActivity() {
         // the else branch.
         currentChord = chordMap[originChord]!!
         val btnMajor = findViewById<Button>(R.id.btnMajor)
-        // Bb never gets the "m" suffix, so with Major selected "A" becomes "Am" but "Bb" stays
-        // "Bb"; the same name picks the sound file.
-        val name = if(btnMajor.isSelected && originChord != "Bb") {"${originChord}m"} else {originChord}
+        // Minor adds the "m" suffix ("Am", "Bbm"), the names the chord library uses; the same name
+        // picks the sound file.
+        val name = if(!btnMajor.isSelected) {"${originChord}m"} else {originChord}
         Util.getInstance().lessonChordSelected = name
 
         if(playSound) {

@@ -907,6 +907,9 @@ public class MainActivity extends CustomActivity {
 					if(dailyTask.getCheckTask().contains("WATCH_LESSON_")) {
 						//Sonido
 						Util.getInstance().playSound(Util.SOUND_INTERFACE_1);
+						// The task's name ends with its lesson's title; LessonActivity reads lessonSelected.
+						for (com.velnofen.android.classes.Lesson lesson : UtilTasks.getInstance().lessons)
+							if (dailyTask.getName().endsWith(" " + lesson.getTitle())) Util.getInstance().lessonSelected = lesson;
 						Intent intent = new Intent().setClass(MainActivity.this, LessonActivity.class);
 						startActivity(intent); 	
 						

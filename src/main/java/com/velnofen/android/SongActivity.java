@@ -769,10 +769,10 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                         ChordTime ct = new ChordTime();
 
                         for (Chord chord : Util.getInstance().songSelected.getChords()) {
-                            // A song chord matches when its name without "m" equals the note name
-                            // for this MIDI note number; if several match, the last one in the
-                            // song's chord list wins.
-                            if (chord.getChord().replace("m", "").equals(UtilNoteMidi.getInstance().notesMidi[((NoteOn) event).getNoteValue()])) {
+                            // A song chord matches when its name without "m" (with Bb spelt A# as
+                            // the note table does) equals the note name for this MIDI note number;
+                            // if several match, the last one in the song's chord list wins.
+                            if (chord.getChord().replace("m", "").replace("Bb", "A#").equals(UtilNoteMidi.getInstance().notesMidi[((NoteOn) event).getNoteValue()])) {
                                 ct.setChord(chord.getChord());
                                 ct.setFrom(ms);
                             }

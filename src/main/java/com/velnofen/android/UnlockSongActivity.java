@@ -98,10 +98,9 @@ public class UnlockSongActivity extends AppCompatActivity {
             chords.get(actualChord).setAlpha(1f);
             actualChord = actualChord + 1;
 
-            // The card image changes only while at least one more chord follows this one. Reaching
-            // the last chord leaves the previous card showing, and this check also avoids reading
-            // past the end of the list.
-            if (actualChord < Util.getInstance().songSelected.getChords().size()-1) {
+            // The card image changes to the next chord while one follows; this check also avoids
+            // reading past the end of the list.
+            if (actualChord < Util.getInstance().songSelected.getChords().size()) {
                 String noteCard = "card" + ((Chord) Util.getInstance().songSelected.getChords().get(actualChord)).getChord().replace("#", "_hash_").toLowerCase();
                 runOnUiThread(new TimerTask() {
                     @Override

@@ -190,6 +190,8 @@ public class YouActivity extends CustomActivity {
         }
 
         setContentView(viewResourceId);
+        // The items shown as owned are the active user's.
+        Util.getInstance().listItemsBought = Storage.getInstance().getItemsBought(Util.context);
 
         scrollClothing = (HorizontalScrollView)findViewById(R.id.scrollClothing);
         btnSwipeBack = (ImageButton)findViewById(R.id.btnSwipeBack);

@@ -45,7 +45,7 @@ public class CaptureThread extends Thread {
 	/**
 	 * Array con los acordes soportados.
 	 */
-	public String[] chordTemplatesNote = new String[]{"C", "Cm", "C#", "C#m", "D", "Dm", "D#", "D#m", "E", "Em", "F", "Fm", "F#", "F#m", "G", "Gm", "G#", "G#m", "A", "Am", "A#", "A#m", "B", "Bm", "N"};
+	public String[] chordTemplatesNote = new String[]{"C", "Cm", "C#", "C#m", "D", "Dm", "D#", "D#m", "E", "Em", "F", "Fm", "F#", "F#m", "G", "Gm", "G#", "G#m", "A", "Am", "Bb", "Bbm", "B", "Bm", "N"};
 
 	private ArrayList<Integer> lastFreq;
 	

@@ -75,9 +75,9 @@ public class PopupDeleteUserFragment extends Fragment {
             }
         });
 
-        // The character view is built with the stored context, not the inflater's; a null context
-        // from a missing setContext call would fail here.
+        // The character view is built with the stored context, not the inflater's.
         CharacterFragment characterFragment = new CharacterFragment();
+        characterFragment.setContext(context);
         View v = characterFragment.getView(context, contentCharacter);
         // The character view is added into the inflated container rather than returned separately.
         contentCharacter.addView(v);

@@ -520,11 +520,10 @@ public class Util {
                 if (achievement.getType().equals(achievementType)) {
                     switch (achievement.getType()) {
                         case TUNE_GUITAR:
-                            // Ids are matched against "tune_" + j for j below the count. With
-                            // getTune() equal to 3, j reaches 2, so "tune_1" matches but "tune_3"
-                            // needs a count of at least 4. The same numbering applies to the other
-                            // counted loops below.
-                            for (int j = 0; j < achievementsStats.getTune(); j++) {
+                            // Ids are matched against "tune_" + j for j up to the count. With
+                            // getTune() equal to 3, "tune_1" and "tune_3" match. The same numbering
+                            // applies to the other counted loops below.
+                            for (int j = 0; j <= achievementsStats.getTune(); j++) {
                                 if (achievement.getId().equals("tune_" + j)) {
                                     achievement.setDate(getCurrentDate());
                                     listAchievementsToShow.add(achievement);
@@ -532,7 +531,7 @@ public class Util {
                             }
                             break;
                         case WATCH_LESSON:
-                            for (int j = 0; j < achievementsStats.getLessonsWatched().size(); j++) {
+                            for (int j = 0; j <= achievementsStats.getLessonsWatched().size(); j++) {
                                 if (achievement.getId().equals("watch_lesson_" + j)) {
                                     achievement.setDate(getCurrentDate());
                                     listAchievementsToShow.add(achievement);
@@ -557,7 +556,7 @@ public class Util {
                             }
                             break;
                         case PLAY_SONG:
-                            for (int j = 0; j < achievementsStats.getSongsPlayed().size(); j++) {
+                            for (int j = 0; j <= achievementsStats.getSongsPlayed().size(); j++) {
                                 if (achievement.getId().equals("play_song_" + j)) {
                                     achievement.setDate(getCurrentDate());
                                     listAchievementsToShow.add(achievement);
@@ -571,7 +570,7 @@ public class Util {
                             }
                             break;
                         case PRACTICE_CHORD:
-                            for (int j = 0; j < achievementsStats.getChordsPracticed().size(); j++) {
+                            for (int j = 0; j <= achievementsStats.getChordsPracticed().size(); j++) {
                                 if (achievement.getId().equals("practice_chords_" + j)) {
                                     achievement.setDate(getCurrentDate());
                                     listAchievementsToShow.add(achievement);
@@ -580,9 +579,9 @@ public class Util {
                             break;
                         case PLAY_GAMES:
                             // The sum of the three game counters drives the "play_games_" + j ids,
-                            // for example 4 + 3 + 3 = 10 covers j up to 9.
+                            // for example 4 + 3 + 3 = 10 covers j up to 10.
                             int totalPlayedGames = achievementsStats.getPlayDuelingGuitar() + achievementsStats.getPlayFollowTheMelody() + achievementsStats.getPlayCompleteTheChord();
-                            for (int j = 0; j < totalPlayedGames; j++) {
+                            for (int j = 0; j <= totalPlayedGames; j++) {
                                 if (achievement.getId().equals("play_games_" + j)) {
                                     achievement.setDate(getCurrentDate());
                                     listAchievementsToShow.add(achievement);
@@ -638,21 +637,21 @@ public class Util {
                             break;
                         case SCORE_GAME:
                             // Ids take the form songId + "_" + j. For example, songId
-                            // "dueling_guitars" and 101 points reach "dueling_guitars_100". Every
+                            // "dueling_guitars" and 100 points reach "dueling_guitars_100". Every
                             // game's points are checked against the same songId.
-                            for (int j = 0; j < achievementsStats.getDuelingGuitarPoints(); j++) {
+                            for (int j = 0; j <= achievementsStats.getDuelingGuitarPoints(); j++) {
                                 if (achievement.getId().equals(songId + "_" + j)) {
                                     achievement.setDate(getCurrentDate());
                                     listAchievementsToShow.add(achievement);
                                 }
                             }
-                            for (int j = 0; j < achievementsStats.getCompleteTheChordPoints(); j++) {
+                            for (int j = 0; j <= achievementsStats.getCompleteTheChordPoints(); j++) {
                                 if (achievement.getId().equals(songId + "_" + j)) {
                                     achievement.setDate(getCurrentDate());
                                     listAchievementsToShow.add(achievement);
                                 }
                             }
-                            for (int j = 0; j < achievementsStats.getFollowTheMelodyPoints(); j++) {
+                            for (int j = 0; j <= achievementsStats.getFollowTheMelodyPoints(); j++) {
                                 if (achievement.getId().equals(songId + "_" + j)) {
                                     achievement.setDate(getCurrentDate());
                                     listAchievementsToShow.add(achievement);
@@ -660,7 +659,7 @@ public class Util {
                             }
                             break;
                         case DAILY_TASKS:
-                            for (int j = 0; j < achievementsStats.getDailyTasks(); j++) {
+                            for (int j = 0; j <= achievementsStats.getDailyTasks(); j++) {
                                 if (achievement.getId().equals("daily_tasks_" + j)) {
                                     achievement.setDate(getCurrentDate());
                                     listAchievementsToShow.add(achievement);
@@ -890,31 +889,31 @@ public class Util {
         if (setup.contains("6")) {
             switch (text) {
                 case "A":
-                    return "6string_A_CHORD";
+                    return "6string_A_CHORD.mp4";
                 case "Am":
-                    return "6string_Am_CHORD";
+                    return "6string_Am_CHORD.mp4";
                 case "B":
-                    return "6string_B_CHORD";
+                    return "6string_B_CHORD.mp4";
                 case "Bm":
-                    return "6string_Bm_CHORD";
+                    return "6string_Bm_CHORD.mp4";
                 case "C":
-                    return "6string_C_CHORD";
+                    return "6string_C_CHORD.mp4";
                 case "D":
-                    return "6string_D_CHORD";
+                    return "6string_D_CHORD.mp4";
                 case "Dm":
-                    return "6string_Dm_CHORD";
+                    return "6string_Dm_CHORD.mp4";
                 case "E":
-                    return "6string_E_CHORD";
+                    return "6string_E_CHORD.mp4";
                 case "Em":
-                    return "6string_Em_CHORD";
+                    return "6string_Em_CHORD.mp4";
                 case "F":
-                    return "6string_F_CHORD";
+                    return "6string_F_CHORD.mp4";
                 case "Fm":
-                    return "6string_Fm_CHORD";
+                    return "6string_Fm_CHORD.mp4";
                 case "G":
-                    return "6string_G_CHORD";
+                    return "6string_G_CHORD.mp4";
                 case "Gm":
-                    return "6string_Gm_CHORD";
+                    return "6string_Gm_CHORD.mp4";
             }
         }
         switch (text) {

@@ -4,5 +4,5 @@ package com.torbelix.loogar.app.logic
  * Receives the combined box and keypoint result for one detection pass.
  */
 interface GuitarDetectionCallBack {
-    fun onDetectionCompleted(prediction: GuitarPrediction)
+    fun onDetectionCompleted(prediction: GuitarPrediction?)
 }

@@ -125,7 +125,7 @@ open class DetectorActivity : CameraActivity(), ImageReader.OnImageAvailableList
         if(fingers != null) {
             var transformedFingers = UIUtils.transformFingerPositionsForDisplay(fingers, screenSize!!)
             if(!UIUtils.shouldRotatePoints(this))
-                transformedFingers = UIUtils.mirrorPointsForDisplay(transformedFingers, screenSize!!.width)
+                transformedFingers = UIUtils.mirrorPointsForDisplay(transformedFingers, screenSize!!.width.toFloat())
 
             for (finger in transformedFingers) {
 
@@ -137,7 +137,7 @@ open class DetectorActivity : CameraActivity(), ImageReader.OnImageAvailableList
                 else
                     canvas.drawCircle(
                         pointA.x, pointA.y,
-                        UIUtils.keyPointSize,
+                        UIUtils.getKeyPointSize(),
                         UIUtils.keypointPaint
                     )
 
@@ -146,7 +146,7 @@ open class DetectorActivity : CameraActivity(), ImageReader.OnImageAvailableList
                 else
                     canvas.drawCircle(
                         pointA.x, pointA.y,
-                        UIUtils.keyPointSize,
+                        UIUtils.getKeyPointSize(),
                         UIUtils.keypointPaint
                     )
             }

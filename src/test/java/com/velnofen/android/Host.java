@@ -1,0 +1,272 @@
+package com.velnofen.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torbelix.loogar.app.views.activity.CameraActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part for the start and the tests: the stand-in game server, Robolectric's media and
+ * microphone shadows as the devices, and an activity stack that follows the intents the app sends,
+ * as the system would.
+ */
+public class Host {
+
+    private static server.GameServer gameServer;
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private final List<String> opened = new ArrayList<>();
+
+    public Host() {
+        if (gameServer == null) {
+            gameServer = server.GameServer.start(URI.create(System.getProperty("game.server")).getPort());
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        microphone(0);
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public Host launch() {
+        return launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    public Host launch(Class<? extends Activity> screen, Intent intent) {
+        stack.push(Robolectric.buildActivity(screen, intent).setup());
+        requestCodes.push(-1);
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.peek().get();
+    }
+
+    /** Addresses of the intents that left the app (ACTION_VIEW and others without an activity of ours). */
+    public List<String> opened() {
+        return opened;
+    }
+
+    /** Runs the main looper for ms of its clock, in step with real time for the app's own threads. */
+    public Host waitFor(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            settle();
+        }
+        return this;
+    }
+
+    /** Follows started and finished activities until the current one stays. */
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean changed = true;
+        while (changed && !stack.isEmpty()) {
+            changed = false;
+            ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
+            if (next != null) {
+                changed = true;
+                Intent intent = next.intent;
+                Class<? extends Activity> screen = screenOf(intent);
+                if (screen == null) {
+                    opened.add(intent.getAction() + " " + intent.getDataString());
+                } else {
+                    stack.peek().pause().stop();
+                    stack.push(Robolectric.buildActivity(screen, intent).setup());
+                    requestCodes.push(next.requestCode);
+                }
+            } else if (current().isFinishing() && stack.size() > 1) {
+                changed = true;
+                ActivityController<? extends Activity> done = stack.pop();
+                int requestCode = requestCodes.pop();
+                Activity finished = done.get();
+                done.pause().stop().destroy();
+                if (requestCode >= 0) {
+                    shadowOf(current()).receiveResult(finished.getIntent(),
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                stack.peek().restart().resume();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> screenOf(Intent intent) {
+        if (intent.getComponent() == null) return null;
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Finds a shown view by its id name, or else by its text. */
+    public View find(String target) {
+        View root = current().getWindow().getDecorView();
+        int id = current().getResources().getIdentifier(target, "id", current().getPackageName());
+        View view = id == 0 ? null : find(root, id, null);
+        if (view == null) view = find(root, 0, target);
+        if (view == null) throw new IllegalArgumentException("no view " + target + " on " + current());
+        return view;
+    }
+
+    private static View find(View view, int id, String text) {
+        if (!view.isShown()) return null;
+        if (id != 0 ? view.getId() == id
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view as a finger would; an item of a list is tapped through its list. */
+    public Host tap(String target) {
+        View view = find(target);
+        View item = view;
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                settle();
+                return this;
+            }
+            item = (View) parent;
+        }
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        boolean handled = view.dispatchTouchEvent(down);
+        handled |= view.dispatchTouchEvent(up);
+        if (!handled) view.performClick();
+        settle();
+        return this;
+    }
+
+    public Host type(String target, String text) {
+        ((EditText) find(target)).setText(text);
+        settle();
+        return this;
+    }
+
+    public Host back() {
+        current().onBackPressed();
+        settle();
+        return this;
+    }
+
+    /** From now on the microphone hears a sine of hz (0: silence). */
+    public Host microphone(double... hz) {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            long sample;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, sample++) {
+                    double v = 0;
+                    for (double f : hz) {
+                        v += Math.sin(2 * Math.PI * f * sample / record.getSampleRate());
+                    }
+                    buffer[offset + i] = (short) (hz.length == 0 ? 0 : 12000 * v / hz.length);
+                }
+                return size;
+            }
+        });
+        return this;
+    }
+
+    public Host permission(String permission, boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        if (request != null) {
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = current().checkSelfPermission(request.requestedPermissions[i]);
+            }
+            current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        settle();
+        return this;
+    }
+
+    /** Gives the camera screen a frame from an image file, where no camera device is. */
+    public Host camera(String imageFile) {
+        Bitmap frame = BitmapFactory.decodeFile(imageFile);
+        ((CameraActivity) current()).feedFrame(frame);
+        settle();
+        return this;
+    }
+
+    public Host screenshot(String pngFile) throws Exception {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(pngFile))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return this;
+    }
+
+    /** The texts shown on the current screen, in view order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
