@@ -12,17 +12,24 @@ read = lambda f: open(JAVA + f).read()
 os.makedirs(MIP, exist_ok=True)
 os.makedirs(RAW, exist_ok=True)
 
-WORDS = {'black': (.1, .1, .1), 'white': (.95, .95, .95), 'grey': (.6, .6, .6), 'red': (.85, .15, .15),
+NAMED = {'black': (.1, .1, .1), 'white': (.95, .95, .95), 'grey': (.6, .6, .6), 'red': (.85, .15, .15),
          'green': (.2, .7, .3), 'blue': (.2, .35, .85), 'orange': (1, .55, .1), 'yellow': (.95, .85, .1),
          'pink': (1, .5, .75), 'lucite': (.7, .9, .95)}
+KINDS = {'characterbody': (.1, .4, .95), 'characterface': (0, .9, .35), 'characterhats': (.6, .6, .85),
+         'charactershirt': (.35, .65, .75), 'characterpants': (.6, .7, .45), 'charactershoes': (.8, .5, .3)}
 
 
 def colour(name):
     """A colour named in the name, else one from its hash; hands and sleeves match body and shirt,
     and an _off or _faded state is a pale grey of its base colour."""
     base = re.sub('_(on|off|faded)$', '', re.sub('hands(front|back)', 'body', re.sub('(right|left)sleeve', 'shirt', name)))
-    named = [c for w, c in WORDS.items() if w in base]
-    c = named[0] if named else colorsys.hsv_to_rgb(int(hashlib.md5(base.encode()).hexdigest()[:4], 16) / 65536, .65, .75)
+    named = [c for w, c in NAMED.items() if w in base]
+    part = re.fullmatch(r'(character[a-z]+)(\d+)', base)
+    if part:  # variants of a part spread round the hues; the kind of part sets the first and how light
+        h, sat, val = KINDS[part[1]]
+        c = colorsys.hsv_to_rgb((h + int(part[2]) * .618) % 1, sat, val)
+    else:
+        c = named[0] if named else colorsys.hsv_to_rgb(int(hashlib.md5(base.encode()).hexdigest()[:4], 16) / 65536, .65, .75)
     return [round(.6 + .3 * v, 2) for v in c] if re.search('_(off|faded)$', name) else [round(v, 2) for v in c]
 
 
@@ -40,19 +47,20 @@ def word(n):
 def png(n, rooms):
     w, h = next(s for p, s in [('card', (200, 280)), ('tunerback', (320, 180)), ('guitar_6_string', (120, 300)),
                                ('tooltip_simple_large|songs_card|back_achievement', (300, 100)), ('tooltip', (200, 100)),
-                               ('btn_(knowyourloog|chords_|drummerback|music|grab)|price_tag', (160, 64)), ('', (96, 96))]
+                               ('btn_(knowyourloog|chords_|drummerback|music|grab)|price_tag', (160, 64)), ('loogmini', (96, 64)),
+                               ('', (96, 96))]
                 if re.match(p, n))
     if n in rooms:
         w, h = 160, 120
     c = colour(n)
-    if re.search(r'^note|circulo|currency|^play$|^pause$|icon_loog|characterface|characterbody', n):
+    if re.search(r'^note|circulo|currency|^play$|^pause$|icon_loog|characterface|characterbody|acoustic', n):
         args = ['xc:none', '-fill', hexc(c), '-draw', 'ellipse %d,%d %d,%d 0,360' % (w / 2, h / 2, w / 2 - 1, h / 2 - 1)]
     else:
         args = ['xc:' + hexc(c)]
     t = word(n)
     if t:
         ink = 'black' if .3 * c[0] + .59 * c[1] + .11 * c[2] > .6 else 'white'
-        args += ['-fill', ink, '-font', 'DejaVu-Sans-Bold', '-pointsize', str(int(min(h * .3, 1.5 * w / len(t)))),
+        args += ['-fill', ink, '-font', 'DejaVu-Sans-Bold', '-pointsize', str(int(min(h * .3, 1.3 * w / len(t)))),
                  '-gravity', 'center', '-annotate', '0', t]
     subprocess.run(['convert', '-size', '%dx%d' % (w, h)] + args + ['-strip', '-depth', '8', '-define',
                     'png:exclude-chunks=date,time', MIP + n + '.png'], check=True)
@@ -61,7 +69,7 @@ def png(n, rooms):
 def tone(n, freqs, dur=.3, extra=()):
     """Sine tones (mixed) of dur seconds, 22050 Hz mono 16-bit WAV; a freq may be a sweep 'a-b'."""
     syn = sum([['sine', str(f)] for f in freqs], [])
-    subprocess.run(['sox', '-r', '22050', '-c', str(len(freqs)), '-n', '-c', '1', '-b', '16', RAW + n + '.wav',
+    subprocess.run(['sox', '-R', '-r', '22050', '-c', str(len(freqs)), '-n', '-c', '1', '-b', '16', RAW + n + '.wav',
                     'synth', str(dur)] + syn + ['remix', '-', 'fade', '0.01', str(dur), str(min(.05, dur / 2)),
                     'gain', '-n', '-6'] + list(extra), check=True)
 
@@ -99,7 +107,7 @@ for n in re.findall(r'SOUND_\w+ = "([a-z]\w+)"', util):
          'open': '300-1200', 'close': '1200-300'}
     tone(n, [next((v for k, v in f.items() if k in n), 300 + 40 * num)])
 for i, n in enumerate(re.findall(r'backgrounds\.add\("(\w+)"\)', util)):
-    tone(n, [262 * 2 ** (i / 12), 330 * 2 ** (i / 12), 392 * 2 ** (i / 12)], 1)
+    tone(n, [262 * 2 ** (i / 12), 330 * 2 ** (i / 12), 392 * 2 ** (i / 12)])
 # Chords: root, third and fifth from A3 (minor third for an "m" chord).
 for c in chords:
     root = 220 * 2 ** ('a bb b c c_hash_ d d_hash_ e f f_hash_ g g_hash_'.split().index(c.rstrip('m')) / 12)
@@ -111,20 +119,21 @@ for n in sorted(set(re.findall(r'"(note_\d+_\w+)"', code))):
 strings = {'e': 329.63, 'b': 246.94, 'g': 196.0, 'd': 146.83, 'a': 110.0, 'e6': 82.41}
 for loog, names in [('', 'ebg'), ('a', strings), ('e', strings)]:
     for s in names:
-        tone('tuner_' + loog + s, [strings[s]], 1)
+        tone('tuner_' + loog + s, [strings[s]])
 # Drummer loops: one tick per beat.
 for bpm in range(80, 190, 10):
     tone('bpm%d' % bpm, [1000], .05, ['pad', '0', str(60 / bpm - .05)])
 
 # Character parts: each kind at its own place on the common canvas.
-parts = [('characterbody', 'el', 250, 300, 260, 420), ('characterface', 'el', 250, 170, 150, 90),
+parts = [('characterbody', 'el', 250, 250, 240, 320), ('characterface', 'el', 250, 170, 150, 90),
          ('characterhats', 'rc', 250, 60, 200, 70), ('charactershirt', 'rc', 250, 330, 210, 150),
-         ('characterpants', 'rc', 250, 450, 190, 90), ('charactershoes', 'rc', 250, 530, 230, 50),
+         ('characterpants', 'rc', 250, 455, 190, 80), ('charactershoes', 'rc', 250, 530, 230, 50),
          ('characterrightsleeve', 'rc', 110, 320, 70, 110), ('characterleftsleeve', 'rc', 390, 320, 70, 110),
          ('characterhandsfront', 'el', 110, 410, 70, 70), ('characterhandsback', 'el', 390, 410, 70, 70),
-         ('loog', 'rc', 250, 390, 340, 60), ('drums', 'el', 250, 620, 300, 120)]
+         ('loogmini', 'rc', 250, 390, 240, 50), ('loog', 'rc', 250, 390, 340, 60), ('drums', 'el', 250, 620, 300, 120)]
 for n in outfit + ['characterhands%s%d' % (s, i) for s in ('front', 'back') for i in range(1, 17)] \
         + ['character%ssleeve%d' % (s, i) for s in ('right', 'left') for i in range(16)] + ['drums']:
-    lottie(n, *next(p[1:] for p in parts if n.startswith(p[0])))
+    part = next(p[1:] for p in parts if n.startswith(p[0]))
+    lottie(n, 'el' if 'acoustic' in n else part[0], *part[1:])
 lottie('smoke', 'el', 250, 350, 420, 420, 90)
 lottie('splash', 'rc', 250, 350, 400, 200, 60)

@@ -158,7 +158,7 @@ public class GameCompleteTheChordActivity extends CustomActivity {
 
         txtValueScoreGame = (TextView) findViewById(R.id.txtValueScoreGame);
         txtValueHighScoreGame = (TextView) findViewById(R.id.txtValueHighScoreGame);
-        highScore = Storage.getInstance().getScoreDuelingGuitars(this);
+        highScore = Storage.getInstance().getScoreCompleteTheChord(this);
         updateScore();
 
         viewContentFooter = (LinearLayout) findViewById(R.id.viewContentFooter);
@@ -1007,7 +1007,7 @@ public class GameCompleteTheChordActivity extends CustomActivity {
         });
         //UPDATE ACHIEVEMENTS
         AchievementsStats achievements= Storage.getInstance().getAchievementsStats(Util.context);
-        achievements.setPlayDuelingGuitar(achievements.getDuelingGuitarPoints() + pointsToSum);
+        achievements.setPlayCompleteTheChord(achievements.getPlayCompleteTheChord() + pointsToSum);
         boolean add = true;
         // "complete_the_chord" is added to the list of games played only once, however many games
         // are started.
@@ -1169,7 +1169,7 @@ public class GameCompleteTheChordActivity extends CustomActivity {
         // Save the score in case is highest.
         if (score > highScore) {
             highScore = score;
-            Storage.getInstance().saveScoreFollowTheMelody(GameCompleteTheChordActivity.this, score);
+            Storage.getInstance().saveScoreCompleteTheChord(GameCompleteTheChordActivity.this, score);
         }
     }
 

@@ -571,10 +571,10 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
 
         //save data
         AchievementsStats data = Storage.getInstance().getAchievementsStats(Util.context);
-        // Adds pointsToSum to the stored dueling value and saves it through setPlayDuelingGuitar.
+        // Adds pointsToSum to the stored dueling play count and saves it with setPlayDuelingGuitar.
         // pointsToSum still holds the value from the previous turn: 1 before any microphone turn,
         // 2 after one.
-        int ac = data.getDuelingGuitarPoints() + pointsToSum;
+        int ac = data.getPlayDuelingGuitar() + pointsToSum;
         data.setPlayDuelingGuitar(ac);
         //track games
         boolean exist = false;
@@ -721,8 +721,8 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
                     //create a new note
                     Random rand = new Random();
 
-                    // nextInt(14) + 1 yields 1 to 14. The touch-mode rounds draw from 4 to 14.
-                    int randomNumber = rand.nextInt(15 - 1) + 1;
+                    // nextInt(11) + 4 yields 4 to 14, the same buttons as the touch-mode rounds.
+                    int randomNumber = rand.nextInt(15 - 4) + 4;
                     //save it to our note array
                     notes.add(randomNumber);
 

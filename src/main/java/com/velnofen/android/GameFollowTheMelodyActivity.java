@@ -181,7 +181,7 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
         txtValueHighScoreGame = (TextView) findViewById(R.id.txtValueHighScoreGame);
         // The stored high score is loaded before the first updateScore, so the first display shows
         // a score of 0 against it. With a score of 0, updateScore sends no score analytics event.
-        highScore = Storage.getInstance().getScoreDuelingGuitars(this);
+        highScore = Storage.getInstance().getScoreFollowTheMelody(this);
         updateScore();
 
         viewContentFooter = (LinearLayout) findViewById(R.id.viewContentFooter);
@@ -501,7 +501,7 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
         AchievementsStats achievementsStats = Storage.getInstance().getAchievementsStats(Util.context);
         // The achievement bookkeeping below runs right away, while playback, the hide sequence or
         // the permission request may still be pending.
-        achievementsStats.setPlayDuelingGuitar(achievementsStats.getDuelingGuitarPoints() + pointsToSum);
+        achievementsStats.setPlayFollowTheMelody(achievementsStats.getPlayFollowTheMelody() + pointsToSum);
 
         //Revisar si ya tiene 1 juego jugado
         boolean exist = false;
@@ -676,8 +676,8 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
         if (lastNotePlayed < melodyToPlay.size()) {
             NoteMelody noteToPlay = melodyToPlay.get(lastNotePlayed);
 
-            // A button value of 0 is a pause. It is not added to gameNotes, lastNotePlayed is not
-            // advanced, and this call schedules no animation callback.
+            // A button value of 0 is a pause. It is not added to gameNotes; the else branch below
+            // advances past it and plays the next entry after the pause's time.
             if (noteToPlay.getNoteButton() != 0) {//0=Pausa
                 //Agregar notas al juego
                 gameNotes.add(noteToPlay);
@@ -731,9 +731,18 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
                     }
                 });
 
-                // Counted only for real notes. This runs synchronously, before the animateNote
+                // Counted for a real note here. This runs synchronously, before the animateNote
                 // timer fires.
                 lastNotePlayed++;
+            } else {
+                // A pause that ends a round also plays the note after it, so rounds end on a note.
+                lastNotePlayed++;
+                BasicTime.setTimeout(new Runnable() {
+                    @Override
+                    public void run() {
+                        playNotesMelody();
+                    }
+                }, noteToPlay.getTime());
             }
 
         }
@@ -1481,7 +1490,7 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
             case 20:
                 return "F";
             case 21:
-                return "A#";
+                return "Bb";
             case 22:
                 return "D";
             case 23:

@@ -750,11 +750,11 @@ public class TunnerActivity extends AppCompatActivity {
         }
 
         // Feedback animations and help text are sent only while the reading is outside the in-tune
-        // band.
-        if (angle > 0 && distance > 0) {
+        // band; as in manual mode, a raw angle below 90 is flat and above 90 is sharp.
+        if (angle > 90 && distance > 0) {
 
             feedbackTuneGuitarTooHigh(angle, distance);
-        } else if (angle < 0 && angle > -90 && distance > 0) {
+        } else if (angle < 90 && distance > 0) {
 
             feedbackTuneGuitarTooLow(angle, distance);
         }

@@ -37,7 +37,7 @@ public class SendLogger extends AsyncTask<String, Void, Boolean> {
             // Only the log text is URL encoded; folder and Android id are put in as they are.
             l = URLEncoder.encode(l, "UTF-8");
             String folder = "LOOG-ANDROID";
-            String urlAPI = "https://api.example/latest/log";
+            String urlAPI = Util.server("https://api.example/latest/log");
             String params = "folder={folder}&key={key}&log={log}";
 
             params = params.replace("{folder}", folder)

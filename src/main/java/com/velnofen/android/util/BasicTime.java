@@ -12,32 +12,29 @@ public class BasicTime {
     /**
      * Handle of a pending timeout or a running interval; invalidate cancels it.
      */
-    public static class TaskHandle implements Runnable {
+    public static class TaskHandle {
 
         private final Handler handler = new Handler(Looper.getMainLooper());
-        private final Runnable task;
-        private final long delay;
-        private final boolean repeat;
         private volatile boolean valid = true;
+        private final Runnable step;
 
-        private TaskHandle(Runnable task, double delay, boolean repeat) {
-            this.task = task;
-            this.delay = (long) delay;
-            this.repeat = repeat;
-            handler.postDelayed(this, this.delay);
-        }
-
-        @Override
-        public void run() {
-            if (!valid) {
-                return;
-            }
-            task.run();
-            // The next run is queued only after this one, and only if the task did not
-            // invalidate its own handle.
-            if (repeat && valid) {
-                handler.postDelayed(this, delay);
-            }
+        private TaskHandle(final Runnable task, double delay, final boolean repeat) {
+            final long delayMs = (long) delay;
+            step = new Runnable() {
+                @Override
+                public void run() {
+                    if (!valid) {
+                        return;
+                    }
+                    task.run();
+                    // The next run is queued only after this one, and only if the task did not
+                    // invalidate its own handle.
+                    if (repeat && valid) {
+                        handler.postDelayed(this, delayMs);
+                    }
+                }
+            };
+            handler.postDelayed(step, delayMs);
         }
 
         /**
@@ -46,7 +43,7 @@ public class BasicTime {
          */
         public void invalidate() {
             valid = false;
-            handler.removeCallbacks(this);
+            handler.removeCallbacks(step);
         }
     }
 

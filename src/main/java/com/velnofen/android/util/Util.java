@@ -54,14 +54,23 @@ public class Util {
     public static final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 988;
 
     public static Context context;
-    public static String SERVICE_URL = "https://app.vendor.example/api/mobile_app_service_v6.php";
-    public static String SERVICE_URL_COUNTRY = "https://app.vendor.example/api/country.php";
-    public static String MIDIS_URL = "https://app.vendor.example/api/midi/";
-    public static String LESSONS_URL = "https://app.vendor.example/lessons/";
+    public static String SERVICE_URL = server("https://app.vendor.example/api/mobile_app_service_v6.php");
+    public static String SERVICE_URL_COUNTRY = server("https://app.vendor.example/api/country.php");
+    public static String MIDIS_URL = server("https://app.vendor.example/api/midi/");
+    public static String LESSONS_URL = server("https://app.vendor.example/lessons/");
 
-    public static String SF2_URL = "https://downloads.vendor.example/fluidr3gm2_2.SF2.zip";
+    public static String SF2_URL = server("https://downloads.vendor.example/fluidr3gm2_2.SF2.zip");
 
     public static String TOKEN = "YOUR_API_TOKEN";
+
+    /**
+     * The system property game.server (scheme://host:port), when set, takes the place of the
+     * scheme and host of a server URL; the path stays.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("game.server");
+        return server == null ? url : server + url.substring(url.indexOf('/', "https://".length()));
+    }
 
     public static String SOUND_INTRO = "sound_1_intro";
     public static String SOUND_STICKERS = "sound_2_stickers";

@@ -1,0 +1,167 @@
+package com.velnofen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.media.AudioRecord;
+import android.widget.TextView;
+
+import com.velnofen.android.audio.CaptureThread;
+import com.velnofen.android.classes.DailyTask;
+import com.velnofen.android.listeners.UpdateTuner;
+import com.velnofen.android.util.Storage;
+import com.velnofen.android.util.UtilTasks;
+import com.velnofen.android.util.UtilTuner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.function.IntToDoubleFunction;
+
+/**
+ * The tuner (job 22): a string tuned in manual mode and a note named in auto mode from a tone fed
+ * through the microphone, the report of a tuned guitar, and the rules these rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TunerTest {
+
+    private Host host;
+
+    /** Opens the tuner with the microphone allowed, so its capture thread runs. */
+    private Host open() {
+        host = new Host().launch(TunnerActivity.class, new Intent());
+        return host.permission("android.permission.RECORD_AUDIO", true);
+    }
+
+    @After
+    public void stopCapture() {
+        if (host != null && ((TunnerActivity) host.current()).mCapture != null) {
+            ((TunnerActivity) host.current()).mCapture.setRunning(false);
+        }
+    }
+
+    private static String text(Host host, String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    private static String string(Host host, int id) {
+        return host.current().getString(id);
+    }
+
+    @Test
+    public void manualModeTunesTheFirstStringThenMovesToTheSecond() {
+        Host host = open();
+        // The reference sound plays first; listening starts about 5 s after the screen opens.
+        host.microphone(300).waitFor(6000);
+        assertEquals(string(host, R.string.TUNER_MANUAL_TOO_LOW), text(host, "txtTunnerHelp"));
+        host.microphone(329.8).waitFor(1000);
+        assertEquals(string(host, R.string.TUNER_MANUAL_PERFECT_FIRST_STRING), text(host, "txtTunnerHelp"));
+        host.microphone(0).waitFor(3500);
+        assertEquals("B", ((TunnerActivity) host.current()).noteActual);
+        assertEquals(string(host, R.string.TUNER_MANUAL_PLUCK_SECOND_STRING_LISTEN), text(host, "txtTunnerHelp"));
+    }
+
+    @Test
+    public void autoModeNamesTheNearestNoteAndTellsFlatFromSharp() {
+        Host host = open();
+        host.tap("switchTunner").waitFor(5500);
+        host.microphone(436.5).waitFor(1000);
+        assertEquals("A", text(host, "txtNoteActual"));
+        assertEquals(string(host, R.string.TUNER_MANUAL_LOW), text(host, "txtTunnerHelp"));
+        host.microphone(444.5).waitFor(1000);
+        assertEquals(string(host, R.string.TUNER_MANUAL_HIGH), text(host, "txtTunnerHelp"));
+        host.microphone(196.0).waitFor(1000);
+        assertEquals("G", text(host, "txtNoteActual"));
+        assertEquals(string(host, R.string.TUNER_AUTO_PERFECT), text(host, "txtTunnerHelp"));
+    }
+
+    @Test
+    public void tuningTheLastStringReportsTheTuneTaskAndAchievementCount() {
+        // Without the permission no capture runs, so the one reading below is the only one.
+        Host host = new Host().launch(TunnerActivity.class, new Intent());
+        UtilTasks.getInstance().generateDailyTasks();
+        TunnerActivity tuner = (TunnerActivity) host.current();
+        tuner.noteActual = "G";
+        tuner.listening = true;
+        tuner.tunnerInModeManual(196.0f);
+        host.settle();
+        assertEquals(string(host, R.string.TUNER_MANUAL_PERFECT_LOOG), text(host, "txtTunnerHelp"));
+        assertEquals(1, Storage.getInstance().getAchievementsStats(tuner).getTune());
+        DailyTask tune = UtilTasks.getInstance().checkDailyTasks(UtilTasks.CheckDailyTask.TUNE_GUITAR, "");
+        assertTrue(tune.getChecked());
+    }
+
+    @Test
+    public void utilTunerNamesTheNearestNoteAndItsFrequency() {
+        UtilTuner tuner = UtilTuner.getInstance();
+        assertEquals("A", tuner.getNote(441f));
+        assertEquals("Bb", tuner.getNote(234f));
+        assertEquals("E", tuner.getNote(82f));
+        assertEquals("A", tuner.getNote(14080f));  // folded down two octaves onto 3520
+        assertEquals("", tuner.getNote(0f));
+        assertEquals(110.0, tuner.getFrecuency(112f), 0);
+        assertEquals(329.6, tuner.getFrecuency(327f), 0);
+        assertEquals(0.0, tuner.getFrecuency(0f), 0);
+    }
+
+    @Test
+    public void angleIsNinetyInTuneBelowWhenFlatAboveWhenSharp() {
+        TunnerActivity tuner = new TunnerActivity();
+        assertEquals(90f, tuner.getAnguleFromFreq(110, 110), 0.01f);
+        assertEquals(73.64f, tuner.getAnguleFromFreq(100, 110), 0.01f);
+        assertEquals(93.27f, tuner.getAnguleFromFreq(112, 110), 0.01f);
+        assertEquals(94.09f, tuner.getAnguleFromFreq(225, 110), 0.01f);  // the octave folded
+        assertEquals(0f, tuner.getAnguleFromFreq(20, 110), 0f);
+    }
+
+    /** Reads until the first report or maxReads; returns {reads, Hz}, Hz 0 when none came. */
+    private static float[] capture(IntToDoubleFunction hzOfRead, int maxReads) {
+        float[] heard = {0, 0};
+        CaptureThread[] thread = new CaptureThread[1];
+        thread[0] = new CaptureThread(new UpdateTuner() {
+            @Override
+            public void updateTuner(Float freq) {
+                heard[1] = freq;
+                thread[0].setRunning(false);
+            }
+
+            @Override
+            public void updateChord(String chord) {
+            }
+        });
+        // Robolectric asks the provider for a source on every read, so each read is one block.
+        ShadowAudioRecord.setSourceProvider((AudioRecord record) -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                double hz = hzOfRead.applyAsDouble((int) ++heard[0]);
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (short) (12000 * Math.sin(2 * Math.PI * hz * i / record.getSampleRate()));
+                }
+                if (heard[0] >= maxReads) thread[0].setRunning(false);
+                return size;
+            }
+        });
+        thread[0].setType(CaptureThread.Type.TUNER);
+        thread[0].setRunning(true);
+        thread[0].run();
+        return heard;
+    }
+
+    @Test
+    public void captureReportsAPitchOnlyAfterSixEqualReadings() {
+        float[] steady = capture(read -> 220.5, 20);
+        assertEquals(6, steady[0], 0);
+        assertEquals(220.5f, steady[1], 0.4f);
+        // Three changing readings, then six equal ones.
+        assertEquals(9, capture(read -> read <= 3 ? 150 + 20 * read : 330.5, 20)[0], 0);
+        // Readings that keep changing, or fall outside 70-500 Hz, never report.
+        assertEquals(0, capture(read -> 150 + 10 * read, 20)[1], 0);
+        assertEquals(0, capture(read -> 600, 20)[1], 0);
+    }
+}
