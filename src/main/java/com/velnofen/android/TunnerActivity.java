@@ -41,20 +41,23 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.velnofen.android.audio.CaptureThread;
+import com.velnofen.android.classes.AchievementsStats;
 import com.velnofen.android.classes.User;
 import com.velnofen.android.components.CharacterFragment;
 import com.velnofen.android.components.PopupNoMicroFragment;
 import com.velnofen.android.listeners.ListenerPopupButtons;
 import com.velnofen.android.listeners.UpdateTuner;
 import com.velnofen.android.util.BasicTime;
+import com.velnofen.android.util.CustomActivity;
 import com.velnofen.android.util.Storage;
 import com.velnofen.android.util.Util;
+import com.velnofen.android.util.UtilTasks;
 import com.velnofen.android.util.UtilTuner;
 
 import java.util.ArrayList;
 import java.util.TimerTask;
 
-public class TunnerActivity extends AppCompatActivity {
+public class TunnerActivity extends CustomActivity {
 
     /**
      * Row of three string buttons used with the character; hidden whenever one of the six-string
@@ -1066,6 +1069,16 @@ public class TunnerActivity extends AppCompatActivity {
                     }
                     listening = false;
                     playSoundYes();
+
+                    // The whole guitar is in tune after E6, or after G with the character's three
+                    // strings: the tuning counts for the daily tune task and the tune achievements.
+                    if (noteActual.equals("E6") || (noteActual.equals("G") && loogSelected.equals(""))) {
+                        AchievementsStats achievementsStats = Storage.getInstance().getAchievementsStats(Util.context);
+                        achievementsStats.setTune(achievementsStats.getTune() + 1);
+                        Storage.getInstance().saveAchievementsStats(Util.context, achievementsStats);
+                        checkDailyTask(UtilTasks.CheckDailyTask.TUNE_GUITAR, "", "", Util.AchievementType.TUNE_GUITAR);
+                        Util.getInstance().checkAchievementsCompleted("", Util.AchievementType.TUNE_GUITAR);
+                    }
 
                     // E6 is the last string of a six-string loog: after 3 s listening resumes and
                     // the pointer returns to rest, while the dance animation, completion text and

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -14,6 +13,7 @@ import com.velnofen.android.R;
 import com.velnofen.android.classes.Achievement;
 import com.velnofen.android.classes.DailyTask;
 import com.velnofen.android.classes.User;
+import com.velnofen.android.components.AchievementFragment;
 import com.velnofen.android.components.CharacterFragment;
 import com.velnofen.android.components.CoinsFragment;
 import com.velnofen.android.components.NotificationTaskCompleted;
@@ -115,12 +115,15 @@ public class CustomActivity extends AppCompatActivity {
         addCoinsToActiveUser(task.getPoints());
 
         final ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
-        final View notification = getNotificationView(root, task.getName(), task.getPoints(), Util.convertDpToPixel(20, this));
-        root.addView(notification);
+        NotificationTaskCompleted notification = new NotificationTaskCompleted();
+        notification.setContext(this);
+        final View view = notification.getView(this, root);
+        placeAtTop(view, Util.convertDpToPixel(20, this));
+        root.addView(view);
         BasicTime.setTimeout(new Runnable() {
             @Override
             public void run() {
-                root.removeView(notification);
+                root.removeView(view);
             }
         }, 3000);
 
@@ -132,31 +135,33 @@ public class CustomActivity extends AppCompatActivity {
     }
 
     /**
-     * After delay ms adds the achievement's notification to the screen's notifications container,
-     * top offset px from its top; the caller credits the coins and clears the container.
+     * After delay ms adds the achievement, as its AchievementFragment row, to the screen's
+     * notifications container, offset px from its top; the caller credits the coins and clears the
+     * container.
      */
     public void showNotificationAchievementCompleted(final Achievement achievement, final int offset, int delay) {
         final FrameLayout notifications = (FrameLayout) findViewById(R.id.notifications);
         BasicTime.setTimeout(new Runnable() {
             @Override
             public void run() {
-                notifications.addView(getNotificationView(notifications, achievement.getName(), achievement.getCoins(), offset));
+                AchievementFragment fragment = new AchievementFragment();
+                fragment.setAchievement1(achievement);
+                View view = fragment.getView(CustomActivity.this, notifications);
+                placeAtTop(view, offset);
+                notifications.addView(view);
                 Util.getInstance().playSound(Util.SOUND_ACHIEVEMENT);
             }
         }, delay);
     }
 
-    private View getNotificationView(ViewGroup parent, String title, int coins, int topMargin) {
-        NotificationTaskCompleted notification = new NotificationTaskCompleted();
-        notification.setContext(this);
-        View view = notification.getView(this, parent);
-        ((TextView) view.findViewById(R.id.title)).setText(title);
-        ((TextView) view.findViewById(R.id.txtCoins)).setText("+" + coins);
+    /**
+     * Keeps the view's inflated size and puts it at the top centre of a FrameLayout parent.
+     */
+    private void placeAtTop(View view, int topMargin) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(view.getLayoutParams());
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         params.topMargin = topMargin;
         view.setLayoutParams(params);
-        return view;
     }
 
     /**
