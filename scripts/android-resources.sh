@@ -4,7 +4,7 @@
 # and writes the test_config.properties that Robolectric's binary resource mode reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r src/main/assets
 
@@ -12,13 +12,13 @@ res_args=(); packages=()
 for aar in $T/aar-test/*.aar; do
   name=$(basename "$aar" .aar); dir=$T/aar/$name
   if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && (cd "$dir" && jar xf "$OLDPWD/$aar")
+    mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
     # aapt 1 rejects the short <id name="x"/> form
     [ -f "$dir/res/values/values.xml" ] && sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' "$dir/res/values/values.xml"
   fi
   out=$T/classes; [ -f "$T/aar-main/$name.aar" ] || out=$T/test-classes
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && [ ! -f "$out/.unpacked-$name-$(basename "$jar")" ] && (cd $out && jar xf "$OLDPWD/$jar" && rm -rf META-INF/*.kotlin_module.tmp && touch ".unpacked-$name-$(basename "$jar")")
+    [ -f "$jar" ] && [ ! -f "$out/.unpacked-$name-$(basename "$jar")" ] && (cd $out && jar xf "$jar" && touch ".unpacked-$name-$(basename "$jar")")
   done
   if [ -f "$T/aar-main/$name.aar" ]; then
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
@@ -33,6 +33,6 @@ aapt package -f -m "${common[@]}" --extra-packages "$extra" -J $T/generated-sour
 aapt package -f "${common[@]}" -A src/main/assets -0 tflite -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.velnofen.android
 PROPS

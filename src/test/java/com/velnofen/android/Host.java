@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +51,14 @@ public class Host {
 
     public Host() {
         if (gameServer == null) {
-            gameServer = server.GameServer.start(URI.create(System.getProperty("game.server")).getPort());
+            try {
+                gameServer = server.GameServer.start(URI.create(System.getProperty("game.server")).getPort());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "host");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         microphone(0);
     }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.ImageFormat
 import android.graphics.Matrix
+import android.graphics.RectF
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
@@ -19,12 +20,16 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.view.Surface
 import android.view.TextureView
+import android.view.View
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 
 import com.velnofen.android.R
 import com.torbelix.loogar.app.utils.ARGuitarConstants
 import com.torbelix.loogar.app.utils.CameraHelper
+
+import kotlin.math.max
 
 /**
  * Camera screen base: shows the camera2 preview and hands each YUV frame, converted to ARGB, to
@@ -101,10 +106,7 @@ open class CameraActivity : AppCompatActivity(), ImageReader.OnImageAvailableLis
             .minByOrNull { it.width * it.height } ?: sizes[0]
         setPreviewSize(size.width, size.height, characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION) ?: 0)
 
-        // The preview fills the view's width; its height is scaled to keep the frame's aspect
-        // ratio and cropped equally at top and bottom, as UIUtils.transformPoint expects.
-        val scaleY = textureView.width.toFloat() / previewWidth * previewHeight / textureView.height
-        textureView.setTransform(Matrix().apply { setScale(1f, scaleY, 0f, textureView.height / 2f) })
+        configureTransform()
         textureView.surfaceTexture!!.setDefaultBufferSize(previewWidth, previewHeight)
         val previewSurface = Surface(textureView.surfaceTexture)
         val reader = ImageReader.newInstance(previewWidth, previewHeight, ImageFormat.YUV_420_888, 2)
@@ -134,6 +136,27 @@ open class CameraActivity : AppCompatActivity(), ImageReader.OnImageAvailableLis
             }
             override fun onError(camera: CameraDevice, error: Int) = onDisconnected(camera)
         }, cameraHandler)
+    }
+
+    // Turns the preview upright for the display rotation, fills the view keeping the frame's
+    // aspect ratio (the overflow cropped equally on both sides, as UIUtils.transformPoint expects)
+    // and mirrors it, as the overlay mirrors the points.
+    private fun configureTransform() {
+        val rotation = windowManager.defaultDisplay.rotation
+        val viewRect = RectF(0f, 0f, textureView.width.toFloat(), textureView.height.toFloat())
+        val centerX = viewRect.centerX()
+        val centerY = viewRect.centerY()
+        val matrix = Matrix()
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
+            val bufferRect = RectF(0f, 0f, previewHeight.toFloat(), previewWidth.toFloat())
+            bufferRect.offset(centerX - bufferRect.centerX(), centerY - bufferRect.centerY())
+            matrix.setRectToRect(viewRect, bufferRect, Matrix.ScaleToFit.FILL)
+            val scale = max(viewRect.height() / previewHeight, viewRect.width() / previewWidth)
+            matrix.postScale(scale, scale, centerX, centerY)
+            matrix.postRotate(90f * (rotation - 2), centerX, centerY)
+        }
+        matrix.postScale(-1f, 1f, centerX, centerY)
+        textureView.setTransform(matrix)
     }
 
     // The first size chosen stays for the activity's life, so the callbacks are set up once.
@@ -169,6 +192,9 @@ open class CameraActivity : AppCompatActivity(), ImageReader.OnImageAvailableLis
         isProcessingFrame = true
         val frame = Bitmap.createScaledBitmap(bitmap, previewWidth, previewHeight, true)
         frame.getPixels(rgbBytes!!, 0, previewWidth, 0, 0, previewWidth, previewHeight)
+        // The frame is shown in place of the camera preview, mirrored like it (layout).
+        textureView.visibility = View.GONE
+        findViewById<ImageView>(R.id.frame).apply { visibility = View.VISIBLE; setImageBitmap(frame) }
         processImage()
     }
 

@@ -1,0 +1,305 @@
+package com.velnofen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velnofen.android.audio.CaptureThread;
+import com.velnofen.android.classes.AchievementsStats;
+import com.velnofen.android.classes.ChordData;
+import com.velnofen.android.classes.NoteMelody;
+import com.velnofen.android.classes.User;
+import com.velnofen.android.components.CharacterFragment;
+import com.velnofen.android.util.Storage;
+import com.velnofen.android.util.Util;
+import com.velnofen.android.util.UtilTuner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The games (jobs 18-21) played through their screens: Dueling guitars by taps and by microphone,
+ * Follow the melody through a melody with pauses, Complete the chord with right and wrong
+ * chords, and the drummer's tempo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GamesTest {
+
+    /** A tone for each note name the tuner gives, a little off the nominal pitch so Yin reads a steady whole hertz. */
+    private static final Map<String, Double> HZ = new HashMap<>();
+    static {
+        String[] names = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "Bb", "B"};
+        double[] hz = {261.4, 277.4, 293.4, 311.4, 329.4, 174.4, 185.4, 196.4, 207.4, 220.4, 233.4, 246.4};
+        for (int i = 0; i < names.length; i++) HZ.put(names[i], hz[i]);
+    }
+
+    private Host host;
+
+    /** Opens the game for a new active player dressed as the character's defaults. */
+    private <T extends Activity> T open(Class<T> game) {
+        CharacterFragment c = new CharacterFragment();
+        User user = new User();
+        user.setId("player1");
+        user.setName("Ana");
+        user.setLoogSelected(c.loogSelected); user.setDrumSelected(c.drumSelected);
+        user.setHandsFrontsSelected(c.handsFrontsSelected); user.setHandsBackSelected(c.handsBackSelected);
+        user.setSleeveSelectedRight(c.sleeveSelectedRight); user.setSleeveSelectedLeft(c.sleeveSelectedLeft);
+        user.setShirtSelected(c.shirtSelected); user.setPantsSelected(c.pantsSelected);
+        user.setShoesSelected(c.shoesSelected); user.setHatSelected(c.hatSelected);
+        user.setFaceSelected(c.faceSelected); user.setBodySelected(c.bodySelected);
+        Storage.getInstance().saveUser(Util.context, user);
+        host = new Host().launch(game, new Intent());
+        return game.cast(host.current());
+    }
+
+    @After
+    public void stopCapture() throws Exception {
+        if (host != null && host.current() instanceof GameDuelingGuitarsActivity) {
+            Field f = GameDuelingGuitarsActivity.class.getDeclaredField("mCapture");
+            f.setAccessible(true);
+            if (f.get(host.current()) != null) ((CaptureThread) f.get(host.current())).setRunning(false);
+        }
+    }
+
+    /**
+     * Runs the screen until done holds, for at most ms of its clock: in real time where the
+     * microphone's thread takes part, else on the main looper's clock alone.
+     */
+    private void until(BooleanSupplier done, long ms, boolean realTime) {
+        for (long t = 0; !done.getAsBoolean(); t += 20) {
+            assertTrue("not reached within " + ms + " ms on " + host.current() + ": " + host.texts(), t < ms);
+            if (realTime) {
+                host.waitFor(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+                host.settle();
+            }
+        }
+    }
+
+    private void until(BooleanSupplier done, long ms) {
+        until(done, ms, false);
+    }
+
+    private boolean shown(String id) {
+        View view = host.current().findViewById(
+                host.current().getResources().getIdentifier(id, "id", host.current().getPackageName()));
+        return view != null && view.isShown();
+    }
+
+    private static String button(int number) {
+        return String.format("btnNote%02d", number);
+    }
+
+    private static boolean nextChordShown(Activity game) {
+        return ((ViewGroup) game.findViewById(R.id.contentNextChord)).getChildCount() > 0;
+    }
+
+    private static int coins() {
+        return Storage.getInstance().getActiveUser(Util.context).getTotalCoins();
+    }
+
+    private static AchievementsStats stats() {
+        return Storage.getInstance().getAchievementsStats(Util.context);
+    }
+
+    @Test
+    public void duelingGuitarsByTapsReachesLevelsThenAWrongTapEndsTheGame() {
+        final GameDuelingGuitarsActivity game = open(GameDuelingGuitarsActivity.class);
+        Storage.getInstance().saveScoreFollowTheMelody(game, 99);
+        assertTrue(host.texts().contains(game.getString(R.string.GAME_DUELING_GUITARS)));
+        host.tap("btnStart");
+        int before = 0;
+        for (int round = 1; round <= 3; round++) {
+            // The sequence plays, then all buttons show for the player's turn.
+            until(() -> game.enableClick && shown("btnNote15"), 20000);
+            assertEquals(round, game.notes.size());
+            before = coins();
+            for (int note : new ArrayList<>(game.notes)) {
+                until(() -> game.enableClick, 1000);
+                host.tap(button(note));
+            }
+        }
+        // Three notes repeated: level 2 shows and credits its 50 coins besides one coin a note.
+        until(() -> host.texts().contains(game.getString(R.string.LEVEL_) + " 02!"), 1000);
+        assertTrue(host.texts().contains("+50"));
+        assertEquals(before + 3 + 50, coins());
+
+        until(() -> game.enableClick && shown("btnNote15") && game.notes.size() == 4, 20000);
+        host.tap(button(game.notes.get(0) == 4 ? 5 : 4));
+        assertTrue(host.texts().contains("Play again"));
+        assertEquals(3, Storage.getInstance().getScoreDuelingGuitars(game));
+        assertEquals(99, Storage.getInstance().getScoreFollowTheMelody(game));
+        assertEquals(1, stats().getPlayDuelingGuitar());
+
+        host.tap("btnStart");
+        assertEquals(2, stats().getPlayDuelingGuitar());
+        until(() -> game.enableClick && shown("btnNote15"), 20000);
+        assertEquals(1, game.notes.size());
+    }
+
+    @Test
+    public void duelingGuitarsByMicrophoneHearsEachNoteOfTheSequence() {
+        final GameDuelingGuitarsActivity game = open(GameDuelingGuitarsActivity.class);
+        host.tap("switchGameMode");
+        host.tap("btnStart");
+        host.permission("android.permission.RECORD_AUDIO", true);
+        for (int round = 1; round <= 2; round++) {
+            final int size = round;
+            until(() -> game.notes.size() == size, 10000, true);
+            for (int i = 0; i < size; i++) {
+                int note = game.notes.get(i);
+                assertTrue("button " + note + " is not in this game", note >= 4 && note <= 15);
+                final int expected = coins() + 2;
+                host.microphone(HZ.get(game.getNoteByButtonNro(note)));
+                // Each note heard pays two coins in microphone mode.
+                until(() -> coins() == expected, 15000, true);
+            }
+        }
+        assertEquals(2, game.score);
+        until(() -> game.notes.size() == 3 && !shown("contentYourTurn"), 5000, true);
+        assertTrue(game.notes.get(2) >= 4 && game.notes.get(2) <= 15);
+        // The third round plays through to the player's turn.
+        until(() -> shown("contentYourTurn"), 10000, true);
+    }
+
+    @Test
+    public void followTheMelodyPlaysHappyBirthdayThroughItsPauses() {
+        final GameFollowTheMelodyActivity game = open(GameFollowTheMelodyActivity.class);
+        Storage.getInstance().saveScoreDuelingGuitars(game, 99);
+        for (int title : new int[]{R.string.MELODY_Happy_Birthday, R.string.MELODY_Ode_to_Joy, R.string.MELODY_Oh_Susana,
+                R.string.MELODY_Minuet_G_Bach, R.string.MELODY_Twinckle, R.string.MELODY_You_Are_My_Sunshine}) {
+            assertTrue(host.texts().contains(game.getString(title)));
+        }
+        host.tap(game.getString(R.string.MELODY_Happy_Birthday));
+        assertEquals(1, stats().getPlayFollowTheMelody());
+        assertEquals(0, stats().getPlayDuelingGuitar());
+
+        String completed = game.getString(R.string.MELODY_COMPLETED);
+        int rounds = 0;
+        int before = 0;
+        while (!host.texts().contains(completed)) {
+            until(() -> host.texts().contains(completed)
+                    || !game.gameNotes.isEmpty() && shown("btnNote01") && shown("btnNote27"), 60000);
+            if (host.texts().contains(completed)) break;
+            rounds++;
+            before = coins();
+            for (NoteMelody note : new ArrayList<>(game.gameNotes)) host.tap(button(note.getNoteButton()));
+            until(() -> game.gameNotes.isEmpty() || host.texts().contains("Play again"), 1000);
+            assertFalse(host.texts().contains("Play again"));
+        }
+        // 31 entries, 3 of them pauses: 31 rounds, each repeated note paying a coin and the
+        // completed melody 200.
+        assertEquals(31, rounds);
+        assertEquals(31, game.score);
+        assertTrue(host.texts().contains("+200"));
+        int lastRound = 0;
+        for (NoteMelody note : game.melodyToPlay) if (note.getNoteButton() != 0) lastRound++;
+        assertEquals(before + lastRound + 200, coins());
+        assertEquals(31, Storage.getInstance().getScoreFollowTheMelody(game));
+        assertEquals(99, Storage.getInstance().getScoreDuelingGuitars(game));
+
+        // Every button's note is one the tuner names, so each can be matched by microphone.
+        Set<String> heard = new HashSet<>();
+        for (float hz = 130; hz < 262; hz += 1) heard.add(UtilTuner.getInstance().getNote(hz));
+        for (int n = 1; n <= 27; n++) assertTrue(button(n), heard.contains(game.getNoteByButtonNro(n)));
+    }
+
+    @Test
+    public void completeTheChordScoresRightChordsToALevelAndEndsOnAWrongOne() {
+        final GameCompleteTheChordActivity game = open(GameCompleteTheChordActivity.class);
+        Storage.getInstance().saveScoreDuelingGuitars(game, 99);
+        Storage.getInstance().saveScoreFollowTheMelody(game, 99);
+        assertTrue(host.texts().contains(game.getString(R.string.GAME_COMPLETE_THE_CHORD)));
+        host.tap("btnStart");
+        assertEquals(1, stats().getPlayCompleteTheChord());
+        assertEquals(0, stats().getPlayDuelingGuitar());
+
+        int coins = coins();
+        // Level 1 holds 8 chords and play starts at its second: 7 right chords finish it.
+        for (int i = 1; i <= 7; i++) {
+            until(() -> nextChordShown(game), 10000);
+            ChordData chord = game.currentLevel.get(Storage.getInstance().getCompleteTheChord(game).getCurrentChord());
+            // note1 goes on string 3, note2 on string 2, note3 on string 1; 1-3 are the open strings, picked already.
+            for (int note : new int[]{chord.getNote1(), chord.getNote2(), chord.getNote3()}) {
+                if (note > 3) host.tap(button(note));
+            }
+            host.tap("contentStrump");
+            assertEquals(Util.getInstance().getScoreString(game, 7 * i), ((TextView) host.find("txtValueScoreGame")).getText().toString());
+            // Three coins a right chord, then the next chord.
+            until(() -> !nextChordShown(game), 2000);
+        }
+        assertTrue(host.texts().contains(game.getString(R.string.LEVEL_) + " 01!"));
+        assertTrue(host.texts().contains("+200"));
+        assertEquals(coins + 7 * 3 + 200, coins());
+        assertEquals(2, Storage.getInstance().getCompleteTheChord(game).getCurrentLevelIndex());
+        assertEquals(1, Storage.getInstance().getCompleteTheChord(game).getCurrentChord());
+        assertEquals(49, Storage.getInstance().getScoreCompleteTheChord(game));
+        assertEquals(99, Storage.getInstance().getScoreFollowTheMelody(game));
+
+        // A white fret that is not the chord's note on its string makes the chord wrong.
+        until(() -> nextChordShown(game), 10000);
+        ChordData chord = game.currentLevel.get(1);
+        int wrong = 4;
+        while (!shown(button(wrong)) || wrong == (wrong % 3 == 1 ? chord.getNote1() : wrong % 3 == 2 ? chord.getNote2() : chord.getNote3())) {
+            assertTrue("no wrong fret shown", ++wrong <= 27);
+        }
+        host.tap(button(wrong));
+        host.tap("contentStrump");
+        assertTrue(host.texts().contains("Play again"));
+        assertEquals(49, Storage.getInstance().getScoreCompleteTheChord(game));
+    }
+
+    @Test
+    public void drummerKeepsItsTempoBetween80And180() {
+        final DrummerActivity drummer = open(DrummerActivity.class);
+        host.tap("btnPlay");
+        assertTrue(drummer.player.isPlaying());
+        for (int i = 0; i < 4; i++) host.tap("btnMinus");
+        assertEquals("80", ((TextView) host.find("txtBps")).getText().toString());
+        assertFalse(shown("btnMinus"));
+        assertEquals(2, drummer.speedActual);
+        assertTrue(drummer.player.isPlaying());
+        for (int i = 0; i < 10; i++) host.tap("btnPlus");
+        assertEquals("180", ((TextView) host.find("txtBps")).getText().toString());
+        assertFalse(shown("btnPlus"));
+        assertTrue(shown("btnMinus"));
+        assertEquals(7, drummer.speedActual);
+        host.tap("btnMid");
+        assertEquals("120", ((TextView) host.find("txtBps")).getText().toString());
+        assertEquals(4, drummer.speedActual);
+        assertTrue(shown("btnMinus") && shown("btnPlus"));
+        host.tap("btnSlow");
+        assertEquals("80", ((TextView) host.find("txtBps")).getText().toString());
+        host.tap("btnFast");
+        assertEquals("180", ((TextView) host.find("txtBps")).getText().toString());
+        assertTrue(drummer.player.isPlaying());
+        host.tap("btnPlay");
+        assertFalse(drummer.player.isPlaying());
+        host.tap("btnPlay");
+        host.tap("btnTuner");
+        assertFalse(drummer.player.isPlaying());
+        assertTrue(host.current() instanceof TunnerActivity);
+    }
+}
