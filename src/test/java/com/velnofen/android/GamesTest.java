@@ -88,6 +88,7 @@ public class GamesTest {
      */
     private void until(BooleanSupplier done, long ms, boolean realTime) {
         for (long t = 0; !done.getAsBoolean(); t += 20) {
+            if (t % 2000 == 0) System.out.println("until t=" + t + " " + System.currentTimeMillis() % 100000);
             assertTrue("not reached within " + ms + " ms on " + host.current() + ": " + host.texts(), t < ms);
             if (realTime) {
                 host.waitFor(20);

@@ -142,22 +142,24 @@ public class Host {
     public View find(String target) {
         View root = current().getWindow().getDecorView();
         int id = current().getResources().getIdentifier(target, "id", current().getPackageName());
-        View view = id == 0 ? null : find(root, id, null);
-        if (view == null) view = find(root, 0, target);
+        View view = id == 0 ? null : find(root, id, null, true);
+        if (view == null) view = find(root, 0, target, true);
+        if (view == null) view = find(root, 0, target, false);
         if (view == null) throw new IllegalArgumentException("no view " + target + " on " + current());
         return view;
     }
 
-    private static View find(View view, int id, String text) {
+    private static View find(View view, int id, String text, boolean exact) {
         if (!view.isShown()) return null;
+        String shown = view instanceof TextView ? ((TextView) view).getText().toString() : null;
         if (id != 0 ? view.getId() == id
-                : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                : shown != null && (exact ? shown.equals(text) : shown.contains(text))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = find(group.getChildAt(i), id, text);
+                View found = find(group.getChildAt(i), id, text, exact);
                 if (found != null) return found;
             }
         }
@@ -178,13 +180,20 @@ public class Host {
             }
             item = (View) parent;
         }
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        boolean handled = view.dispatchTouchEvent(down);
-        handled |= view.dispatchTouchEvent(up);
-        if (!handled) view.performClick();
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performClick();
+        } else {
+            // The finger lands on the middle of the view and the window hands the touch down.
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            View window = current().getWindow().getDecorView();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         settle();
         return this;
     }

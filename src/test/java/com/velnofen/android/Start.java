@@ -2,7 +2,6 @@ package com.velnofen.android;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -12,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
  * (0: silence), camera:IMAGE_FILE, grant:PERMISSION, deny:PERMISSION, shot:FILE.png.
  * Run: mvn -q test -Dtest=Start -Dsteps="wait:4000;tap:..."
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

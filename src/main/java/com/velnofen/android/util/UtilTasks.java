@@ -96,11 +96,12 @@ public class UtilTasks {
     }
 
     /**
-     * Appends to enabledTasksSecuencial without clearing it first, so every call adds the enabled
-     * types again. The NONE fallback is added only when the list is still empty, so NONE appears
-     * only after every index has reached its list size.
+     * Rebuilds enabledTasksSecuencial from the active user's stats. The NONE fallback is added
+     * only when no type is enabled, so NONE appears only after every index has reached its list
+     * size.
      */
     public void loadEnabledTasksSecuencial() {
+        enabledTasksSecuencial.clear();
         dailyTaskStats = Storage.getInstance().getDailyTaskStats(Util.context);
         if (dailyTaskStats == null) {
             dailyTaskStats = new DailyTaskStats();
