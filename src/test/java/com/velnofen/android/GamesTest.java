@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -69,7 +70,12 @@ public class GamesTest {
         user.setShoesSelected(c.shoesSelected); user.setHatSelected(c.hatSelected);
         user.setFaceSelected(c.faceSelected); user.setBodySelected(c.bodySelected);
         Storage.getInstance().saveUser(Util.context, user);
-        host = new Host().launch(game, new Intent());
+        host = new Host();
+        // Sounds last longer than any game here: a looping player (the background music, the
+        // drummer's beat) that completes gets its next completion queued twice by the shadow, so
+        // its events double each loop and a long game would never end.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        host.launch(game, new Intent());
         return game.cast(host.current());
     }
 
@@ -88,7 +94,6 @@ public class GamesTest {
      */
     private void until(BooleanSupplier done, long ms, boolean realTime) {
         for (long t = 0; !done.getAsBoolean(); t += 20) {
-            if (t % 2000 == 0) System.out.println("until t=" + t + " " + System.currentTimeMillis() % 100000);
             assertTrue("not reached within " + ms + " ms on " + host.current() + ": " + host.texts(), t < ms);
             if (realTime) {
                 host.waitFor(20);
