@@ -511,8 +511,9 @@ public class ChordsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Index 1 is the first real A card, since index 0 is only the wrap-around copy.
-        stack.scrollToPosition(1);
+        // The current note's card, e.g. the chord the camera screen sent back; for A index 1, the
+        // first real A card, since index 0 is only the wrap-around copy.
+        stack.scrollToPosition(Math.max(1, listCardsByButtons.indexOf(actualNote)));
 
         Util.getInstance().saveAnalyticsScreen(this,"Chords");
 

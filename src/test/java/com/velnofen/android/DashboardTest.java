@@ -55,6 +55,8 @@ public class DashboardTest {
     public void freshProcess() {
         Util.getInstance().listAchievementsToShow.clear();
         Util.getInstance().listItemsBought = new ArrayList<>();
+        Util.getInstance().mpBackground = null;
+        Util.getInstance().player = null;
         UtilTasks.getInstance().lastTasks = new ArrayList<>();
     }
 

@@ -23,11 +23,10 @@ import com.velnofen.android.util.Util;
 import com.velnofen.android.util.UtilTuner;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ import java.util.function.BooleanSupplier;
  * Follow the melody through a melody with pauses, Complete the chord with right and wrong
  * chords, and the drummer's tempo.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesTest {
 
@@ -70,13 +69,15 @@ public class GamesTest {
         user.setShoesSelected(c.shoesSelected); user.setHatSelected(c.hatSelected);
         user.setFaceSelected(c.faceSelected); user.setBodySelected(c.bodySelected);
         Storage.getInstance().saveUser(Util.context, user);
-        host = new Host();
-        // Sounds last longer than any game here: a looping player (the background music, the
-        // drummer's beat) that completes gets its next completion queued twice by the shadow, so
-        // its events double each loop and a long game would never end.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-        host.launch(game, new Intent());
+        host = new Host().launch(game, new Intent());
         return game.cast(host.current());
+    }
+
+    /** Util is a singleton that outlives a test: its players belong to the previous one. */
+    @Before
+    public void freshProcess() {
+        Util.getInstance().mpBackground = null;
+        Util.getInstance().player = null;
     }
 
     @After
@@ -279,7 +280,9 @@ public class GamesTest {
 
     @Test
     public void drummerKeepsItsTempoBetween80And180() {
+        System.out.println("DBG before open " + System.currentTimeMillis());
         final DrummerActivity drummer = open(DrummerActivity.class);
+        System.out.println("DBG after open " + System.currentTimeMillis());
         host.tap("btnPlay");
         assertTrue(drummer.player.isPlaying());
         for (int i = 0; i < 4; i++) host.tap("btnMinus");
