@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class ScreensTest {
         user.setHandsBackSelected(c.handsBackSelected); user.setHandsFrontsSelected(c.handsFrontsSelected);
         user.setId(Util.getInstance().getId());
         Storage.getInstance().saveUser(app, user);
-        Storage.getInstance().saveActiveUser(app, Storage.getInstance().getUsers(app).size() - 1);
+        int active = Storage.getInstance().getUsers(app).size() - 1;
         // What the lists and the dashboard set before opening a lesson, a song or a chord.
         Lesson lesson = new Lesson();
         lesson.setTitle("Lesson 1");
@@ -73,11 +74,15 @@ public class ScreensTest {
         Util.getInstance().songSelected = song;
         Util.getInstance().lessonChordSelected = "Am";
 
+        // The lists' fetches finish before their screen closes, as they would for a person who waits.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         List<String> failed = new ArrayList<>();
         for (Util.DeviceType device : Util.DeviceType.values()) {
             for (ActivityInfo screen : app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
                 Util.getInstance().device = device;
+                // SelectUserActivity clears the active player until one is chosen.
+                Storage.getInstance().saveActiveUser(app, active);
                 Intent intent = new Intent().setClassName(app, screen.name);
                 if (screen.name.endsWith(".LessonChordActivity")) {
                     intent.putExtra("video", Util.getInstance().getChordLessonVideo("Am", c.loogSelected));
