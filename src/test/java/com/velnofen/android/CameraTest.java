@@ -86,7 +86,7 @@ public class CameraTest {
         host.tap("btnFlipGuitar");
         assertSame(ar.getFlipImages().get(1), ((BitmapDrawable) host.find("btnFlipGuitar").getBackground()).getBitmap());
 
-        host.tap("btnBack");
+        host.tap("btnBack").waitFor(300);
         assertSame(chords, host.current());
         assertEquals("Em", chords.actualNoteLetter);
         assertTrue(chords.findViewById(R.id.btnE).isSelected() && chords.findViewById(R.id.btnMinor).isSelected());

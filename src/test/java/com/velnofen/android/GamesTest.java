@@ -197,7 +197,7 @@ public class GamesTest {
         Storage.getInstance().saveScoreDuelingGuitars(game, 99);
         for (int title : new int[]{R.string.MELODY_Happy_Birthday, R.string.MELODY_Ode_to_Joy, R.string.MELODY_Oh_Susana,
                 R.string.MELODY_Minuet_G_Bach, R.string.MELODY_Twinckle, R.string.MELODY_You_Are_My_Sunshine}) {
-            assertTrue(host.texts().contains(game.getString(title)));
+            assertTrue(host.texts().toString(), host.texts().contains(game.getString(title)));
         }
         host.tap(game.getString(R.string.MELODY_Happy_Birthday));
         assertEquals(1, stats().getPlayFollowTheMelody());
@@ -267,6 +267,7 @@ public class GamesTest {
 
         // A white fret that is not the chord's note on its string makes the chord wrong.
         until(() -> nextChordShown(game), 10000);
+        host.settle();
         ChordData chord = game.currentLevel.get(1);
         int wrong = 4;
         while (!shown(button(wrong)) || wrong == (wrong % 3 == 1 ? chord.getNote1() : wrong % 3 == 2 ? chord.getNote2() : chord.getNote3())) {

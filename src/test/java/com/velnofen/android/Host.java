@@ -97,6 +97,13 @@ public class Host {
         return this;
     }
 
+    /** Lets time pass until the screen shows (at most a minute, for slow machines). */
+    public Host waitFor(Class<? extends Activity> screen) {
+        for (int i = 0; i < 600 && !screen.isInstance(current()); i++) waitFor(100);
+        if (!screen.isInstance(current())) throw new AssertionError(screen + " never showed: " + current());
+        return this;
+    }
+
     /** Follows started and finished activities until the current one stays. */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();

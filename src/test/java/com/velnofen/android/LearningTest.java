@@ -34,7 +34,7 @@ public class LearningTest {
         user.setShoesSelected(c.shoesSelected); user.setHatSelected(c.hatSelected);
         user.setFaceSelected(c.faceSelected); user.setBodySelected(c.bodySelected);
         Storage.getInstance().saveUser(Util.context, user);
-        return host.launch().waitFor(4000);
+        return host.launch().waitFor(3000);
     }
 
     private void print(String what) throws Exception {
@@ -45,12 +45,22 @@ public class LearningTest {
     public void explore() throws Exception {
         start();
         print("start");
-        host.tap("imgLessons");
+        ((MainActivity) host.current()).imgLessons.performClick();
+        host.settle();
         print("lessons");
         host.waitFor(2000);
         print("lessons 2s");
         host.screenshot("/tmp/l8/lessons.png");
-        host.tap("btnLesson");
+        android.view.View b = host.find("btnLesson");
+        System.out.println("btn " + b + " " + b.getWidth() + "x" + b.getHeight() + " clickable " + b.isClickable() + " enabled " + b.isEnabled() + " hasOnClick " + b.hasOnClickListeners());
+        boolean h1 = b.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        boolean h2 = b.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        System.out.println("handled " + h1 + h2 + " next " + org.robolectric.Shadows.shadowOf(host.current()).peekNextStartedActivity());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("after idle next " + org.robolectric.Shadows.shadowOf(host.current()).peekNextStartedActivity());
+        b.performClick();
+        System.out.println("after click next " + org.robolectric.Shadows.shadowOf(host.current()).peekNextStartedActivity());
+        host.settle();
         print("lesson");
         host.waitFor(2500);
         print("lesson 2.5s");
@@ -60,7 +70,8 @@ public class LearningTest {
         host.back();
         host.back();
         print("back");
-        host.tap("imgChords");
+        ((MainActivity) host.current()).imgChords.performClick();
+        host.settle();
         host.waitFor(500);
         print("chords");
         host.screenshot("/tmp/l8/chords.png");

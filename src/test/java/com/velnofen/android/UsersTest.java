@@ -1,0 +1,81 @@
+package com.velnofen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.velnofen.android.classes.User;
+import com.velnofen.android.util.Storage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+
+/** Jobs 1-3: the start, a new user, choosing, switching and deleting users. */
+@RunWith(AppTestRunner.class)
+public class UsersTest {
+
+    /** From the select-user screen, creates a user through the new-player popup and the outfit screen. */
+    private static void addUser(Host host, String name) {
+        host.tap("New player").type("inputName", name).tap("btnOk").waitFor(YouActivity.class);
+        host.tap("btnNextSave").waitFor(MainActivity.class);
+    }
+
+    private static ArrayList<User> users(Host host) {
+        return Storage.getInstance().getUsers(host.current());
+    }
+
+    @Test
+    public void startFetchesDataThenOpensSelectUserOrTheActiveUsersDashboard() {
+        Host host = new Host().launch().waitFor(SelectUserActivity.class);
+        assertFalse(Storage.getInstance().getSongs(host.current()).isEmpty());
+        assertFalse(Storage.getInstance().getLessons(host.current()).isEmpty());
+
+        addUser(host, "Ana");
+        new Host().launch().waitFor(MainActivity.class);
+    }
+
+    @Test
+    public void newUserNeedsANameAndIsSavedActiveWithItsOutfit() {
+        Host host = new Host().launch().waitFor(SelectUserActivity.class);
+        host.tap("New player").tap("btnOk");
+        assertEquals(SelectUserActivity.class, host.current().getClass());
+
+        addUser(host, "Ana");
+        assertEquals(MainActivity.class, host.current().getClass());
+        User user = Storage.getInstance().getActiveUser(host.current());
+        assertEquals("Ana", user.getName());
+        assertTrue(user.getBodySelected() != null && user.getShirtSelected() != null);
+        assertTrue(host.texts().contains(String.valueOf(user.getTotalCoins())));
+    }
+
+    @Test
+    public void usersAreChosenSwitchedAndDeleted() {
+        Host host = new Host().launch().waitFor(SelectUserActivity.class);
+        addUser(host, "Ana");
+        host.tap("btnMenu").tap("btnChangeUser");
+        addUser(host, "Bo");
+        assertEquals("Bo", Storage.getInstance().getActiveUser(host.current()).getName());
+
+        host.tap("btnMenu").tap("btnChangeUser");
+        assertEquals(SelectUserActivity.class, host.current().getClass());
+        host.tap("Ana");
+        assertEquals(MainActivity.class, host.current().getClass());
+        assertEquals("Ana", Storage.getInstance().getActiveUser(host.current()).getName());
+
+        host.tap("btnMenu").tap("btnChangeUser");
+        ViewPager pager = host.current().findViewById(R.id.viewPager);
+        pager.setCurrentItem(2, false);
+        View bo = host.find("Bo");
+        while (bo.findViewById(R.id.btnDelete) == null) bo = (View) bo.getParent();
+        bo.findViewById(R.id.btnDelete).performClick();
+        host.tap("btnConfirm");
+        assertEquals(1, users(host).size());
+        assertEquals("Ana", users(host).get(0).getName());
+    }
+}
