@@ -513,7 +513,7 @@ public class ChordsActivity extends AppCompatActivity {
 
         // The current note's card, e.g. the chord the camera screen sent back; for A index 1, the
         // first real A card, since index 0 is only the wrap-around copy.
-        stack.scrollToPosition(1);
+        stack.scrollToPosition(Math.max(1, listCardsByButtons.indexOf(actualNote)));
 
         Util.getInstance().saveAnalyticsScreen(this,"Chords");
 

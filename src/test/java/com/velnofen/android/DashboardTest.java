@@ -134,7 +134,7 @@ public class DashboardTest {
                 {main.imgEmmy, AchievementsActivity.class}, {main.imgSongs, SongsActivity.class},
                 {main.imgLessons, LessonsActivity.class}, {main.imgDrums, DrummerActivity.class}};
         for (Object[] object : room) {
-            click(host, (View) object[0]);
+            click(host, (View) object[0]).waitFor(1000);
             assertEquals(object[1], host.current().getClass());
             assertEquals(MainActivity.class, close(host).current().getClass());
         }
@@ -142,10 +142,12 @@ public class DashboardTest {
         assertTrue(host.find("viewContentMenu").isShown());
         host.tap("btnMenu");
         assertFalse(main.findViewById(R.id.viewContentMenu).isShown());
+        // The menu stays open while its screens come and go.
+        host.tap("btnMenu");
         Object[][] menu = {{"btnYourLoog", YourLoogActivity.class}, {"btnDemoTuner", TunnerActivity.class},
                 {"btnChangeUser", SelectUserActivity.class}};
         for (Object[] entry : menu) {
-            host.tap("btnMenu").tap((String) entry[0]);
+            host.tap((String) entry[0]);
             assertEquals(entry[1], host.current().getClass());
             assertEquals(MainActivity.class, close(host).current().getClass());
         }
@@ -300,8 +302,9 @@ public class DashboardTest {
         player("ana", 0);
         Host host = new Host().launch(MainActivity.class, new Intent());
         Object[][] menu = {{"btnParents", ParentsActivity.class}, {"btnCredits", CreditsActivity.class}, {"btnTips", TipActivity.class}};
+        host.tap("btnMenu");
         for (Object[] entry : menu) {
-            host.tap("btnMenu").tap((String) entry[0]);
+            host.tap((String) entry[0]);
             assertEquals(entry[1], host.current().getClass());
             if (entry[1] == ParentsActivity.class) {
                 host.tap("btnGoToLoogWeb");

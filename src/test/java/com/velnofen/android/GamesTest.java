@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnofen.android.audio.CaptureThread;
@@ -195,10 +196,14 @@ public class GamesTest {
     public void followTheMelodyPlaysHappyBirthdayThroughItsPauses() {
         final GameFollowTheMelodyActivity game = open(GameFollowTheMelodyActivity.class);
         Storage.getInstance().saveScoreDuelingGuitars(game, 99);
+        until(() -> host.texts().contains(game.getString(R.string.MELODY_Happy_Birthday)), 2000);
+        ListView melodies = (ListView) host.find("listView");
+        int i = 0;
         for (int title : new int[]{R.string.MELODY_Happy_Birthday, R.string.MELODY_Ode_to_Joy, R.string.MELODY_Oh_Susana,
                 R.string.MELODY_Minuet_G_Bach, R.string.MELODY_Twinckle, R.string.MELODY_You_Are_My_Sunshine}) {
-            assertTrue(host.texts().toString(), host.texts().contains(game.getString(title)));
+            assertEquals(game.getString(title), melodies.getItemAtPosition(i++));
         }
+        assertEquals(6, melodies.getCount());
         host.tap(game.getString(R.string.MELODY_Happy_Birthday));
         assertEquals(1, stats().getPlayFollowTheMelody());
         assertEquals(0, stats().getPlayDuelingGuitar());
@@ -271,7 +276,11 @@ public class GamesTest {
         ChordData chord = game.currentLevel.get(1);
         int wrong = 4;
         while (!shown(button(wrong)) || wrong == (wrong % 3 == 1 ? chord.getNote1() : wrong % 3 == 2 ? chord.getNote2() : chord.getNote3())) {
-            assertTrue("no wrong fret shown", ++wrong <= 27);
+            StringBuilder dbg = new StringBuilder(chord.getChord() + chord.getNote1() + "," + chord.getNote2() + "," + chord.getNote3() + ":");
+            for (int n = 1; n <= 27; n++) if (shown(button(n))) dbg.append(" " + n);
+            for (int n = 1; n <= 27; n++) dbg.append(" v" + n + "=" + game.buttons.get(n - 1).getVisibility());
+            dbg.append(" complete=" + game.buttonsToComplete + " enable=" + game.enableClick);
+            assertTrue("no wrong fret shown " + dbg, ++wrong <= 27);
         }
         host.tap(button(wrong));
         host.tap("contentStrump");

@@ -74,6 +74,7 @@ public class Host {
     public Host launch(Class<? extends Activity> screen, Intent intent) {
         stack.push(Robolectric.buildActivity(screen, intent).setup());
         requestCodes.push(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         settle();
         return this;
     }
@@ -121,6 +122,8 @@ public class Host {
                     stack.peek().pause().stop();
                     stack.push(Robolectric.buildActivity(screen, intent).setup());
                     requestCodes.push(next.requestCode);
+                    // A frame passes, so the new screen is laid out before anything touches it.
+                    shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
                 }
             } else if (current().isFinishing() && stack.size() > 1) {
                 changed = true;

@@ -87,13 +87,11 @@ public class ScreensTest {
                 if (screen.name.endsWith(".LessonChordActivity")) {
                     intent.putExtra("video", Util.getInstance().getChordLessonVideo("Am", c.loogSelected));
                 }
-                long t0 = System.currentTimeMillis(); System.out.println("SCREEN " + device + " " + screen.name);
                 try {
                     ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                             Class.forName(screen.name).asSubclass(Activity.class), intent).setup();
                     shadowOf(Looper.getMainLooper()).idle();
                     controller.pause().stop().destroy();
-                    System.out.println("SCREEN-TIME " + (System.currentTimeMillis() - t0));
                 } catch (Throwable e) {
                     e.printStackTrace();
                     failed.add(device + " " + screen.name + ": " + e);

@@ -15,7 +15,7 @@ class MLUtils {
         fun nonMaxSuppression(boxes: List<GuitarHeadPrediction>, limit: Int, threshold: Float): List<GuitarHeadPrediction> {
 
             // Do an argsort on the confidence scores, from high to low.
-            val sortIds = boxes.map { boxes.indexOf(it) }
+            val sortIds = boxes.sortedByDescending { it.confidence }.map { boxes.indexOf(it) }
 
             val selectedBoxes = mutableListOf<GuitarHeadPrediction>()
             var activeCount = boxes.size

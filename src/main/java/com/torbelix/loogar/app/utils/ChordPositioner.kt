@@ -72,7 +72,7 @@ class ChordPositioner {
                     Triple(keypoints[0], keypoints[4], keypoints[7]),
                     Triple(keypoints[1], keypoints[5], keypoints[7]),
 
-                    Triple(keypoints[2], keypoints[3], keypoints[6]),
+                    Triple(keypoints[2], keypoints[4], keypoints[6]),
                     Triple(keypoints[1], keypoints[3], keypoints[6])
             )
 

@@ -308,7 +308,7 @@ class UIUtils {
             // y is rounded to a whole pixel, while x keeps its fraction.
             return PointF(
                 point.x * screenSize.width / desiredWidth,
-                Math.round(point.y * screenSize.width / desiredWidth).toFloat()
+                Math.round(point.y * screenSize.width / desiredWidth - scaledDesiredHeight).toFloat()
             )
         }
 
