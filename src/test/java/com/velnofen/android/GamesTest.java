@@ -216,6 +216,7 @@ public class GamesTest {
                     || !game.gameNotes.isEmpty() && shown("btnNote01") && shown("btnNote27"), 60000);
             if (host.texts().contains(completed)) break;
             rounds++;
+            System.out.println("DBG round " + rounds + " next=" + game.nextNotePosition + " notes=" + game.gameNotes.size());
             before = coins();
             for (NoteMelody note : new ArrayList<>(game.gameNotes)) host.tap(button(note.getNoteButton()));
             until(() -> game.gameNotes.isEmpty() || host.texts().contains("Play again"), 1000);
@@ -253,6 +254,10 @@ public class GamesTest {
         for (int i = 1; i <= 7; i++) {
             until(() -> nextChordShown(game), 10000);
             ChordData chord = game.currentLevel.get(Storage.getInstance().getCompleteTheChord(game).getCurrentChord());
+            host.settle();
+            StringBuilder dbg = new StringBuilder("DBG " + chord.getChord());
+            for (int n = 1; n <= 27; n++) dbg.append(" v" + n + "=" + game.buttons.get(n - 1).getVisibility());
+            System.out.println(dbg + " complete=" + game.buttonsToComplete);
             // note1 goes on string 3, note2 on string 2, note3 on string 1; 1-3 are the open strings, picked already.
             for (int note : new int[]{chord.getNote1(), chord.getNote2(), chord.getNote3()}) {
                 if (note > 3) host.tap(button(note));
