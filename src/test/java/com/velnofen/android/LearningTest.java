@@ -196,8 +196,8 @@ public class LearningTest {
                 {"btnMinor", R.mipmap.cardbbm, false}, {"btnD", R.mipmap.carddm, true}};
         for (Object[] pick : picks) {
             host.tap((String) pick[0]).waitFor(100);
-            assertEquals(pick[0], pick[1], (int) chords.adapter.list.get(chords.manager.getTopPosition()));
-            assertEquals(pick[0], pick[2], chords.contentBtnGoToLesson.isShown());
+            assertEquals((String) pick[0], pick[1], chords.adapter.list.get(chords.manager.getTopPosition()));
+            assertEquals((String) pick[0], pick[2], chords.contentBtnGoToLesson.isShown());
         }
         assertEquals("Dm", Util.getInstance().lessonChordSelected);
 

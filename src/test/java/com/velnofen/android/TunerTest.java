@@ -82,6 +82,20 @@ public class TunerTest {
     }
 
     @Test
+    public void debugAuto() {
+        Host host = open();
+        host.tap("switchTunner").waitFor(5500);
+        host.microphone(436.5).waitFor(1000);
+        TunnerActivity t = (TunnerActivity) host.current();
+        System.out.println("DBG1 " + text(host, "txtTunnerHelp") + " listening=" + t.listening + " angle=" + t.angle + " vis=" + t.angleVisual + " d=" + t.distance + " alive=" + t.mCapture.isAlive());
+        host.microphone(444.5);
+        for (int i = 0; i < 10; i++) {
+            host.waitFor(200);
+            System.out.println("DBG2 " + text(host, "txtTunnerHelp") + " listening=" + t.listening + " angle=" + t.angle + " vis=" + t.angleVisual + " d=" + t.distance + " alive=" + t.mCapture.isAlive());
+        }
+    }
+
+    @Test
     public void tuningTheLastStringReportsTheTuneTaskAndAchievementCount() {
         // Without the permission no capture runs, so the one reading below is the only one.
         Host host = new Host().launch(TunnerActivity.class, new Intent());

@@ -22,7 +22,8 @@ public class UsersTest {
 
     /** From the select-user screen, creates a user through the new-player popup and the outfit screen. */
     private static void addUser(Host host, String name) {
-        host.tap("New player").type("inputName", name).tap("btnOk").waitFor(YouActivity.class);
+        ((ViewPager) host.current().findViewById(R.id.viewPager)).setCurrentItem(0, false);
+        host.waitFor(100).tap("New player").type("inputName", name).tap("btnOk").waitFor(YouActivity.class);
         host.tap("btnNextSave").waitFor(MainActivity.class);
     }
 
@@ -71,6 +72,7 @@ public class UsersTest {
         host.tap("btnMenu").tap("btnChangeUser");
         ViewPager pager = host.current().findViewById(R.id.viewPager);
         pager.setCurrentItem(2, false);
+        host.waitFor(100);
         View bo = host.find("Bo");
         while (bo.findViewById(R.id.btnDelete) == null) bo = (View) bo.getParent();
         bo.findViewById(R.id.btnDelete).performClick();
