@@ -103,10 +103,15 @@ public class GameServer {
         });
     }
 
-    public static GameServer start(int port) throws Exception {
-        GameServer server = new GameServer(port);
-        server.http.start();
-        return server;
+    private static GameServer running;
+
+    /** Starts the server, or hands back the one this JVM already runs. */
+    public static synchronized GameServer start(int port) throws Exception {
+        if (running == null) {
+            running = new GameServer(port);
+            running.http.start();
+        }
+        return running;
     }
 
     public void stop() {

@@ -139,11 +139,11 @@ public class PracticeChordActivity extends CustomActivity {
                             if (actualChord == chords.size() - 1){
                                 checkDailyTask(UtilTasks.CheckDailyTask.PRACTICE_CHORD, "",
                                         "", Util.AchievementType.PRACTICE_CHORD);
-                                Util.getInstance().checkAchievementsCompleted("", Util.AchievementType.PRACTICE_CHORD);
 
                                 AchievementsStats achievementsStats = Storage.getInstance().getAchievementsStats(Util.context);
                                 achievementsStats.setPracticeChord(achievementsStats.getPracticeChord() + 1);
                                 Storage.getInstance().saveAchievementsStats(Util.context, achievementsStats);
+                                Util.getInstance().checkAchievementsCompleted("", Util.AchievementType.PRACTICE_CHORD);
                                 chords.get(actualChord).setAlpha(1.0f);
                             }else{
                                 // Listening resumes 1500 ms after moving on, which leaves time for

@@ -49,12 +49,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest {
-    @org.junit.Rule public org.junit.rules.TestWatcher TMPW = new org.junit.rules.TestWatcher() {
-        long t0;
-        @Override protected void starting(org.junit.runner.Description d) { t0 = System.currentTimeMillis(); System.err.println("TMPW start " + d.getMethodName()); }
-        @Override protected void finished(org.junit.runner.Description d) { System.err.println("TMPW end " + d.getMethodName() + " " + (System.currentTimeMillis() - t0)); }
-        @Override protected void failed(Throwable e, org.junit.runner.Description d) { System.err.println("TMPW FAIL " + d.getMethodName() + " " + e); }
-    };
 
     /** Util and UtilTasks are singletons that outlive a test; a new process starts them empty. */
     @Before
@@ -63,6 +57,7 @@ public class DashboardTest {
         Util.getInstance().listItemsBought = new ArrayList<>();
         Util.getInstance().mpBackground = null;
         Util.getInstance().player = null;
+        Util.getInstance().lessonSelected = null;
         UtilTasks.getInstance().lastTasks = new ArrayList<>();
     }
 

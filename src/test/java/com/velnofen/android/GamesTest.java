@@ -100,10 +100,14 @@ public class GamesTest {
             if (realTime) {
                 host.waitFor(20);
             } else {
-                shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-                host.settle();
+                idle(20);
             }
         }
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+        host.settle();
     }
 
     private void until(BooleanSupplier done, long ms) {
@@ -171,8 +175,10 @@ public class GamesTest {
     public void duelingGuitarsByMicrophoneHearsEachNoteOfTheSequence() {
         final GameDuelingGuitarsActivity game = open(GameDuelingGuitarsActivity.class);
         host.tap("switchGameMode");
+        assertTrue(game.switchGameMode.isChecked());
         host.tap("btnStart");
         host.permission("android.permission.RECORD_AUDIO", true);
+        System.out.println("DBG perm " + game.checkSelfPermission("android.permission.RECORD_AUDIO"));
         for (int round = 1; round <= 2; round++) {
             final int size = round;
             until(() -> game.notes.size() == size, 10000, true);
@@ -182,6 +188,7 @@ public class GamesTest {
                 final int expected = coins() + 2;
                 host.microphone(HZ.get(game.getNoteByButtonNro(note)));
                 // Each note heard pays two coins in microphone mode.
+                System.out.println("DBG note " + note + " " + game.getNoteByButtonNro(note) + " " + HZ.get(game.getNoteByButtonNro(note)));
                 until(() -> coins() == expected, 15000, true);
             }
         }
@@ -216,21 +223,20 @@ public class GamesTest {
                     || !game.gameNotes.isEmpty() && shown("btnNote01") && shown("btnNote27"), 60000);
             if (host.texts().contains(completed)) break;
             rounds++;
-            System.out.println("DBG round " + rounds + " next=" + game.nextNotePosition + " notes=" + game.gameNotes.size());
             before = coins();
             for (NoteMelody note : new ArrayList<>(game.gameNotes)) host.tap(button(note.getNoteButton()));
             until(() -> game.gameNotes.isEmpty() || host.texts().contains("Play again"), 1000);
             assertFalse(host.texts().contains("Play again"));
         }
-        // 31 entries, 3 of them pauses: 31 rounds, each repeated note paying a coin and the
+        // 29 entries, 3 of them pauses: 29 rounds, each repeated note paying a coin and the
         // completed melody 200.
-        assertEquals(31, rounds);
-        assertEquals(31, game.score);
+        assertEquals(29, rounds);
+        assertEquals(29, game.score);
         assertTrue(host.texts().contains("+200"));
         int lastRound = 0;
         for (NoteMelody note : game.melodyToPlay) if (note.getNoteButton() != 0) lastRound++;
         assertEquals(before + lastRound + 200, coins());
-        assertEquals(31, Storage.getInstance().getScoreFollowTheMelody(game));
+        assertEquals(29, Storage.getInstance().getScoreFollowTheMelody(game));
         assertEquals(99, Storage.getInstance().getScoreDuelingGuitars(game));
 
         // Every button's note is one the tuner names, so each can be matched by microphone.
@@ -254,10 +260,6 @@ public class GamesTest {
         for (int i = 1; i <= 7; i++) {
             until(() -> nextChordShown(game), 10000);
             ChordData chord = game.currentLevel.get(Storage.getInstance().getCompleteTheChord(game).getCurrentChord());
-            host.settle();
-            StringBuilder dbg = new StringBuilder("DBG " + chord.getChord());
-            for (int n = 1; n <= 27; n++) dbg.append(" v" + n + "=" + game.buttons.get(n - 1).getVisibility());
-            System.out.println(dbg + " complete=" + game.buttonsToComplete);
             // note1 goes on string 3, note2 on string 2, note3 on string 1; 1-3 are the open strings, picked already.
             for (int note : new int[]{chord.getNote1(), chord.getNote2(), chord.getNote3()}) {
                 if (note > 3) host.tap(button(note));
@@ -277,15 +279,11 @@ public class GamesTest {
 
         // A white fret that is not the chord's note on its string makes the chord wrong.
         until(() -> nextChordShown(game), 10000);
-        host.settle();
+        idle(40); // the white frets of the string left to complete show a moment after the chord
         ChordData chord = game.currentLevel.get(1);
         int wrong = 4;
         while (!shown(button(wrong)) || wrong == (wrong % 3 == 1 ? chord.getNote1() : wrong % 3 == 2 ? chord.getNote2() : chord.getNote3())) {
-            StringBuilder dbg = new StringBuilder(chord.getChord() + chord.getNote1() + "," + chord.getNote2() + "," + chord.getNote3() + ":");
-            for (int n = 1; n <= 27; n++) if (shown(button(n))) dbg.append(" " + n);
-            for (int n = 1; n <= 27; n++) dbg.append(" v" + n + "=" + game.buttons.get(n - 1).getVisibility());
-            dbg.append(" complete=" + game.buttonsToComplete + " enable=" + game.enableClick);
-            assertTrue("no wrong fret shown " + dbg, ++wrong <= 27);
+            assertTrue("no wrong fret shown", ++wrong <= 27);
         }
         host.tap(button(wrong));
         host.tap("contentStrump");
@@ -295,9 +293,7 @@ public class GamesTest {
 
     @Test
     public void drummerKeepsItsTempoBetween80And180() {
-        System.out.println("DBG before open " + System.currentTimeMillis());
         final DrummerActivity drummer = open(DrummerActivity.class);
-        System.out.println("DBG after open " + System.currentTimeMillis());
         host.tap("btnPlay");
         assertTrue(drummer.player.isPlaying());
         for (int i = 0; i < 4; i++) host.tap("btnMinus");

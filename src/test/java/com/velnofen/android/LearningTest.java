@@ -217,6 +217,25 @@ public class LearningTest {
     }
 
     @Test
+    public void exploreCamera() {
+        player();
+        host = new Host().launch(ChordsActivity.class, new Intent());
+        ChordsActivity chords = (ChordsActivity) host.current();
+        host.waitFor(100);
+        host.tap("btnD").tap("btnMinor").waitFor(100);
+        System.out.println("> before " + Util.getInstance().lessonChordSelected + " top " + chords.manager.getTopPosition());
+        host.tap("btnPracticeCamera");
+        host.waitFor(3000);
+        System.out.println("> camera " + host.current() + " " + host.texts());
+        host.tap("btnG").waitFor(100);
+        System.out.println("> camera G " + Util.getInstance().lessonChordSelected);
+        host.tap("btnBack");
+        System.out.println("> back " + host.current() + " " + Util.getInstance().lessonChordSelected + " top " + chords.manager.getTopPosition() + " note " + chords.actualNote + " G " + R.id.btnG);
+        host.waitFor(200);
+        System.out.println("> back 200 " + host.current() + " " + Util.getInstance().lessonChordSelected + " top " + chords.manager.getTopPosition() + " note " + chords.actualNote + " G " + R.id.btnG);
+    }
+
+    @Test
     public void aChordPractisedIsHeardFiveTimesThenTheTaskAndAchievementAreCredited() {
         player();
         DailyTask task = new DailyTask("Practise a chord");

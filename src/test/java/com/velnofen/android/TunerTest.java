@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.velnofen.android.audio.CaptureThread;
 import com.velnofen.android.classes.DailyTask;
+import com.velnofen.android.classes.User;
 import com.velnofen.android.listeners.UpdateTuner;
 import com.velnofen.android.util.Storage;
 import com.velnofen.android.util.UtilTasks;
@@ -46,69 +47,64 @@ public class TunerTest {
         }
     }
 
-    private static String text(Host host, String id) {
+    private String text(String id) {
         return ((TextView) host.find(id)).getText().toString();
     }
 
-    private static String string(Host host, int id) {
+    private String string(int id) {
         return host.current().getString(id);
+    }
+
+    /** Runs the host until the view shows the text, for at most 10 s, then compares. */
+    private void assertShows(String id, String expected) {
+        for (int i = 0; i < 200 && !expected.equals(text(id)); i++) {
+            host.waitFor(50);
+        }
+        assertEquals(expected, text(id));
     }
 
     @Test
     public void manualModeTunesTheFirstStringThenMovesToTheSecond() {
-        Host host = open();
         // The reference sound plays first; listening starts about 5 s after the screen opens.
-        host.microphone(300).waitFor(6000);
-        assertEquals(string(host, R.string.TUNER_MANUAL_TOO_LOW), text(host, "txtTunnerHelp"));
-        host.microphone(329.8).waitFor(1000);
-        assertEquals(string(host, R.string.TUNER_MANUAL_PERFECT_FIRST_STRING), text(host, "txtTunnerHelp"));
-        host.microphone(0).waitFor(3500);
+        open().microphone(300);
+        assertShows("txtTunnerHelp", string(R.string.TUNER_MANUAL_TOO_LOW));
+        host.microphone(329.6);
+        assertShows("txtTunnerHelp", string(R.string.TUNER_MANUAL_PERFECT_FIRST_STRING));
+        host.microphone(0);
+        assertShows("txtTunnerHelp", string(R.string.TUNER_MANUAL_PLUCK_SECOND_STRING_LISTEN));
         assertEquals("B", ((TunnerActivity) host.current()).noteActual);
-        assertEquals(string(host, R.string.TUNER_MANUAL_PLUCK_SECOND_STRING_LISTEN), text(host, "txtTunnerHelp"));
     }
 
     @Test
     public void autoModeNamesTheNearestNoteAndTellsFlatFromSharp() {
-        Host host = open();
-        host.tap("switchTunner").waitFor(5500);
-        host.microphone(436.5).waitFor(1000);
-        assertEquals("A", text(host, "txtNoteActual"));
-        assertEquals(string(host, R.string.TUNER_MANUAL_LOW), text(host, "txtTunnerHelp"));
-        host.microphone(444.5).waitFor(1000);
-        assertEquals(string(host, R.string.TUNER_MANUAL_HIGH), text(host, "txtTunnerHelp"));
-        host.microphone(196.0).waitFor(1000);
-        assertEquals("G", text(host, "txtNoteActual"));
-        assertEquals(string(host, R.string.TUNER_AUTO_PERFECT), text(host, "txtTunnerHelp"));
-    }
-
-    @Test
-    public void debugAuto() {
-        Host host = open();
-        host.tap("switchTunner").waitFor(5500);
-        host.microphone(436.5).waitFor(1000);
-        TunnerActivity t = (TunnerActivity) host.current();
-        System.out.println("DBG1 " + text(host, "txtTunnerHelp") + " listening=" + t.listening + " angle=" + t.angle + " vis=" + t.angleVisual + " d=" + t.distance + " alive=" + t.mCapture.isAlive());
+        open().tap("switchTunner").microphone(436.5);
+        assertShows("txtTunnerHelp", string(R.string.TUNER_MANUAL_LOW));
+        assertShows("txtNoteActual", "A");
         host.microphone(444.5);
-        for (int i = 0; i < 10; i++) {
-            host.waitFor(200);
-            System.out.println("DBG2 " + text(host, "txtTunnerHelp") + " listening=" + t.listening + " angle=" + t.angle + " vis=" + t.angleVisual + " d=" + t.distance + " alive=" + t.mCapture.isAlive());
-        }
+        assertShows("txtTunnerHelp", string(R.string.TUNER_MANUAL_HIGH));
+        host.microphone(196.0);
+        assertShows("txtTunnerHelp", string(R.string.TUNER_AUTO_PERFECT));
+        assertShows("txtNoteActual", "G");
     }
 
     @Test
     public void tuningTheLastStringReportsTheTuneTaskAndAchievementCount() {
         // Without the permission no capture runs, so the one reading below is the only one.
-        Host host = new Host().launch(TunnerActivity.class, new Intent());
-        UtilTasks.getInstance().generateDailyTasks();
+        host = new Host().launch(TunnerActivity.class, new Intent());
         TunnerActivity tuner = (TunnerActivity) host.current();
+        User user = new User();
+        user.setId("tuner");
+        Storage.getInstance().saveUser(tuner, user);
+        UtilTasks.getInstance().generateDailyTasks();
         tuner.noteActual = "G";
         tuner.listening = true;
         tuner.tunnerInModeManual(196.0f);
         host.settle();
-        assertEquals(string(host, R.string.TUNER_MANUAL_PERFECT_LOOG), text(host, "txtTunnerHelp"));
+        assertEquals(string(R.string.TUNER_MANUAL_PERFECT_LOOG), text("txtTunnerHelp"));
         assertEquals(1, Storage.getInstance().getAchievementsStats(tuner).getTune());
         DailyTask tune = UtilTasks.getInstance().checkDailyTasks(UtilTasks.CheckDailyTask.TUNE_GUITAR, "");
         assertTrue(tune.getChecked());
+        assertEquals(tune.getPoints(), Storage.getInstance().getActiveUser(tuner).getTotalCoins());
     }
 
     @Test

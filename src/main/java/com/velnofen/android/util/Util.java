@@ -579,7 +579,7 @@ public class Util {
                             }
                             break;
                         case PRACTICE_CHORD:
-                            for (int j = 0; j <= achievementsStats.getChordsPracticed().size(); j++) {
+                            for (int j = 0; j <= achievementsStats.getPracticeChord(); j++) {
                                 if (achievement.getId().equals("practice_chords_" + j)) {
                                     achievement.setDate(getCurrentDate());
                                     listAchievementsToShow.add(achievement);
