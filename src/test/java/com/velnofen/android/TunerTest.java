@@ -12,13 +12,13 @@ import com.velnofen.android.classes.DailyTask;
 import com.velnofen.android.classes.User;
 import com.velnofen.android.listeners.UpdateTuner;
 import com.velnofen.android.util.Storage;
+import com.velnofen.android.util.Util;
 import com.velnofen.android.util.UtilTasks;
 import com.velnofen.android.util.UtilTuner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -28,7 +28,7 @@ import java.util.function.IntToDoubleFunction;
  * The tuner (job 22): a string tuned in manual mode and a note named in auto mode from a tone fed
  * through the microphone, the report of a tuned guitar, and the rules these rest on.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TunerTest {
 
@@ -88,7 +88,7 @@ public class TunerTest {
     }
 
     @Test
-    public void tuningTheLastStringReportsTheTuneTaskAndAchievementCount() {
+    public void tuningTheLastStringCompletesTheTuneTaskAndAchievement() {
         // Without the permission no capture runs, so the one reading below is the only one.
         host = new Host().launch(TunnerActivity.class, new Intent());
         TunnerActivity tuner = (TunnerActivity) host.current();
@@ -105,6 +105,7 @@ public class TunerTest {
         DailyTask tune = UtilTasks.getInstance().checkDailyTasks(UtilTasks.CheckDailyTask.TUNE_GUITAR, "");
         assertTrue(tune.getChecked());
         assertEquals(tune.getPoints(), Storage.getInstance().getActiveUser(tuner).getTotalCoins());
+        assertTrue(Util.getInstance().listAchievementsToShow.stream().anyMatch(a -> a.getId().equals("tune_1")));
     }
 
     @Test

@@ -98,11 +98,12 @@ public class NoteSmallFragment {
                 txtMinor.setVisibility(View.VISIBLE);
                 txtNote.setText("E");
                 break;
-            // "Fm" and "Gm" leave txtMinor hidden, unlike the other minor cases.
             case"Fm":
+                txtMinor.setVisibility(View.VISIBLE);
                 txtNote.setText("F");
                 break;
             case "Gm":
+                txtMinor.setVisibility(View.VISIBLE);
                 txtNote.setText("G");
                 break;
             case "Am":
