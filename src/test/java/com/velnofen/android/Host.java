@@ -238,7 +238,11 @@ public class Host {
                     buffer[offset + i] = (short) (hz.length == 0 ? 0 : 12000 * v / hz.length);
                 }
                 // A read takes as long as its samples last, as on a device.
-                SystemClock.sleep(size * 1000L / record.getSampleRate());
+                try {
+                    Thread.sleep(size * 1000L / record.getSampleRate());
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 return size;
             }
         });
