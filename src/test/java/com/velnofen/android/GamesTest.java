@@ -174,11 +174,15 @@ public class GamesTest {
     @Test
     public void duelingGuitarsByMicrophoneHearsEachNoteOfTheSequence() {
         final GameDuelingGuitarsActivity game = open(GameDuelingGuitarsActivity.class);
+        // The start popup covers the mode switch: it is switched on during a first game by taps,
+        // which a wrong tap ends; its retry then starts the game in microphone mode.
+        host.tap("btnStart");
+        until(() -> game.enableClick && shown("btnNote15"), 20000);
         host.tap("switchGameMode");
         assertTrue(game.switchGameMode.isChecked());
+        host.tap(button(game.notes.get(0) == 4 ? 5 : 4));
         host.tap("btnStart");
         host.permission("android.permission.RECORD_AUDIO", true);
-        System.out.println("DBG perm " + game.checkSelfPermission("android.permission.RECORD_AUDIO"));
         for (int round = 1; round <= 2; round++) {
             final int size = round;
             until(() -> game.notes.size() == size, 10000, true);
@@ -188,7 +192,6 @@ public class GamesTest {
                 final int expected = coins() + 2;
                 host.microphone(HZ.get(game.getNoteByButtonNro(note)));
                 // Each note heard pays two coins in microphone mode.
-                System.out.println("DBG note " + note + " " + game.getNoteByButtonNro(note) + " " + HZ.get(game.getNoteByButtonNro(note)));
                 until(() -> coins() == expected, 15000, true);
             }
         }

@@ -227,12 +227,16 @@ public class LearningTest {
         host.tap("btnPracticeCamera");
         host.waitFor(3000);
         System.out.println("> camera " + host.current() + " " + host.texts());
-        host.tap("btnG").waitFor(100);
-        System.out.println("> camera G " + Util.getInstance().lessonChordSelected);
-        host.tap("btnBack");
+        Intent back = new Intent().putExtra("CURRENT_CHORD", R.id.btnG).putExtra("CURRENT_CHORD_LETTER", "Gm").putExtra("CURRENT_VARIANT", false);
+        host.current().setResult(320, back);
+        host.current().finish();
+        host.settle();
         System.out.println("> back " + host.current() + " " + Util.getInstance().lessonChordSelected + " top " + chords.manager.getTopPosition() + " note " + chords.actualNote + " G " + R.id.btnG);
         host.waitFor(200);
         System.out.println("> back 200 " + host.current() + " " + Util.getInstance().lessonChordSelected + " top " + chords.manager.getTopPosition() + " note " + chords.actualNote + " G " + R.id.btnG);
+        host.tap("btnD").waitFor(100);
+        host.tap("btnGoToLesson").tap("btnBack").waitFor(200);
+        System.out.println("> lesson back " + host.current() + " " + Util.getInstance().lessonChordSelected + " top " + chords.manager.getTopPosition());
     }
 
     @Test
