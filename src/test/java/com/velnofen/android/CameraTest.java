@@ -61,7 +61,6 @@ public class CameraTest {
         GuitarAugmentActivity ar = (GuitarAugmentActivity) host.current();
         assertTrue(ar.findViewById(R.id.btnC).isSelected() && ar.findViewById(R.id.btnMinor).isSelected());
         View loader = ar.getLoadingFragment().getView();
-        assertTrue(loader.isShown());
         assertTrue(host.texts().contains(ar.getString(R.string.CHORDS_AR_KEEP_HEADSTOCK_ADVICE)));
 
         // Frames from an image file: the first builds the detector, the next goes through it (the

@@ -46,7 +46,7 @@ import java.util.List;
  * achievements, clothes bought with coins, your guitar, parents, credits, tips and the logger;
  * and the rules they rest on: the day's task set and the per-player storage keys.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest {
 

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesTest {
 
-    /** A tone for each note name the tuner gives, a little off the nominal pitch so Yin reads a steady whole hertz. */
+    /** A tone for each note name the tuner gives, off the nominal pitch so Yin reads steady whole hertz. */
     private static final Map<String, Double> HZ = new HashMap<>();
     static {
         String[] names = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "Bb", "B"};
@@ -118,6 +118,10 @@ public class GamesTest {
         View view = host.current().findViewById(
                 host.current().getResources().getIdentifier(id, "id", host.current().getPackageName()));
         return view != null && view.isShown();
+    }
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
     }
 
     private static String button(int number) {
@@ -209,8 +213,9 @@ public class GamesTest {
         until(() -> host.texts().contains(game.getString(R.string.MELODY_Happy_Birthday)), 2000);
         ListView melodies = (ListView) host.find("listView");
         int i = 0;
-        for (int title : new int[]{R.string.MELODY_Happy_Birthday, R.string.MELODY_Ode_to_Joy, R.string.MELODY_Oh_Susana,
-                R.string.MELODY_Minuet_G_Bach, R.string.MELODY_Twinckle, R.string.MELODY_You_Are_My_Sunshine}) {
+        for (int title : new int[]{R.string.MELODY_Happy_Birthday, R.string.MELODY_Ode_to_Joy,
+                R.string.MELODY_Oh_Susana, R.string.MELODY_Minuet_G_Bach, R.string.MELODY_Twinckle,
+                R.string.MELODY_You_Are_My_Sunshine}) {
             assertEquals(game.getString(title), melodies.getItemAtPosition(i++));
         }
         assertEquals(6, melodies.getCount());
@@ -262,13 +267,15 @@ public class GamesTest {
         // Level 1 holds 8 chords and play starts at its second: 7 right chords finish it.
         for (int i = 1; i <= 7; i++) {
             until(() -> nextChordShown(game), 10000);
-            ChordData chord = game.currentLevel.get(Storage.getInstance().getCompleteTheChord(game).getCurrentChord());
-            // note1 goes on string 3, note2 on string 2, note3 on string 1; 1-3 are the open strings, picked already.
+            ChordData chord = game.currentLevel.get(
+                    Storage.getInstance().getCompleteTheChord(game).getCurrentChord());
+            // note1 goes on string 3, note2 on string 2, note3 on string 1; frets 1-3 are the open
+            // strings, picked already.
             for (int note : new int[]{chord.getNote1(), chord.getNote2(), chord.getNote3()}) {
                 if (note > 3) host.tap(button(note));
             }
             host.tap("contentStrump");
-            assertEquals(Util.getInstance().getScoreString(game, 7 * i), ((TextView) host.find("txtValueScoreGame")).getText().toString());
+            assertEquals(Util.getInstance().getScoreString(game, 7 * i), text("txtValueScoreGame"));
             // Three coins a right chord, then the next chord.
             until(() -> !nextChordShown(game), 2000);
         }
@@ -285,7 +292,8 @@ public class GamesTest {
         idle(40); // the white frets of the string left to complete show a moment after the chord
         ChordData chord = game.currentLevel.get(1);
         int wrong = 4;
-        while (!shown(button(wrong)) || wrong == (wrong % 3 == 1 ? chord.getNote1() : wrong % 3 == 2 ? chord.getNote2() : chord.getNote3())) {
+        while (!shown(button(wrong)) || wrong == (wrong % 3 == 1 ? chord.getNote1()
+                : wrong % 3 == 2 ? chord.getNote2() : chord.getNote3())) {
             assertTrue("no wrong fret shown", ++wrong <= 27);
         }
         host.tap(button(wrong));
@@ -300,23 +308,23 @@ public class GamesTest {
         host.tap("btnPlay");
         assertTrue(drummer.player.isPlaying());
         for (int i = 0; i < 4; i++) host.tap("btnMinus");
-        assertEquals("80", ((TextView) host.find("txtBps")).getText().toString());
+        assertEquals("80", text("txtBps"));
         assertFalse(shown("btnMinus"));
         assertEquals(2, drummer.speedActual);
         assertTrue(drummer.player.isPlaying());
         for (int i = 0; i < 10; i++) host.tap("btnPlus");
-        assertEquals("180", ((TextView) host.find("txtBps")).getText().toString());
+        assertEquals("180", text("txtBps"));
         assertFalse(shown("btnPlus"));
         assertTrue(shown("btnMinus"));
         assertEquals(7, drummer.speedActual);
         host.tap("btnMid");
-        assertEquals("120", ((TextView) host.find("txtBps")).getText().toString());
+        assertEquals("120", text("txtBps"));
         assertEquals(4, drummer.speedActual);
         assertTrue(shown("btnMinus") && shown("btnPlus"));
         host.tap("btnSlow");
-        assertEquals("80", ((TextView) host.find("txtBps")).getText().toString());
+        assertEquals("80", text("txtBps"));
         host.tap("btnFast");
-        assertEquals("180", ((TextView) host.find("txtBps")).getText().toString());
+        assertEquals("180", text("txtBps"));
         assertTrue(drummer.player.isPlaying());
         host.tap("btnPlay");
         assertFalse(drummer.player.isPlaying());

@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
  * library's cards and lesson button, a chord practised by microphone, the hall of fame; and the
  * rules they rest on: the server lists parsed with a missing field, a chord named from its tones.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LearningTest {
 
@@ -212,31 +212,18 @@ public class LearningTest {
         assertEquals(TunnerActivity.class, host.current().getClass());
         host.current().finish();
         host.settle();
+
+        // The camera screen's back sends its chord (here G minor) back to the chord library.
         host.tap("btnPracticeCamera");
         assertEquals(GuitarAugmentActivity.class, host.current().getClass());
-    }
-
-    @Test
-    public void exploreCamera() {
-        player();
-        host = new Host().launch(ChordsActivity.class, new Intent());
-        ChordsActivity chords = (ChordsActivity) host.current();
-        host.waitFor(100);
-        host.tap("btnD").tap("btnMinor").waitFor(100);
-        System.out.println("> before " + Util.getInstance().lessonChordSelected + " top " + chords.manager.getTopPosition());
-        host.tap("btnPracticeCamera");
-        host.waitFor(3000);
-        System.out.println("> camera " + host.current() + " " + host.texts());
-        Intent back = new Intent().putExtra("CURRENT_CHORD", R.id.btnG).putExtra("CURRENT_CHORD_LETTER", "Gm").putExtra("CURRENT_VARIANT", false);
-        host.current().setResult(320, back);
+        host.current().setResult(320, new Intent().putExtra("CURRENT_CHORD", R.id.btnG)
+                .putExtra("CURRENT_CHORD_LETTER", "Gm").putExtra("CURRENT_VARIANT", false));
         host.current().finish();
         host.settle();
-        System.out.println("> back " + host.current() + " " + Util.getInstance().lessonChordSelected + " top " + chords.manager.getTopPosition() + " note " + chords.actualNote + " G " + R.id.btnG);
-        host.waitFor(200);
-        System.out.println("> back 200 " + host.current() + " " + Util.getInstance().lessonChordSelected + " top " + chords.manager.getTopPosition() + " note " + chords.actualNote + " G " + R.id.btnG);
-        host.tap("btnD").waitFor(100);
-        host.tap("btnGoToLesson").tap("btnBack").waitFor(200);
-        System.out.println("> lesson back " + host.current() + " " + Util.getInstance().lessonChordSelected + " top " + chords.manager.getTopPosition());
+        host.waitFor(100);
+        assertEquals(chords, host.current());
+        assertEquals(R.mipmap.cardgm, (int) chords.adapter.list.get(chords.manager.getTopPosition()));
+        assertEquals("Gm", Util.getInstance().lessonChordSelected);
     }
 
     @Test

@@ -110,8 +110,7 @@ public class SongsTest {
     }
 
     /** The song list fetched from the stand-in server, with the soundfont already there. */
-    private static Host songs(int coins) {
-        player(coins);
+    private static Host songs() {
         new File(midis(), "fluidr3gm2_2.SF2").mkdirs();
         Host host = new Host().launch(SongsActivity.class, new Intent());
         ListView list = host.current().findViewById(R.id.listView);
@@ -169,7 +168,8 @@ public class SongsTest {
 
     @Test
     public void aSongCostingMoreThanTheCoinsIsRefusedAndAnAffordableOneIsBoughtOnceConfirmed() {
-        Host host = songs(160);
+        player(160);
+        Host host = songs();
         assertTrue(host.texts().containsAll(Arrays.asList("Despacito", "150", "Shake It Off", "200")));
 
         host.tap("Shake It Off");
@@ -190,25 +190,215 @@ public class SongsTest {
 
     @Test
     public void aSongIsUnlockedByItsChordsHeardInTurnThenItOpens() {
-        Host host = tapSong(songs(0), "Hello Goodbye");
+        player(0);
+        Host host = tapSong(songs(), "Hello Goodbye");
         UnlockSongActivity unlock = (UnlockSongActivity) host.current();
         host.permission("android.permission.RECORD_AUDIO", true);
         ImageView card = unlock.findViewById(R.id.imgCard);
-        // F, Bb, C; C out of turn does not count.
-        int[][] chords = {{48, 52, 55}, {53, 57, 60}, {58, 62, 65}};
-        String[] cards = {"cardf", "cardf", "cardbb"};
+        // The song's chords are F, Bb, C: C out of turn does not count, then each card follows.
+        int[] c = {48, 52, 55}, f = {53, 57, 60}, bb = {58, 62, 65};
+        int[][] heard = {c, f, bb};
+        String[] cards = {"cardf", "cardbb", "cardc"};
         for (int i = 0; i < 3; i++) {
-            hear(chords[i]);
+            hear(heard[i]);
             host.waitFor(2000);
-            assertEquals(Math.max(i, 0), unlock.actualChord);
+            assertEquals(i, unlock.actualChord);
             assertEquals(Util.getImageId(unlock, cards[i]), shadowOf(card.getDrawable()).getCreatedFromResId());
         }
         assertEquals(0, Storage.getInstance().getSongsUnlocked(Util.context).size());
-        hear(chords[0]);
+        hear(c);
         host.waitFor(SongActivity.class);
         assertEquals(Collections.singletonList("7"), Storage.getInstance().getSongsUnlocked(Util.context));
         boolean achieved = false;
         for (Achievement a : Util.getInstance().listAchievementsToShow) achieved |= a.getId().equals("unlock_hello_goodbye");
         assertTrue(achieved);
+    }
+
+    /** Stands between the song screen and the synth's receiver, noting each message and its time. */
+    private static class Heard implements Receiver {
+        final Receiver synth;
+        final List<String> notes = Collections.synchronizedList(new ArrayList<String>());
+        final List<Long> times = Collections.synchronizedList(new ArrayList<Long>());
+
+        Heard(Receiver synth) {
+            this.synth = synth;
+        }
+
+        @Override
+        public void send(MidiMessage message, long timeStamp) {
+            try {
+                Field data = MidiMessage.class.getDeclaredField("data");
+                data.setAccessible(true);
+                byte[] bytes = (byte[]) data.get(message);
+                notes.add(((bytes[0] & 0xF0) == 0x90 ? "on " : "off ") + bytes[1]);
+                times.add(timeStamp);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            synth.send(message, timeStamp);
+        }
+
+        @Override
+        public void close() {
+            synth.close();
+        }
+    }
+
+    @Test
+    public void aSongShowsItsChordStripAndPlaysItsNotesInOrderThroughTheSynthAndSeeks() throws Exception {
+        player(0);
+        Storage.getInstance().saveSongsUnlocked(Util.context, new ArrayList<>(Collections.singletonList("7")));
+        Host host = songs();
+        File file = new File(midis(), "hello_goodbye.mid.midi");
+        until(host, file::exists);
+        host.waitFor(500);
+        SongActivity song = (SongActivity) tapSong(host, "Hello Goodbye").current();
+        until(host, () -> song.findViewById(R.id.btnPlay).isShown());
+
+        // The strip holds the NOTAS track's chords twice through; Bb is joined through its A# root.
+        ViewGroup strip = song.findViewById(R.id.contentScrollNotes);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View note = strip.getChildAt(i);
+            shown.add(((TextView) note.findViewById(R.id.txtNote)).getText()
+                    + (note.findViewById(R.id.imgBemol).getVisibility() == View.VISIBLE ? "b" : ""));
+        }
+        assertEquals(Arrays.asList("F", "Bb", "C", "F", "Bb", "C"), shown);
+        assertEquals("GUITAR", song.findViewById(R.id.btnTrack1).getTag());
+        assertEquals("MELODY", song.findViewById(R.id.btnTrack4).getTag());
+
+        // What should reach the synth: every note of the file in time order, but the NOTAS track's note-ons.
+        MidiFile midi = new MidiFile(file);
+        List<MidiEvent> events = new ArrayList<>();
+        List<String> expected = new ArrayList<>();
+        for (MidiTrack track : midi.getTracks()) {
+            boolean notas = false;
+            for (MidiEvent e : track.getEvents()) notas |= e instanceof TrackName && ((TrackName) e).getTrackName().equals("NOTAS");
+            for (MidiEvent e : track.getEvents()) {
+                if (e instanceof NoteOff || e instanceof NoteOn && !(notas && ((NoteOn) e).getVelocity() > 0)) events.add(e);
+            }
+        }
+        events.sort((a, b) -> Long.compare(a.getTick(), b.getTick()));
+        for (MidiEvent e : events) {
+            expected.add(e instanceof NoteOn ? "on " + ((NoteOn) e).getNoteValue() : "off " + ((NoteOff) e).getNoteValue());
+        }
+        Field recv = SongActivity.class.getDeclaredField("recv");
+        recv.setAccessible(true);
+        Heard heard = new Heard((Receiver) recv.get(song));
+        recv.set(song, heard);
+
+        host.tap("btnPlay");
+        host.waitFor(2600);
+        host.tap("btnPlay");
+        int played = heard.notes.size();
+        assertTrue(played > 0);
+        assertEquals(expected.subList(0, played), heard.notes);
+        // One chord card lit for each NOTAS note played: 0 ms, 2400 ms, ...
+        assertEquals(1 + song.lastMs / 2400, song.lastChord);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            assertEquals(i == song.lastChord - 1 ? 1f : 0.4f, strip.getChildAt(i).findViewById(R.id.txtNote).getAlpha(), 0f);
+        }
+
+        // A tap halfway along the seek bar jumps there and plays on from it.
+        host.tap("seekBar");
+        long to = song.changeSongToSeconds;
+        assertTrue(to > 6000 && to < 8500);
+        host.waitFor(1500);
+        host.tap("btnBack");
+        List<String> after = heard.notes.subList(played, heard.notes.size());
+        int from = 0;
+        while (events.get(from).getTick() * 60000.0 / (100 * midi.getResolution()) < to) from++;
+        assertTrue(after.size() > 0);
+        assertEquals(expected.subList(from, from + after.size()), after);
+        assertTrue(heard.times.get(played) >= to * 1000);
+        assertEquals(heard.notes.size(), heard.synth.getClass().getField("received").getInt(heard.synth));
+    }
+
+    @Test
+    public void theSoundfontWaitsForWifiThenDownloadsWithItsProgressPopupAndIsUnzippedIntoMidis() throws Exception {
+        player(0);
+        Host host = new Host().launch(SongsActivity.class, new Intent());
+        String noWifi = "Connect to Wi-Fi to download the instrument sounds.";
+        assertTrue(host.texts().contains(noWifi));
+        host.tap("Try again");
+        assertTrue(host.texts().contains(noWifi));
+        host.tap("Cancel");
+        assertTrue(host.current().isFinishing());
+        assertEquals(-1, Util.getInstance().progressDownloadSF2);
+
+        host = new Host().launch(SongsActivity.class, new Intent());
+        wifi();
+        host.tap("Try again");
+        assertFalse(host.texts().contains(noWifi));
+        View progress = host.find("progressBar");
+        until(host, () -> !progress.isShown());
+        assertEquals(100, Util.getInstance().progressDownloadSF2);
+        File sf2 = new File(midis(), "fluidr3gm2_2.SF2/fluidr3gm2_2.SF2");
+        assertEquals(new File(SOUNDFONT).length(), sf2.length());
+        assertFalse(new File(midis(), "fluidr3gm2_2.SF2.zip").exists());
+    }
+
+    /** A zip in midis of one entry, the soundfont's name, holding text. */
+    private static File zip(String text) throws Exception {
+        File zip = new File(midis(), "fluidr3gm2_2.SF2.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("fluidr3gm2_2.SF2"));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return zip;
+    }
+
+    @Test
+    public void aSoundfontZipOfFullSizeIsUnzippedAndASmallerOneIsDownloadedAgain() throws Exception {
+        player(0);
+        Host host = new Host();
+        wifi();
+        File sf2 = new File(midis(), "fluidr3gm2_2.SF2/fluidr3gm2_2.SF2");
+        // 128731 KB or more: the zip on the device is complete, so it is unzipped as it is.
+        try (RandomAccessFile padded = new RandomAccessFile(zip("kept"), "rw")) {
+            padded.setLength(128731L * 1024);
+        }
+        Util.getInstance().startDownloadSF2();
+        assertEquals(-1, Util.getInstance().progressDownloadSF2);
+        assertEquals(4, sf2.length());
+
+        assertTrue(sf2.delete() && sf2.getParentFile().delete());
+        zip("partial");
+        Util.getInstance().startDownloadSF2();
+        until(host, () -> Util.getInstance().progressDownloadSF2 == 100);
+        assertEquals(new File(SOUNDFONT).length(), sf2.length());
+    }
+
+    @Test
+    public void getSongsKeepsTheSongsBeforeABrokenOne() throws Exception {
+        String song = "{\"songs\": [{\"id\": \"%s\", \"title\": \"T%s\", \"artist\": \"A\", \"midi\": \"m.mid\", "
+                + "\"price\": %s, \"chords_summary\": [{\"chord\": \"Bb\"}, {\"chord\": \"Am\"}]}]}";
+        byte[] body = ("[" + String.format(song, "1", "1", "20") + ", " + String.format(song, "2", "2", "\"free\"")
+                + ", " + String.format(song, "3", "3", "0") + "]").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String service = Util.SERVICE_URL;
+        Util.SERVICE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+        List<List<Song>> result = new ArrayList<>();
+        try {
+            Util.getInstance().listenerGetSongs = result::add;
+            new GetSongs().execute();
+            until(new Host(), () -> !result.isEmpty());
+        } finally {
+            Util.SERVICE_URL = service;
+            server.stop(0);
+        }
+        assertEquals(1, result.get(0).size());
+        Song first = result.get(0).get(0);
+        assertEquals(Arrays.asList("1", "T1", "A", "m.mid", 20), Arrays.asList(first.getId(), first.getTitle(), first.getArtist(), first.getMidi(), first.getPrice()));
+        List<String> chords = new ArrayList<>();
+        for (Chord chord : first.getChords()) chords.add(chord.getChord());
+        assertEquals(Arrays.asList("Bb", "Am"), chords);
     }
 }

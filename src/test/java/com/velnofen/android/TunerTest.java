@@ -134,6 +134,7 @@ public class TunerTest {
     /** Reads until the first report or maxReads; returns {reads, Hz}, Hz 0 when none came. */
     private static float[] capture(IntToDoubleFunction hzOfRead, int maxReads) {
         float[] heard = {0, 0};
+        Thread caller = Thread.currentThread();
         CaptureThread[] thread = new CaptureThread[1];
         thread[0] = new CaptureThread(new UpdateTuner() {
             @Override
@@ -150,6 +151,8 @@ public class TunerTest {
         ShadowAudioRecord.setSourceProvider((AudioRecord record) -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                // Capture threads of earlier screens still running hear silence.
+                if (Thread.currentThread() != caller) return size;
                 double hz = hzOfRead.applyAsDouble((int) ++heard[0]);
                 for (int i = 0; i < size; i++) {
                     buffer[offset + i] = (short) (12000 * Math.sin(2 * Math.PI * hz * i / record.getSampleRate()));
