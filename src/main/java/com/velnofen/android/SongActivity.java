@@ -495,6 +495,8 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                 btnPlay.setImageResource(R.mipmap.pause);
 
                 character.playAnimation(CharacterFragment.animationFramesDance, true, null);
+                // Playing the song is what the daily PLAY_SONG task of this song asks for.
+                checkDailyTask(UtilTasks.CheckDailyTask.PLAY_SONG, getString(R.string.DAILY_TASK_PLAY_PLAY_SONG) + " " + Util.getInstance().songSelected.getTitle(), "", Util.AchievementType.PLAY_SONG);
             }
         }
     };
