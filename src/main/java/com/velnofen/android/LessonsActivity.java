@@ -131,11 +131,12 @@ public class LessonsActivity extends AppCompatActivity {
         final int sizeWidth = (widthScreen * 80)/100;
 
 
-        // The fetch runs on every resume, and cards are appended without clearing old ones, so
-        // returning to this screen can repeat the list.
+        // The fetch runs on every resume, and its cards replace the ones shown, so returning to
+        // this screen lists each lesson once.
         Util.getInstance().listenerGetLessons = new ListenerGetLessons() {
             @Override
             public void listResult(ArrayList<Lesson> list) {
+                viewContentVideos.removeAllViews();
                 for(int i = 0;i < list.size();i++) {
                     if(Util.getInstance().device == Util.DeviceType.PHONE) {
                         addItemLesson(list.get(i), 20, sizeWidth, sizeWidth/2);

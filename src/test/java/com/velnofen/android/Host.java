@@ -60,6 +60,8 @@ public class Host {
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "host");
+        // Each launch is a new process for the app: no tasks of an earlier run are remembered.
+        com.velnofen.android.util.UtilTasks.getInstance().lastTasks.clear();
         // Frames come as the clock moves, as on a device, so an endless animation never stalls the looper.
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));

@@ -183,6 +183,11 @@ public class LearningTest {
                 Storage.getInstance().getAchievementsStats(Util.context).getLessonsWatched());
         assertTrue(earned("watch_lesson_1"));
         assertFalse(earned("watch_lesson_all"));
+
+        // Back on the list, fetched again, each lesson shows once.
+        host.tap("btnBack").waitFor(2000);
+        assertEquals(lessons, host.current());
+        assertEquals(4, lessons.viewContentVideos.getChildCount());
     }
 
     @Test

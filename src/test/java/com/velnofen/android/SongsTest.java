@@ -168,8 +168,15 @@ public class SongsTest {
 
     @Test
     public void aSongCostingMoreThanTheCoinsIsRefusedAndAnAffordableOneIsBoughtOnceConfirmed() {
+        // From the start: the splash fetches and stores the songs, the dashboard's songs icon lists them.
         player(160);
-        Host host = songs();
+        new File(midis(), "fluidr3gm2_2.SF2").mkdirs();
+        Host host = new Host().launch().waitFor(MainActivity.class);
+        ImageView icon = ((MainActivity) host.current()).imgSongs;
+        until(host, icon::isShown);
+        icon.performClick();
+        host.settle();
+        assertTrue(host.current() instanceof SongsActivity);
         assertTrue(host.texts().containsAll(Arrays.asList("Despacito", "150", "Shake It Off", "200")));
 
         host.tap("Shake It Off");
