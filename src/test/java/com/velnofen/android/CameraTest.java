@@ -54,7 +54,7 @@ public class CameraTest {
         user.setId("ana");
         user.setLoogSelected("loogminiblack");
         Storage.getInstance().saveUser(Util.context, user);
-        Host host = new Host().launch(ChordsActivity.class, new Intent());
+        Host host = new Host().launch(ChordsActivity.class, new Intent()).waitFor(1000);
         ChordsActivity chords = (ChordsActivity) host.current();
 
         host.tap("btnMinor").tap("btnC").tap("btnPracticeCamera");

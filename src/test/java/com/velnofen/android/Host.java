@@ -230,6 +230,18 @@ public class Host {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             long sample;
 
+            /** 16-bit little-endian samples, as the chord capture reads them. */
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                short[] samples = new short[size / 2];
+                readInShortArray(samples, 0, samples.length, blocking);
+                for (int i = 0; i < samples.length; i++) {
+                    buffer[offset + 2 * i] = (byte) samples[i];
+                    buffer[offset + 2 * i + 1] = (byte) (samples[i] >> 8);
+                }
+                return samples.length * 2;
+            }
+
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
                 for (int i = 0; i < size; i++, sample++) {

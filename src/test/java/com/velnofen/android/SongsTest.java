@@ -97,7 +97,7 @@ public class SongsTest {
         return RuntimeEnvironment.getApplication().getDir("midis", Context.MODE_PRIVATE);
     }
 
-    /** The device's active network: Wi-Fi, or else Robolectric's default mobile network. */
+    /** Puts the device on Wi-Fi; Robolectric's default active network is mobile data (online, no Wi-Fi). */
     private static void wifi() {
         ConnectivityManager cm = (ConnectivityManager) Util.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

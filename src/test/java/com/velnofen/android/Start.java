@@ -1,5 +1,7 @@
 package com.velnofen.android;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -7,8 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start under its host (Robolectric): launches SplashScreenActivity through App with the
  * stand-in game server, then runs the steps given in -Dsteps (';'-separated), printing the current
- * screen and its texts after each. Steps: tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, mic:HZ
- * (0: silence), camera:IMAGE_FILE, grant:PERMISSION, deny:PERMISSION, shot:FILE.png.
+ * screen and its texts after each. Steps: tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, mic:HZ[,HZ...]
+ * (a chord of tones; 0: silence), camera:IMAGE_FILE, grant:PERMISSION, deny:PERMISSION, shot:FILE.png.
  * Run: mvn -q test -Dtest=Start -Dsteps="wait:4000;tap:..."
  */
 @RunWith(AppTestRunner.class)
@@ -28,7 +30,7 @@ public class Start {
                 case "type": host.type(arg.split("=", 2)[0], arg.split("=", 2)[1]); break;
                 case "back": host.back(); break;
                 case "wait": host.waitFor(Long.parseLong(arg)); break;
-                case "mic": host.microphone(Double.parseDouble(arg) == 0 ? new double[0] : new double[]{Double.parseDouble(arg)}); break;
+                case "mic": host.microphone(Arrays.stream(arg.split(",")).mapToDouble(Double::parseDouble).filter(hz -> hz > 0).toArray()); break;
                 case "camera": host.camera(arg); break;
                 case "grant": host.permission("android.permission." + arg, true); break;
                 case "deny": host.permission("android.permission." + arg, false); break;
