@@ -160,6 +160,16 @@ public class Host {
         View view = id == 0 ? null : find(root, id, null, true);
         if (view == null) view = find(root, 0, target, true);
         if (view == null) view = find(root, 0, target, false);
+        // Views the screen builds in code have no id name: they go by the screen's field name.
+        for (Class<?> c = current().getClass(); view == null && c != Activity.class; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = c.getDeclaredField(target);
+                field.setAccessible(true);
+                view = (View) field.get(current());
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                // not a field of this class
+            }
+        }
         if (view == null) throw new IllegalArgumentException("no view " + target + " on " + current());
         return view;
     }
