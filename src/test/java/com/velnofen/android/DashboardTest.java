@@ -19,7 +19,6 @@ import com.velnofen.android.classes.ItemBought;
 import com.velnofen.android.classes.Lesson;
 import com.velnofen.android.classes.Purchasable;
 import com.velnofen.android.classes.User;
-import com.velnofen.android.components.CharacterFragment;
 import com.velnofen.android.util.Logger;
 import com.velnofen.android.util.Storage;
 import com.velnofen.android.util.Util;
@@ -63,17 +62,8 @@ public class DashboardTest {
 
     /** Saves a new active player dressed as the character's defaults, as YouActivity's next button does. */
     private static User player(String id, int coins) {
-        CharacterFragment c = new CharacterFragment();
-        User user = new User();
-        user.setId(id);
-        user.setName(id);
+        User user = Host.user(id, id);
         user.setTotalCoins(coins);
-        user.setLoogSelected(c.loogSelected); user.setDrumSelected(c.drumSelected);
-        user.setHandsFrontsSelected(c.handsFrontsSelected); user.setHandsBackSelected(c.handsBackSelected);
-        user.setSleeveSelectedRight(c.sleeveSelectedRight); user.setSleeveSelectedLeft(c.sleeveSelectedLeft);
-        user.setShirtSelected(c.shirtSelected); user.setPantsSelected(c.pantsSelected);
-        user.setShoesSelected(c.shoesSelected); user.setHatSelected(c.hatSelected);
-        user.setFaceSelected(c.faceSelected); user.setBodySelected(c.bodySelected);
         Storage.getInstance().saveActiveUser(Util.context, -1);
         Storage.getInstance().saveUser(Util.context, user);
         return user;

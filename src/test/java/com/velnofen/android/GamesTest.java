@@ -18,7 +18,6 @@ import com.velnofen.android.classes.AchievementsStats;
 import com.velnofen.android.classes.ChordData;
 import com.velnofen.android.classes.NoteMelody;
 import com.velnofen.android.classes.User;
-import com.velnofen.android.components.CharacterFragment;
 import com.velnofen.android.util.Storage;
 import com.velnofen.android.util.Util;
 import com.velnofen.android.util.UtilTuner;
@@ -59,16 +58,7 @@ public class GamesTest {
 
     /** Opens the game for a new active player dressed as the character's defaults. */
     private <T extends Activity> T open(Class<T> game) {
-        CharacterFragment c = new CharacterFragment();
-        User user = new User();
-        user.setId("player1");
-        user.setName("Ana");
-        user.setLoogSelected(c.loogSelected); user.setDrumSelected(c.drumSelected);
-        user.setHandsFrontsSelected(c.handsFrontsSelected); user.setHandsBackSelected(c.handsBackSelected);
-        user.setSleeveSelectedRight(c.sleeveSelectedRight); user.setSleeveSelectedLeft(c.sleeveSelectedLeft);
-        user.setShirtSelected(c.shirtSelected); user.setPantsSelected(c.pantsSelected);
-        user.setShoesSelected(c.shoesSelected); user.setHatSelected(c.hatSelected);
-        user.setFaceSelected(c.faceSelected); user.setBodySelected(c.bodySelected);
+        User user = Host.user("player1", "Ana");
         Storage.getInstance().saveUser(Util.context, user);
         host = new Host().launch(game, new Intent());
         return game.cast(host.current());

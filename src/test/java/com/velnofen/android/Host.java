@@ -68,6 +68,21 @@ public class Host {
         microphone(0);
     }
 
+    /** A new user dressed in the character's defaults, as YouActivity's next button saves one. */
+    public static com.velnofen.android.classes.User user(String id, String name) {
+        com.velnofen.android.components.CharacterFragment c = new com.velnofen.android.components.CharacterFragment();
+        com.velnofen.android.classes.User user = new com.velnofen.android.classes.User();
+        user.setId(id);
+        user.setName(name);
+        user.setLoogSelected(c.loogSelected); user.setDrumSelected(c.drumSelected);
+        user.setHandsFrontsSelected(c.handsFrontsSelected); user.setHandsBackSelected(c.handsBackSelected);
+        user.setSleeveSelectedRight(c.sleeveSelectedRight); user.setSleeveSelectedLeft(c.sleeveSelectedLeft);
+        user.setShirtSelected(c.shirtSelected); user.setPantsSelected(c.pantsSelected);
+        user.setShoesSelected(c.shoesSelected); user.setHatSelected(c.hatSelected);
+        user.setFaceSelected(c.faceSelected); user.setBodySelected(c.bodySelected);
+        return user;
+    }
+
     /** Starts the manifest's launcher activity. */
     public Host launch() {
         return launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));

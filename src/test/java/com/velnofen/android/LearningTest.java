@@ -25,7 +25,6 @@ import com.velnofen.android.classes.DailyTask;
 import com.velnofen.android.classes.HallOfFame;
 import com.velnofen.android.classes.Lesson;
 import com.velnofen.android.classes.User;
-import com.velnofen.android.components.CharacterFragment;
 import com.velnofen.android.listeners.UpdateTuner;
 import com.velnofen.android.util.Storage;
 import com.velnofen.android.util.Util;
@@ -63,16 +62,7 @@ public class LearningTest {
 
     /** Saves a new active player dressed as the character's defaults (a 3-string guitar). */
     private static void player() {
-        CharacterFragment c = new CharacterFragment();
-        User user = new User();
-        user.setId("ana");
-        user.setName("Ana");
-        user.setLoogSelected(c.loogSelected); user.setDrumSelected(c.drumSelected);
-        user.setHandsFrontsSelected(c.handsFrontsSelected); user.setHandsBackSelected(c.handsBackSelected);
-        user.setSleeveSelectedRight(c.sleeveSelectedRight); user.setSleeveSelectedLeft(c.sleeveSelectedLeft);
-        user.setShirtSelected(c.shirtSelected); user.setPantsSelected(c.pantsSelected);
-        user.setShoesSelected(c.shoesSelected); user.setHatSelected(c.hatSelected);
-        user.setFaceSelected(c.faceSelected); user.setBodySelected(c.bodySelected);
+        User user = Host.user("ana", "Ana");
         Storage.getInstance().saveUser(Util.context, user);
         Util.getInstance().listAchievementsToShow.clear();
     }

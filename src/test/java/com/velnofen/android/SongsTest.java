@@ -29,7 +29,6 @@ import com.velnofen.android.classes.Achievement;
 import com.velnofen.android.classes.Chord;
 import com.velnofen.android.classes.Song;
 import com.velnofen.android.classes.User;
-import com.velnofen.android.components.CharacterFragment;
 import com.velnofen.android.util.Storage;
 import com.velnofen.android.util.Util;
 
@@ -78,17 +77,8 @@ public class SongsTest {
     }
 
     private static void player(int coins) {
-        CharacterFragment c = new CharacterFragment();
-        User user = new User();
-        user.setId("ana");
-        user.setName("Ana");
+        User user = Host.user("ana", "Ana");
         user.setTotalCoins(coins);
-        user.setLoogSelected(c.loogSelected); user.setDrumSelected(c.drumSelected);
-        user.setHandsFrontsSelected(c.handsFrontsSelected); user.setHandsBackSelected(c.handsBackSelected);
-        user.setSleeveSelectedRight(c.sleeveSelectedRight); user.setSleeveSelectedLeft(c.sleeveSelectedLeft);
-        user.setShirtSelected(c.shirtSelected); user.setPantsSelected(c.pantsSelected);
-        user.setShoesSelected(c.shoesSelected); user.setHatSelected(c.hatSelected);
-        user.setFaceSelected(c.faceSelected); user.setBodySelected(c.bodySelected);
         Storage.getInstance().saveActiveUser(Util.context, -1);
         Storage.getInstance().saveUser(Util.context, user);
     }
