@@ -125,7 +125,10 @@ public class GameServer {
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        requests.add(exchange.getRequestMethod() + " " + path + " " + body);
+        String request = exchange.getRequestMethod() + " " + path + " " + body;
+        requests.add(request);
+        // One line a request, so that a run shows the lists fetched, the downloads and the log posts.
+        System.out.println("server: " + (request.length() > 300 ? request.substring(0, 300) + "..." : request));
         byte[] reply = null;
         String type = "application/octet-stream";
         if (path.equals("/api/mobile_app_service_v6.php")) {

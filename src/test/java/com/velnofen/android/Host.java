@@ -3,10 +3,14 @@ package com.velnofen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,13 +149,17 @@ public class Host {
                 }
             } else if (current().isFinishing() && stack.size() > 1) {
                 changed = true;
-                ActivityController<? extends Activity> done = stack.pop();
-                int requestCode = requestCodes.pop();
-                Activity finished = done.get();
-                done.pause().stop().destroy();
-                if (requestCode >= 0) {
-                    shadowOf(current()).receiveResult(finished.getIntent(),
-                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                // The closed screen and every finished one under it are destroyed; the first live one resumes.
+                for (boolean top = true; top || current().isFinishing() && stack.size() > 1; top = false) {
+                    ActivityController<? extends Activity> done = stack.pop();
+                    int requestCode = requestCodes.pop();
+                    Activity finished = done.get();
+                    if (top) done.pause().stop();
+                    done.destroy();
+                    if (requestCode >= 0) {
+                        shadowOf(current()).receiveResult(finished.getIntent(),
+                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    }
                 }
                 stack.peek().restart().resume();
             }
@@ -168,13 +177,26 @@ public class Host {
         }
     }
 
-    /** Finds a shown view by its id name, or else by its text. */
+    /**
+     * Finds a shown view by its id name, or else by its text: the first match on screen, or else
+     * the first one scrolled into view, as a finger scrolling its list would.
+     */
     public View find(String target) {
         View root = current().getWindow().getDecorView();
         int id = current().getResources().getIdentifier(target, "id", current().getPackageName());
-        View view = id == 0 ? null : find(root, id, null, true);
-        if (view == null) view = find(root, 0, target, true);
-        if (view == null) view = find(root, 0, target, false);
+        List<View> matches = new ArrayList<>();
+        if (id != 0) find(root, id, null, true, matches);
+        if (matches.isEmpty()) find(root, 0, target, true, matches);
+        if (matches.isEmpty()) find(root, 0, target, false, matches);
+        View view = null;
+        for (View match : matches) {
+            if (view == null && match.getGlobalVisibleRect(new Rect())) view = match;
+        }
+        if (view == null && !matches.isEmpty()) {
+            view = matches.get(0);
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         // Views the screen builds in code have no id name: they go by the screen's field name.
         for (Class<?> c = current().getClass(); view == null && c != Activity.class; c = c.getSuperclass()) {
             try {
@@ -189,21 +211,19 @@ public class Host {
         return view;
     }
 
-    private static View find(View view, int id, String text, boolean exact) {
-        if (!view.isShown()) return null;
+    private static void find(View view, int id, String text, boolean exact, List<View> matches) {
+        if (!view.isShown()) return;
         String shown = view instanceof TextView ? ((TextView) view).getText().toString() : null;
         if (id != 0 ? view.getId() == id
                 : shown != null && (exact ? shown.equals(text) : shown.contains(text))) {
-            return view;
+            matches.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = find(group.getChildAt(i), id, text, exact);
-                if (found != null) return found;
+                find(group.getChildAt(i), id, text, exact, matches);
             }
         }
-        return null;
     }
 
     /** Taps a view as a finger would; an item of a list is tapped through its list. */
@@ -224,16 +244,68 @@ public class Host {
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
         } else {
-            // The finger lands on the middle of the view and the window hands the touch down.
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+            // The finger lands on the middle of the view's shown part and the window hands the touch down.
+            Rect shown = shown(view);
             long now = SystemClock.uptimeMillis();
-            View window = current().getWindow().getDecorView();
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            touch(now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY());
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            touch(now, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY());
         }
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        settle();
+        return this;
+    }
+
+    /** Drags a finger across the view, from 80% to 20% of its width (left) or the other way (right). */
+    public Host swipe(String target, String direction) {
+        if (!direction.equals("left") && !direction.equals("right")) {
+            throw new IllegalArgumentException("swipe left or right, not " + direction);
+        }
+        Rect shown = shown(find(target));
+        float from = shown.left + shown.width() * 0.8f, to = shown.left + shown.width() * 0.2f;
+        if (direction.equals("right")) {
+            float turn = from; from = to; to = turn;
+        }
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, from, shown.exactCenterY());
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            touch(down, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, shown.exactCenterY());
+        }
+        touch(down, MotionEvent.ACTION_UP, to, shown.exactCenterY());
+        waitFor(500);
+        return this;
+    }
+
+    /** The part of the view inside the window, in window coordinates. */
+    private static Rect shown(View view) {
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown)) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            shown.set(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        }
+        return shown;
+    }
+
+    private void touch(long down, int action, float x, float y) {
+        current().getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** Sets the active network: wifi, mobile (Robolectric's default) or off. */
+    public Host network(String kind) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        switch (kind) {
+            case "off": shadowOf(cm).setActiveNetworkInfo(null); break;
+            case "wifi": case "mobile":
+                shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0,
+                        true, NetworkInfo.State.CONNECTED));
+                break;
+            default: throw new IllegalArgumentException("network wifi, mobile or off, not " + kind);
+        }
         settle();
         return this;
     }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,13 +82,6 @@ public class SongsTest {
 
     private static File midis() {
         return RuntimeEnvironment.getApplication().getDir("midis", Context.MODE_PRIVATE);
-    }
-
-    /** Puts the device on Wi-Fi; Robolectric's default active network is mobile data (online, no Wi-Fi). */
-    private static void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) Util.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static void until(Host host, BooleanSupplier done) {
@@ -323,8 +313,7 @@ public class SongsTest {
         assertTrue(host.current().isFinishing());
         assertEquals(-1, Util.getInstance().progressDownloadSF2);
 
-        host = new Host().launch(SongsActivity.class, new Intent());
-        wifi();
+        host = new Host().launch(SongsActivity.class, new Intent()).network("wifi");
         host.tap("Try again");
         assertFalse(host.texts().contains(noWifi));
         View progress = host.find("progressBar");
@@ -348,8 +337,7 @@ public class SongsTest {
     @Test
     public void aSoundfontZipOfFullSizeIsUnzippedAndASmallerOneIsDownloadedAgain() throws Exception {
         player(0);
-        Host host = new Host();
-        wifi();
+        Host host = new Host().network("wifi");
         File sf2 = new File(midis(), "fluidr3gm2_2.SF2/fluidr3gm2_2.SF2");
         // 128731 KB or more: the zip on the device is complete, so it is unzipped as it is.
         try (RandomAccessFile padded = new RandomAccessFile(zip("kept"), "rw")) {

@@ -9,8 +9,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start under its host (Robolectric): launches SplashScreenActivity through App with the
  * stand-in game server, then runs the steps given in -Dsteps (';'-separated), printing the current
- * screen and its texts after each. Steps: tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, mic:HZ[,HZ...]
- * (a chord of tones; 0: silence), camera:IMAGE_FILE, grant:PERMISSION, deny:PERMISSION, shot:FILE.png.
+ * screen and its texts after each. Steps: tap:ID_OR_TEXT, type:ID=TEXT, swipe:ID,left|right, back,
+ * wait:MS, mic:HZ[,HZ...] (a chord of tones; 0: silence), network:wifi|mobile|off, camera:IMAGE_FILE,
+ * grant:PERMISSION, deny:PERMISSION, shot:FILE.png.
  * Run: mvn -q test -Dtest=Start -Dsteps="wait:4000;tap:..."
  */
 @RunWith(AppTestRunner.class)
@@ -28,6 +29,8 @@ public class Start {
             switch (s[0]) {
                 case "tap": host.tap(arg); break;
                 case "type": host.type(arg.split("=", 2)[0], arg.split("=", 2)[1]); break;
+                case "swipe": host.swipe(arg.split(",", 2)[0], arg.split(",", 2)[1]); break;
+                case "network": host.network(arg); break;
                 case "back": host.back(); break;
                 case "wait": host.waitFor(Long.parseLong(arg)); break;
                 case "mic": host.microphone(Arrays.stream(arg.split(",")).mapToDouble(Double::parseDouble).filter(hz -> hz > 0).toArray()); break;

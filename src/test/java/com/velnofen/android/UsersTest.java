@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import androidx.viewpager.widget.ViewPager;
 
 import com.velnofen.android.classes.User;
@@ -72,11 +70,8 @@ public class UsersTest {
         host.tap("btnMenu").tap("btnChangeUser");
         ViewPager pager = host.current().findViewById(R.id.viewPager);
         pager.setCurrentItem(2, false);
-        host.waitFor(100);
-        View bo = host.find("Bo");
-        while (bo.findViewById(R.id.btnDelete) == null) bo = (View) bo.getParent();
-        bo.findViewById(R.id.btnDelete).performClick();
-        host.tap("btnConfirm");
+        // The delete button tapped is the one of the card in view.
+        host.waitFor(100).tap("btnDelete").tap("btnConfirm");
         assertEquals(1, users(host).size());
         assertEquals("Ana", users(host).get(0).getName());
     }
