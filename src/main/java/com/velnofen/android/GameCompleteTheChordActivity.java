@@ -984,7 +984,7 @@ public class GameCompleteTheChordActivity extends CustomActivity {
 
                 startGame();
             }
-        },0, getResources().getString(R.string.GAME_COMPLETE_THE_CHORD));
+        },highScore, getResources().getString(R.string.GAME_COMPLETE_THE_CHORD));
     }
 
     /**

@@ -90,8 +90,8 @@ public class HallOfFameActivity extends AppCompatActivity {
                     }
                     items.add(addItemHallOfFame(list.get(i), topMargin, 0, sizeWidthItem, sizeHeightItem));
                     // Items are grouped in pairs into one vertical column. With an odd count the
-                    // last item stays in the list and is never added to the screen.
-                    if(items.size() == 2){
+                    // last item gets a column of its own.
+                    if(items.size() == 2 || i == list.size() - 1){
                         LinearLayout viewContent = new LinearLayout(HallOfFameActivity.this);
                         viewContent.setOrientation(LinearLayout.VERTICAL);
                         for(int j = 0;j < items.size();j++){

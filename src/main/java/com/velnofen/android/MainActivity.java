@@ -153,6 +153,7 @@ public class MainActivity extends CustomActivity {
         findViewById(R.id.btnYourLoog).setOnClickListener(listenerBtnYourLoog);
         findViewById(R.id.btnParents).setOnClickListener(listenerBtnParents);
         findViewById(R.id.btnDemoTuner).setOnClickListener(listenerBtnTuner);
+        findViewById(R.id.btnHallOfFame).setOnClickListener(listenerBtnHallOfFame);
         findViewById(R.id.btnChangeUser).setOnClickListener(listenerBtnChangeUser);
         findViewById(R.id.btnTips).setOnClickListener(listenerBtnTips);
         findViewById(R.id.btnCredits).setOnClickListener(listenerBtnCredits);
@@ -362,6 +363,19 @@ public class MainActivity extends CustomActivity {
     		Util.getInstance().playSound(Util.SOUND_SELECT_STICKER);
     		
           Intent intent = new Intent().setClass(MainActivity.this, ParentsActivity.class);
+          startActivity(intent);                
+        }
+    };       
+
+    View.OnClickListener listenerBtnHallOfFame = new View.OnClickListener() {
+        
+    	@Override
+      public void onClick(View v) {
+
+    		//Sonido
+    		Util.getInstance().playSound(Util.SOUND_SELECT_STICKER);
+    		
+          Intent intent = new Intent().setClass(MainActivity.this, HallOfFameActivity.class);
           startActivity(intent);                
         }
     };       

@@ -99,7 +99,8 @@ public class DashboardTest {
     @Test
     public void roomObjectsAndMenuOpenTheirScreensTooltipsShowOnceAndTheMusicChoiceIsKept() {
         player("ana", 0);
-        Host host = new Host().launch(MainActivity.class, new Intent());
+        // From the launcher, as the splash measures the screen that the room objects are placed on.
+        Host host = new Host().launch().waitFor(MainActivity.class);
         MainActivity main = (MainActivity) host.current();
         ImageView[] icons = {main.imgCharacter, main.imgChords, main.imgGames, main.imgSongs, main.imgLessons, main.imgDrums, main.imgEmmy};
         for (ImageView icon : icons) assertFalse(icon.isShown());
@@ -114,12 +115,13 @@ public class DashboardTest {
         assertTrue(main.contentTooltips.isShown());
         host.tap("btnCloseTooltips");
 
-        Object[][] room = {{main.imgCharacter, GuitarAugmentActivity.class}, {main.vCharacter, YouActivity.class},
-                {main.imgChords, ChordsActivity.class}, {main.imgGames, GamesActivity.class},
-                {main.imgEmmy, AchievementsActivity.class}, {main.imgSongs, SongsActivity.class},
-                {main.imgLessons, LessonsActivity.class}, {main.imgDrums, DrummerActivity.class}};
+        // A finger on the middle of each room object reaches it, not a top-bar button.
+        Object[][] room = {{"imgCharacter", GuitarAugmentActivity.class}, {"vCharacter", YouActivity.class},
+                {"imgChords", ChordsActivity.class}, {"imgGames", GamesActivity.class},
+                {"imgEmmy", AchievementsActivity.class}, {"imgSongs", SongsActivity.class},
+                {"imgLessons", LessonsActivity.class}, {"imgDrums", DrummerActivity.class}};
         for (Object[] object : room) {
-            click(host, (View) object[0]).waitFor(1000);
+            host.tap((String) object[0]).waitFor(1000);
             assertEquals(object[1], host.current().getClass());
             assertEquals(MainActivity.class, close(host).current().getClass());
         }

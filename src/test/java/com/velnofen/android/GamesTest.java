@@ -290,6 +290,9 @@ public class GamesTest {
         host.tap("contentStrump");
         assertTrue(host.texts().contains("Play again"));
         assertEquals(49, Storage.getInstance().getScoreCompleteTheChord(game));
+        // The next start popup shows that high score.
+        host.launch(GameCompleteTheChordActivity.class, new Intent());
+        assertTrue(host.texts().contains(Util.getInstance().getHighScoreString(game, 49)));
     }
 
     @Test

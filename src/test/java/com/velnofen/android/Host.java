@@ -256,23 +256,21 @@ public class Host {
         return this;
     }
 
-    /** Drags a finger across the view, from 80% to 20% of its width (left) or the other way (right). */
+    /** Drags a finger across the middle 60% of the view: left, right, up or down. */
     public Host swipe(String target, String direction) {
-        if (!direction.equals("left") && !direction.equals("right")) {
-            throw new IllegalArgumentException("swipe left or right, not " + direction);
-        }
+        int way = java.util.Arrays.asList("left", "right", "up", "down").indexOf(direction);
+        if (way < 0) throw new IllegalArgumentException("swipe left, right, up or down, not " + direction);
         Rect shown = shown(find(target));
-        float from = shown.left + shown.width() * 0.8f, to = shown.left + shown.width() * 0.2f;
-        if (direction.equals("right")) {
-            float turn = from; from = to; to = turn;
-        }
+        float dx = way == 0 ? -0.3f * shown.width() : way == 1 ? 0.3f * shown.width() : 0;
+        float dy = way == 2 ? -0.3f * shown.height() : way == 3 ? 0.3f * shown.height() : 0;
+        float x = shown.exactCenterX() - dx, y = shown.exactCenterY() - dy;
         long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, from, shown.exactCenterY());
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
-            touch(down, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, shown.exactCenterY());
+            touch(down, MotionEvent.ACTION_MOVE, x + 2 * dx * i / 10, y + 2 * dy * i / 10);
         }
-        touch(down, MotionEvent.ACTION_UP, to, shown.exactCenterY());
+        touch(down, MotionEvent.ACTION_UP, x + 2 * dx, y + 2 * dy);
         waitFor(500);
         return this;
     }

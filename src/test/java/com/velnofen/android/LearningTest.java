@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -88,14 +85,6 @@ public class LearningTest {
         host.settle();
     }
 
-    private NetworkInfo network;
-
-    private void online(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) Util.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(online ? network : null);
-    }
-
     private static boolean earned(String id) {
         for (Achievement achievement : Util.getInstance().listAchievementsToShow) {
             if (achievement.getId().equals(id)) return true;
@@ -141,12 +130,11 @@ public class LearningTest {
         player();
         host = new Host().launch();
         until(() -> host.current() instanceof MainActivity, 10000);
-        online(false);
+        host.network("off");
         click(((MainActivity) host.current()).imgLessons);
         LessonsActivity lessons = (LessonsActivity) host.current();
         assertTrue(host.texts().containsAll(Arrays.asList("No internet connection.", "Retry")));
-        online(true);
-        host.tap("btnRight");
+        host.network("mobile").tap("btnRight");
         until(() -> lessons.viewContentVideos.getChildCount() == 4, 10000);
         assertFalse(host.texts().contains("Retry"));
         assertTrue(host.texts().containsAll(Arrays.asList("Hold Your Guitar", "How to sit and hold the guitar",
@@ -249,17 +237,18 @@ public class LearningTest {
     }
 
     @Test
-    public void hallOfFameListsTheServersVideosTwoPerColumnAndOfflineShowsThePopup() {
-        host = new Host().launch(HallOfFameActivity.class, new Intent());
+    public void hallOfFameOpensFromTheMenuAndListsEveryServerVideoTwoPerColumnAndOfflineShowsThePopup() {
+        player();
+        host = new Host().launch(MainActivity.class, new Intent()).tap("btnMenu").tap("btnHallOfFame");
         HallOfFameActivity hall = (HallOfFameActivity) host.current();
-        until(() -> hall.viewContentVideos.getChildCount() == 2, 10000);
-        for (int i = 0; i < 4; i++) {
+        // Five videos: two columns of two and the last in a column of its own.
+        until(() -> hall.viewContentVideos.getChildCount() == 3, 10000);
+        for (int i = 0; i < 5; i++) {
             ViewGroup column = (ViewGroup) hall.viewContentVideos.getChildAt(i / 2);
             WebView video = column.getChildAt(i % 2).findViewById(R.id.webView);
             assertEquals("https://www.youtube.com/embed/hall-of-fame-" + (i + 1) + "?rel=0", shadowOf(video).getLastLoadedUrl());
         }
-        online(false);
-        host.launch(HallOfFameActivity.class, new Intent());
+        host.network("off").launch(HallOfFameActivity.class, new Intent());
         assertTrue(host.texts().contains("No internet connection."));
         host.tap("btnLeft");
         assertEquals(hall, host.current());

@@ -9,7 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start under its host (Robolectric): launches SplashScreenActivity through App with the
  * stand-in game server, then runs the steps given in -Dsteps (';'-separated), printing the current
- * screen and its texts after each. Steps: tap:ID_OR_TEXT, type:ID=TEXT, swipe:ID,left|right, back,
+ * screen and its texts after each. Steps: tap:ID_OR_TEXT, type:ID=TEXT, swipe:ID,left|right|up|down, back,
  * wait:MS, mic:HZ[,HZ...] (a chord of tones; 0: silence), network:wifi|mobile|off, camera:IMAGE_FILE,
  * grant:PERMISSION, deny:PERMISSION, shot:FILE.png.
  * Run: mvn -q test -Dtest=Start -Dsteps="wait:4000;tap:..."
