@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -90,31 +89,6 @@ public class LearningTest {
             if (achievement.getId().equals(id)) return true;
         }
         return false;
-    }
-
-    /**
-     * From now on the microphone hears the tones together, as CaptureThread's chord mode reads it:
-     * 16-bit bytes (Host's microphone fills only short reads), each read taking its real time.
-     */
-    private static void microphone(double... hz) {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size / 2; i++) {
-                    double v = 0;
-                    for (double f : hz) v += Math.sin(2 * Math.PI * f * i / record.getSampleRate());
-                    short sample = (short) (hz.length == 0 ? 0 : 12000 * v / hz.length);
-                    buffer[offset + 2 * i] = (byte) sample;
-                    buffer[offset + 2 * i + 1] = (byte) (sample >> 8);
-                }
-                try {
-                    Thread.sleep(size * 500L / record.getSampleRate());
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-                return size;
-            }
-        });
     }
 
     /** Root, third (3 semitones minor, 4 major) and fifth of a chord, from the root's MIDI note. */
@@ -223,10 +197,10 @@ public class LearningTest {
         assertEquals("Bb", Util.getInstance().lessonChordSelected);
 
         // B major, a semitone off, is never counted.
-        microphone(triad(59, false));
+        host.microphone(triad(59, false));
         host.waitFor(5000);
         assertEquals(0, practice.actualChord);
-        microphone(triad(58, false));
+        host.microphone(triad(58, false));
         until(() -> practice.chords.get(4).getAlpha() == 1f && !practice.listening, 20000);
         host.waitFor(2000);
         assertEquals(4, practice.actualChord);
@@ -298,8 +272,8 @@ public class LearningTest {
     }
 
     /** The chords CaptureThread reports while the microphone hears the tones for 1.5 s. */
-    private static Set<String> heard(double... hz) throws Exception {
-        microphone(hz);
+    private Set<String> heard(double... hz) throws Exception {
+        host.microphone(hz);
         Set<String> chords = Collections.synchronizedSet(new LinkedHashSet<>());
         CaptureThread capture = new CaptureThread(new UpdateTuner() {
             @Override
@@ -322,6 +296,7 @@ public class LearningTest {
 
     @Test
     public void captureNamesTheChordOfThreeTonesMajorFromMinor() throws Exception {
+        host = new Host();
         Object[][] chords = {{60, false, "C"}, {57, true, "Am"}, {52, true, "Em"}, {58, false, "Bb"},
                 {58, true, "Bbm"}, {54, true, "F#m"}};
         for (Object[] chord : chords) {

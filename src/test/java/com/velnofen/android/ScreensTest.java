@@ -14,7 +14,6 @@ import com.velnofen.android.classes.Chord;
 import com.velnofen.android.classes.Lesson;
 import com.velnofen.android.classes.Song;
 import com.velnofen.android.classes.User;
-import com.velnofen.android.components.CharacterFragment;
 import com.velnofen.android.util.Storage;
 import com.velnofen.android.util.Util;
 
@@ -41,17 +40,7 @@ public class ScreensTest {
     public void everyScreenReachesOnResume() throws Exception {
         new Host();
         Context app = RuntimeEnvironment.getApplication();
-        // A new player as YouActivity's next button saves one.
-        CharacterFragment c = new CharacterFragment();
-        User user = new User();
-        user.setName("Ana");
-        user.setSleeveSelectedRight(c.sleeveSelectedRight); user.setSleeveSelectedLeft(c.sleeveSelectedLeft);
-        user.setShoesSelected(c.shoesSelected); user.setShirtSelected(c.shirtSelected);
-        user.setPantsSelected(c.pantsSelected); user.setLoogSelected(c.loogSelected);
-        user.setHatSelected(c.hatSelected); user.setFaceSelected(c.faceSelected);
-        user.setDrumSelected(c.drumSelected); user.setBodySelected(c.bodySelected);
-        user.setHandsBackSelected(c.handsBackSelected); user.setHandsFrontsSelected(c.handsFrontsSelected);
-        user.setId(Util.getInstance().getId());
+        User user = Host.user(Util.getInstance().getId(), "Ana");
         Storage.getInstance().saveUser(app, user);
         int active = Storage.getInstance().getUsers(app).size() - 1;
         // What the lists and the dashboard set before opening a lesson, a song or a chord.
@@ -85,7 +74,7 @@ public class ScreensTest {
                 Storage.getInstance().saveActiveUser(app, active);
                 Intent intent = new Intent().setClassName(app, screen.name);
                 if (screen.name.endsWith(".LessonChordActivity")) {
-                    intent.putExtra("video", Util.getInstance().getChordLessonVideo("Am", c.loogSelected));
+                    intent.putExtra("video", Util.getInstance().getChordLessonVideo("Am", user.getLoogSelected()));
                 }
                 try {
                     ActivityController<? extends Activity> controller = Robolectric.buildActivity(

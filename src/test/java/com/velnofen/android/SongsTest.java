@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,42 +107,9 @@ public class SongsTest {
         return Storage.getInstance().getActiveUser(Util.context).getTotalCoins();
     }
 
-    /**
-     * The microphone hears the notes (MIDI numbers) together, in real time; unlike Host.microphone
-     * it fills the byte reads too, which CaptureThread's chord mode takes.
-     */
-    private static void hear(int... notes) {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            long sample;
-
-            short next() {
-                double v = 0;
-                for (int n : notes) v += Math.sin(2 * Math.PI * 440 * Math.pow(2, (n - 69) / 12.0) * sample / record.getSampleRate());
-                sample++;
-                return (short) (12000 * v / notes.length);
-            }
-
-            int last(int samples) {
-                try { Thread.sleep(samples * 1000L / record.getSampleRate()); } catch (InterruptedException e) { return 0; }
-                return 1;
-            }
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) buffer[offset + i] = next();
-                return size * last(size);
-            }
-
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2) {
-                    short v = next();
-                    buffer[offset + i] = (byte) v;
-                    buffer[offset + i + 1] = (byte) (v >> 8);
-                }
-                return size * last(size / 2);
-            }
-        });
+    /** From now on the microphone hears the notes (MIDI numbers) together. */
+    private static void hear(Host host, int... notes) {
+        host.microphone(Arrays.stream(notes).mapToDouble(n -> 440 * Math.pow(2, (n - 69) / 12.0)).toArray());
     }
 
     @Test
@@ -187,13 +153,13 @@ public class SongsTest {
         int[][] heard = {c, f, bb};
         String[] cards = {"cardf", "cardbb", "cardc"};
         for (int i = 0; i < 3; i++) {
-            hear(heard[i]);
+            hear(host, heard[i]);
             host.waitFor(2000);
             assertEquals(i, unlock.actualChord);
             assertEquals(Util.getImageId(unlock, cards[i]), shadowOf(card.getDrawable()).getCreatedFromResId());
         }
         assertEquals(0, Storage.getInstance().getSongsUnlocked(Util.context).size());
-        hear(c);
+        hear(host, c);
         host.waitFor(SongActivity.class);
         assertEquals(Collections.singletonList("7"), Storage.getInstance().getSongsUnlocked(Util.context));
         boolean achieved = false;
