@@ -378,4 +378,16 @@ public class DashboardTest {
         assertEquals(10, coins());
         assertTrue(Util.context.getSharedPreferences("listItemsBought", 0).contains("ana_listItemsBought"));
     }
+
+    @Test
+    public void theOnlyTaskInSequenceIsGivenInOrderThoughTheLastSetHadItToo() {
+        // No songs or lessons stored: practising chords is the only task in sequence.
+        player("ana", 0);
+        assertEquals("Em", UtilTasks.getInstance().generateDailyTasks().get(1).getOption());
+        player("bo", 0);
+        DailyTask bo = UtilTasks.getInstance().generateDailyTasks().get(1);
+        assertEquals(UtilTasks.CheckDailyTask.PRACTICE_CHORD, bo.getCheckType());
+        assertEquals("Em", bo.getOption());
+        assertEquals(1, Storage.getInstance().getDailyTaskStats(Util.context).getLastChordPracticed());
+    }
 }

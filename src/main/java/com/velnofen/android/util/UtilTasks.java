@@ -8,6 +8,7 @@ import com.velnofen.android.classes.Lesson;
 import com.velnofen.android.classes.Song;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 
@@ -331,9 +332,10 @@ public class UtilTasks {
             DailyTask task1Last = getInstance().lastTasks.get(0);
             DailyTask task2Last = getInstance().lastTasks.get(1);
             if (task1Last.getType().equals(DailyTaskType.SECUENCIAL) && task1.getType().equals(DailyTaskType.SECUENCIAL)) {
-                // Rerolls task1 until its sequential type differs from the previous one. If the
-                // only enabled type equals the previous type, this loop cannot end.
-                while (task1Last.getTypeSecuencial().equals(task1.getTypeSecuencial())) {
+                // Rerolls task1 until its sequential type differs from the previous one, while
+                // another type is enabled; when none is, the next step of the same type stays.
+                while (task1Last.getTypeSecuencial().equals(task1.getTypeSecuencial())
+                        && Collections.frequency(enabledTasksSecuencial, task1.getTypeSecuencial()) < enabledTasksSecuencial.size()) {
                     task1 = new DailyTask(DailyTaskType.SECUENCIAL);
                 }
                 // A reroll can land on NONE, which needs the same random fallback as above.
@@ -429,7 +431,8 @@ public class UtilTasks {
                 DailyTask task1Last = getInstance().lastTasks.get(0);
                 DailyTask task2Last = getInstance().lastTasks.get(1);
                 if (task1Last.getType().equals(DailyTaskType.SECUENCIAL) && task1.getType().equals(DailyTaskType.SECUENCIAL)) {
-                    while (task1Last.getTypeSecuencial().equals(task1.getTypeSecuencial())) {
+                    while (task1Last.getTypeSecuencial().equals(task1.getTypeSecuencial())
+                            && Collections.frequency(enabledTasksSecuencial, task1.getTypeSecuencial()) < enabledTasksSecuencial.size()) {
                         task1 = new DailyTask(DailyTaskType.SECUENCIAL);
                     }
                     if (task1.getTypeSecuencial().equals(DailyTaskTypeSecuencial.NONE)) {
