@@ -304,4 +304,17 @@ public class LearningTest {
         }
         assertEquals(Collections.emptySet(), heard());
     }
+
+    @Test
+    public void theChordAndTheTapSoundEachReleaseThePlayerBeforeThem() {
+        player();
+        host = new Host().launch(ChordsActivity.class, new Intent());
+        host.tap("btnBb").tap("btnPracticeMic").waitFor(1100);
+        android.media.MediaPlayer chord = Util.getInstance().player;
+        host.tap("viewContentNotes");
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(chord).getState());
+        android.media.MediaPlayer again = Util.getInstance().player;
+        host.tap("btnBack");
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(again).getState());
+    }
 }

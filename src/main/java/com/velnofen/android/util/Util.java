@@ -358,6 +358,9 @@ public class Util {
         if (player != null && player.isPlaying()) {
             player.stop();
         }
+        if (player != null) {
+            player.release();
+        }
         player = MediaPlayer.create(context, getRawId(context, name));
         player.setVolume(0.7f, 0.7f);
         player.start();
@@ -371,6 +374,9 @@ public class Util {
 
         if (player != null && player.isPlaying()) {
             player.stop();
+        }
+        if (player != null) {
+            player.release();
         }
         // The comparison is by reference, so only the constant itself triggers the random pick. An
         // equal string built elsewhere is looked up as a raw name as it stands.
