@@ -352,4 +352,20 @@ public class SongsTest {
         for (Chord chord : first.getChords()) chords.add(chord.getChord());
         assertEquals(Arrays.asList("Bb", "Am"), chords);
     }
+
+    @Test
+    public void aFailedSoundfontDownloadUnzipsNothingLeftFromAnEarlierOne() throws Exception {
+        player(0);
+        Host host = new Host().network("wifi");
+        zip("partial");
+        String url = Util.SF2_URL;
+        Util.SF2_URL = url + ".missing";
+        try {
+            Util.getInstance().startDownloadSF2();
+            until(host, () -> Util.getInstance().progressDownloadSF2 == 100);
+        } finally {
+            Util.SF2_URL = url;
+        }
+        assertFalse(Util.getInstance().existsSF2());
+    }
 }

@@ -72,8 +72,8 @@ public class DownloadSF2 extends AsyncTask<String, Integer, String> {
                 output.write(data, 0, count);
             }
         } catch (Exception e) {
-            // Errors come back as text, but onPostExecute ignores the result and still reports
-            // success.
+            // Errors come back as text, and onPostExecute reports them to the listener as a
+            // failure.
             return e.toString();
         } finally {
             try {
@@ -100,7 +100,7 @@ public class DownloadSF2 extends AsyncTask<String, Integer, String> {
         PowerManager pm = (PowerManager) Util.context
                 .getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off; it is released in
-        // onPostExecute.
+        // onPostExecute, or in onCancelled.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass()
                 .getName());
         mWakeLock.acquire();
@@ -123,6 +123,11 @@ public class DownloadSF2 extends AsyncTask<String, Integer, String> {
         Util.getInstance().progressDownloadSF2 = 100;
         System.out.println("DEVLOG " + Util.getInstance().progressDownloadSF2);
         // A listener must be set before execution, or this throws after the wake lock is released.
-        listener.end(true);
+        listener.end(result == null);
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+        mWakeLock.release();
     }
 }

@@ -278,7 +278,7 @@ public class Util {
 
     /**
      * Downloads only over Wi-Fi and silently does nothing otherwise. Once the download task
-     * reports completion, its result is unzipped whatever hasInternet says.
+     * reports success, its result is unzipped; after a failure nothing is unzipped.
      */
     public void downloadSF2(final File fileTemp, final File file) {
         if (isWifiConnected()) {
@@ -286,6 +286,7 @@ public class Util {
             downloadSF2.setListener(new AsyncFinish() {
                 @Override
                 public void end(boolean hasInternet) {
+                    if (!hasInternet) return;
                     try {
                         unzip(fileTemp, file);
                     } catch (Exception e) {
