@@ -26,9 +26,9 @@ public class UtilTuner {
 
     // Returns the table frequency nearest to the given one after shifting it by octaves into the table range
     public double getFrecuency(float currentFrequency){
-        // Zero is excluded because doubling zero never reaches the lowest entry and the loop would
-        // not end; negative or NaN input is not excluded.
-        if (currentFrequency != 0) {
+        // Zero and negative input are excluded because doubling them never reaches the lowest
+        // entry and the loop would not end; NaN fails the test too, as no entry is nearest to it.
+        if (currentFrequency > 0) {
             // Halving first and doubling second keeps the value within the table bounds, e.g. 8000
             // Hz halves once to 4000 Hz, which lies inside 16.35..7902.
             while (currentFrequency > frequencies.get(frequencies.size()-1))
@@ -59,14 +59,14 @@ public class UtilTuner {
     public String getNote(float currentFrequency){
         // Same octave folding as getFrecuency, so both methods pick the same table entry for the
         // same input.
-        if (currentFrequency != 0) {
+        if (currentFrequency > 0) {
             while (currentFrequency > frequencies.get(frequencies.size()-1))
                 currentFrequency = currentFrequency/2f;
 
             while (currentFrequency < frequencies.get(0))
                 currentFrequency = currentFrequency*2f;
         } else {
-            // An empty name signals zero input instead of a note.
+            // An empty name signals input of zero or less, or NaN, instead of a note.
             return "";
         }
         double diff;
