@@ -86,16 +86,16 @@ public class NoteBigFragment extends Fragment {
                 txtMinor.setVisibility(View.VISIBLE);
                 txtNote.setText("E");
                 break;
-            // Unlike the other minor cases, "Fm" and "Gm" recolour txtMinor but leave it invisible
-            // after the reset above.
             case"Fm":
                 txtNote.setTextColor(Color.parseColor("#4878bc"));
                 txtMinor.setTextColor(Color.parseColor("#4878bc"));
+                txtMinor.setVisibility(View.VISIBLE);
                 txtNote.setText("F");
                 break;
             case "Gm":
                 txtNote.setTextColor(Color.parseColor("#826baf"));
                 txtMinor.setTextColor(Color.parseColor("#826baf"));
+                txtMinor.setVisibility(View.VISIBLE);
                 txtNote.setText("G");
                 break;
             case "Am":
