@@ -207,7 +207,8 @@ public class CaptureThread extends Thread {
 						Collections.reverse(chordArray2);
 						
 						// Index 1 of the descending copy is the second highest score, not the
-						// highest; indexOf then maps that score back to its template position.
+						// highest: the last template has every bin set and so always scores
+						// highest. indexOf then maps that score back to its template position.
 						double max = chordArray2.get(1);
 						
 						// Scores of 5 or less are ignored and leave the chord history unchanged.

@@ -462,7 +462,7 @@ public class Util {
         this.chords = new ArrayList<>();
         this.chordTemplates = new ArrayList<>();
 
-        // 12-bin pitch templates, referenced 1-based by the ChordData entries below
+        // 12-bin pitch templates, in CaptureThread's chord order
         this.chordTemplates.add(new float[]{1f, 0f, 0f, 0f, 1f, 0f, 0f, 1f, 0f, 0f, 0f, 0f});
         this.chordTemplates.add(new float[]{1f, 0f, 0f, 1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f});
         this.chordTemplates.add(new float[]{0f, 1f, 0f, 0f, 0f, 1f, 0f, 0f, 1f, 0f, 0f, 0f});
@@ -490,8 +490,8 @@ public class Util {
         // The 25th template has all bins set.
         this.chordTemplates.add(new float[]{1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f});
 
-        // The template numbers in these entries run from 1 to 26. Each one must stay within the
-        // template list above, counted from 1.
+        // The three note numbers in these entries are Complete the chord's note buttons, 1 to 27,
+        // from string 3 to string 1; they are not template numbers.
         this.chords.add(new ChordData("Em", 1, 2, 3, 0, 0, 0));
         this.chords.add(new ChordData("E", 4, 2, 3, 1, 0, 0));
         this.chords.add(new ChordData("G", 1, 2, 12, 0, 0, 4));
