@@ -72,6 +72,9 @@ public class CharacterFragment {
      */
     public int[] actualAnimationFrames = new int[]{0,1};
 
+    /** Pending step of the custom A sequence; any later play or stop cancels it. */
+    private BasicTime.TaskHandle timerCustomA;
+
     private LottieAnimationView animationViewHandsFronts;
     private LottieAnimationView animationViewHandsBack;
     private LottieAnimationView animationViewLoog;
@@ -258,6 +261,7 @@ public class CharacterFragment {
 
     public void stopAnimation()
     {
+        if (timerCustomA != null) timerCustomA.invalidate();
         animationViewHandsFronts.pauseAnimation();
         animationViewHandsBack.pauseAnimation();
         animationViewLoog.pauseAnimation();
@@ -348,6 +352,7 @@ public class CharacterFragment {
     public void playAnimation(final int[] frames, final boolean loop, final ListenerAnimationCompletion listener )
     {
         this.actualAnimationFrames = frames;
+        if (timerCustomA != null) timerCustomA.invalidate();
 
 
         // Matched by value, so any array equal to {99990, 99991} starts the idle sequence, not
@@ -361,7 +366,7 @@ public class CharacterFragment {
 
             // After 5 seconds play tap, then blink, then dance after 3 more seconds
 
-            BasicTime.setTimeout(new Runnable() {
+            timerCustomA = BasicTime.setTimeout(new Runnable() {
                 @Override
                 public void run() {
 
@@ -374,7 +379,7 @@ public class CharacterFragment {
 
 
 
-                            BasicTime.setTimeout(new Runnable() {
+                            timerCustomA = BasicTime.setTimeout(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -441,6 +446,7 @@ public class CharacterFragment {
     public void stopAnimation(int[] frames)
     {
         this.actualAnimationFrames = frames;
+        if (timerCustomA != null) timerCustomA.invalidate();
 
         for(LottieAnimationView animation: animations)
         {
