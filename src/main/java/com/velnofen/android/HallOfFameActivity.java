@@ -99,7 +99,7 @@ public class HallOfFameActivity extends AppCompatActivity {
                         }
 
                         LinearLayout.LayoutParams lp =
-                                new LinearLayout.LayoutParams(sizeWidth/2,heightScreen);
+                                new LinearLayout.LayoutParams(sizeWidthItem,heightScreen);
                         lp.leftMargin = 40;
                         lp.topMargin = 0;
                         viewContentVideos.addView(viewContent, lp);
@@ -109,7 +109,7 @@ public class HallOfFameActivity extends AppCompatActivity {
 
                 // The preloader is removed only after all columns are added. An empty list still
                 // removes it.
-                getSupportFragmentManager().beginTransaction().remove(preloader).commit();
+                getSupportFragmentManager().beginTransaction().remove(preloader).commitAllowingStateLoss();
             }
         };
 

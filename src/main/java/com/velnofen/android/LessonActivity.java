@@ -60,8 +60,8 @@ public class LessonActivity extends CustomActivity {
         public void onClick(View v) {
             Util.getInstance().playSound(Util.SOUND_INTERFACE_1);
             // The videoView field is set to null after pausing, so a second back click before
-            // finish completes would fail on null.
-            videoView.pause();
+            // finish completes finds it gone and skips the pause.
+            if (videoView != null) videoView.pause();
             videoView = null;
             finish();
         }

@@ -50,8 +50,8 @@ public class LessonChordActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Util.getInstance().playSound(Util.SOUND_INTERFACE_1);
-            // videoView becomes null after this, so a repeated back click would fail on null.
-            videoView.pause();
+            // videoView becomes null after this, so a repeated back click skips the pause.
+            if (videoView != null) videoView.pause();
             videoView = null;
             finish();
         }

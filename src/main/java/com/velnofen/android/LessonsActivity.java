@@ -150,7 +150,7 @@ public class LessonsActivity extends AppCompatActivity {
                 LessonsActivity.this.runOnUiThread(new TimerTask() {
                     @Override
                     public void run() {
-                        getSupportFragmentManager().beginTransaction().remove(preloader).commit();
+                        getSupportFragmentManager().beginTransaction().remove(preloader).commitAllowingStateLoss();
                     }
                 });
             }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -316,5 +317,51 @@ public class LearningTest {
         android.media.MediaPlayer again = Util.getInstance().player;
         host.tap("btnBack");
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(again).getState());
+    }
+
+    @Test
+    public void aLessonOrChordVideoTakesTwoQuickBacks() {
+        player();
+        Lesson lesson = new Lesson();
+        lesson.setTitle("Strumming");
+        lesson.setVideo("strumming.mp4");
+        Util.getInstance().lessonSelected = lesson;
+        host = new Host().launch(MainActivity.class, new Intent());
+        for (Intent intent : new Intent[] {new Intent(host.current(), LessonActivity.class),
+                new Intent(host.current(), LessonChordActivity.class).putExtra("video", "strumming.mp4")}) {
+            host.current().startActivity(intent);
+            host.settle();
+            View back = host.find("btnBack");
+            back.performClick();
+            back.performClick();
+            host.settle();
+            assertEquals(MainActivity.class, host.current().getClass());
+        }
+    }
+
+    @Test
+    public void hallOfFameColumnsFitTheirVideosAndListsAnsweringAfterTheirScreenClosedAreDropped() {
+        player();
+        host = new Host().launch(HallOfFameActivity.class, new Intent());
+        HallOfFameActivity hall = (HallOfFameActivity) host.current();
+        until(() -> hall.viewContentVideos.getChildCount() == 3, 10000);
+        for (int i = 0; i < 3; i++) {
+            ViewGroup column = (ViewGroup) hall.viewContentVideos.getChildAt(i);
+            assertEquals(column.getChildAt(0).findViewById(R.id.viewContentWebView).getWidth(), column.getWidth());
+        }
+
+        // The fetches answer only once their screens are closed.
+        host = new Host().launch(MainActivity.class, new Intent());
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        for (Class<?> screen : new Class<?>[] {LessonsActivity.class, HallOfFameActivity.class}) {
+            host.current().startActivity(new Intent(host.current(), screen));
+            host.settle();
+            host.back();
+        }
+        assertEquals(2, fetches.size());
+        fetches.forEach(Runnable::run);
+        host.waitFor(100);
+        assertEquals(MainActivity.class, host.current().getClass());
     }
 }
