@@ -551,7 +551,11 @@ public class MainActivity extends CustomActivity {
 						@Override
 						public boolean onPreDraw() {
 							
-							
+							// A tooltip removed by a rebuild takes its listener with it.
+							if(tooltip.getParent() == null) {
+								contentTooltips.getViewTreeObserver().removeOnPreDrawListener(this);
+								return true;
+							}
 							float x = 0;
 							if(flip == -1) {
 								// For a flipped tooltip (flip == -1) the bubble sits to the left
@@ -574,9 +578,9 @@ public class MainActivity extends CustomActivity {
 							tooltip.setY(y);
 							
 							tooltip.setVisibility(View.VISIBLE);
-							// Returning true lets the current frame draw; the listener is never
-							// removed, so the position is recomputed before every draw of the
-							// image.
+							// Returning true lets the current frame draw; the listener stays while
+							// the tooltip is in the panel, so the position is recomputed before every
+							// draw of the image.
 							return true;
 						}
 				
@@ -629,8 +633,10 @@ public class MainActivity extends CustomActivity {
 							@Override
 							public void onAnimationEnd(Animator animation) {
 								// Without start() this second animation still runs, because a
-								// ViewPropertyAnimator starts itself on the next frame.
+								// ViewPropertyAnimator starts itself on the next frame; the listener
+								// is cleared first so its end does not start it again.
 								image.animate()
+									.setListener(null)
 									.scaleX(1)
 									.scaleY(1)
 									.setDuration(100);
