@@ -77,6 +77,7 @@ public class SelectUserActivity extends CustomActivity {
         // Rebuilt on every resume and after a delete, so indexes bound in addCharacter always
         // match the current stored order.
         viewPager.removeAllViews();
+        viewPager.clearOnPageChangeListeners();
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -144,6 +144,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         animationView.playAnimation();
         // A repeat count of 0 makes the animation play once, so onAnimationEnd fires exactly once.
         animationView.setRepeatCount(0);
+        // An earlier resume's listener is dropped, so the next screen is opened once.
+        animationView.removeAllAnimatorListeners();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velnofen.android.classes.User;
@@ -11,8 +15,10 @@ import com.velnofen.android.util.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 1-3: the start, a new user, choosing, switching and deleting users. */
 @RunWith(AppTestRunner.class)
@@ -74,5 +80,21 @@ public class UsersTest {
         host.waitFor(100).tap("btnDelete").tap("btnConfirm");
         assertEquals(1, users(host).size());
         assertEquals("Ana", users(host).get(0).getName());
+    }
+
+    @Test
+    public void aScreenResumedAgainDoesNotRepeatItsWork() {
+        // The intro paused and resumed before its end opens the next screen once.
+        Host host = new Host().launch();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(host.current());
+        system.callActivityOnResume(host.current());
+        host.waitFor(SelectUserActivity.class).waitFor(1000);
+        // Select user resumed again keeps one page listener on its pager.
+        Activity select = host.current();
+        system.callActivityOnPause(select);
+        system.callActivityOnResume(select);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(select.findViewById(R.id.viewPager), "mOnPageChangeListeners")).size());
+        assertFalse(host.back().current() instanceof SelectUserActivity);
     }
 }
