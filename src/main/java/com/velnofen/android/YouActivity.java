@@ -67,8 +67,8 @@ public class YouActivity extends CustomActivity {
             linearLayoutScroll.removeAllViews();
 
             // Only the category buttons tagged 1 to 7 pass through here. Index 8 is set only by
-            // the 6-string button, and while it is active the tapped tag is not applied.
-            if (indexOptionSelected != 8) // NO produce cambio de botones
+            // the 6-string button, and while it is active the guitar button (7) keeps it.
+            if (indexOptionSelected != 8 || !v.getTag().equals(7)) // NO produce cambio de botones
                 indexOptionSelected = Integer.parseInt(v.getTag().toString());
 
             loadItems();

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velnofen.android.util.Util;
 
+import java.util.Locale;
+
 //---------------------------------------------------------------------------------------------------------------------
 // Your loog activity
 //---------------------------------------------------------------------------------------------------------------------
@@ -306,7 +308,7 @@ public class YourLoogActivity extends AppCompatActivity {
             // e.g. tag "StrapButton" on the electric frame gives
             // "YOUR_LOOG_ELECTRIC_STRAPBUTTON_TITLE". Every hotspot tag therefore needs a matching
             // _TITLE and _DESC string for each loog type whose frame shows that button.
-            String tag = v.getTag().toString().toUpperCase();
+            String tag = v.getTag().toString().toUpperCase(Locale.ROOT);
             // Both lookups go through Util.getStringResourceByName with this activity as context,
             // so the names are resolved in the app's own string resources.
             String title = Util.getStringResourceByName("YOUR_LOOG_" + actualLoog + "_" + tag + "_TITLE", YourLoogActivity.this);

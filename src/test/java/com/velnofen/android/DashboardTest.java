@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,6 +40,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * The dashboard and what hangs from it (jobs 4-10): room objects and menu entries, daily tasks,
@@ -389,5 +392,46 @@ public class DashboardTest {
         assertEquals(UtilTasks.CheckDailyTask.PRACTICE_CHORD, bo.getCheckType());
         assertEquals("Em", bo.getOption());
         assertEquals(1, Storage.getInstance().getDailyTaskStats(Util.context).getLastChordPracticed());
+    }
+
+    @Test
+    public void theIconsComeToRestAndRebuiltTooltipsLeaveNoListenerBehind() {
+        player("ana", 0);
+        Host host = new Host().launch(MainActivity.class, new Intent());
+        MainActivity main = (MainActivity) host.current();
+        host.waitFor(6000);
+        ImageView[] icons = {main.imgCharacter, main.imgChords, main.imgGames, main.imgSongs, main.imgLessons, main.imgDrums, main.imgEmmy};
+        for (int frame = 0; frame < 5; frame++, host.waitFor(20)) {
+            for (ImageView icon : icons) assertTrue(((Map<?, ?>) ReflectionHelpers.getField(icon.animate(), "mAnimatorMap")).isEmpty());
+        }
+        Object preDraw = ReflectionHelpers.getField(main.getWindow().getDecorView().getViewTreeObserver(), "mOnPreDrawListeners");
+        int listeners = ReflectionHelpers.callInstanceMethod(preDraw, "size");
+        host.tap("btnCloseTooltips").tap("btnTooltips").tap("btnCloseTooltips").tap("btnTooltips").waitFor(100);
+        assertEquals(listeners, (int) ReflectionHelpers.callInstanceMethod(preDraw, "size"));
+    }
+
+    @Test
+    public void aCategoryTappedAfterTheSixStringGuitarsShowsItsOwnList() {
+        player("ana", 0);
+        Host host = new Host().launch(YouActivity.class, new Intent());
+        YouActivity you = (YouActivity) host.current();
+        // The open panel covers the lower buttons: it is closed before the guitars are tapped again.
+        host.tap("btnLoog").waitFor(600).tap("btn6String").tap("btnCloseClothing").waitFor(600).tap("btnLoog");
+        assertEquals(UtilPurchasables.getInstance().getClothesLoogs6String().size(), you.linearLayoutScroll.getChildCount());
+        host.waitFor(600).tap("btnHats");
+        assertEquals(UtilPurchasables.getInstance().getClothesHats().size(), you.linearLayoutScroll.getChildCount());
+    }
+
+    @Test
+    public void yourGuitarNamesItsPartsUnderATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Host host = new Host().launch(YourLoogActivity.class, new Intent());
+            host.tap("btnAcousticBridge");
+            assertEquals(host.current().getString(R.string.YOUR_LOOG_ACOUSTIC_BRIDGE_TITLE), text(host.current().getWindow().getDecorView(), R.id.txtGame));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
