@@ -39,8 +39,8 @@ public class AchievementsActivity extends AppCompatActivity {
         ArrayList<Achievement> listAchievements = Util.getInstance().getAchievements();
         int actualAchiev = 0;
 
-        // Each row shows two achievements
-        for (int i = 0; i < (listAchievements.size()/2); i++) {
+        // Each row shows two achievements; an odd last one gets a row of its own
+        for (int i = 0; i < ((listAchievements.size()+1)/2); i++) {
 
             AchievementFragment achievFrag = new AchievementFragment();
             // Bounds check before each slot so a row never reads past the end of the list.
