@@ -108,7 +108,7 @@ public class ChordsActivity extends AppCompatActivity {
             v.setSelected(true);
 
             updateVariantButtonsBackround(v.getId());
-            showChord(true);
+            showChord(false);
         }
     };
 

@@ -143,7 +143,7 @@ public class LessonActivity extends CustomActivity {
                     FrameLayout mContentVideo = (FrameLayout)findViewById(R.id.contentVideo);
                     LinearLayout.LayoutParams lp2 =
                             (LinearLayout.LayoutParams) mContentVideo.getLayoutParams();
-                    lp2.height =  Util.convertDpToPixel(200,LessonActivity.this);
+                    lp2.height =  Util.convertDpToPixel(Util.getInstance().device == Util.DeviceType.TABLET ? 350 : 200,LessonActivity.this);
                     mContentVideo.setLayoutParams(lp2);
                 }
                 mContent.setLayoutParams(lp);

@@ -110,7 +110,7 @@ public class LessonChordActivity extends AppCompatActivity {
                     FrameLayout mContentVideo = (FrameLayout)findViewById(R.id.contentVideo);
                     LinearLayout.LayoutParams lp2 =
                             (LinearLayout.LayoutParams) mContentVideo.getLayoutParams();
-                    lp2.height =  Util.convertDpToPixel(200,LessonChordActivity.this);
+                    lp2.height =  Util.convertDpToPixel(Util.getInstance().device == Util.DeviceType.TABLET ? 350 : 200,LessonChordActivity.this);
                     mContentVideo.setLayoutParams(lp2);
                 }
                 mContent.setLayoutParams(lp);
