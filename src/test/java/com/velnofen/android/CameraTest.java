@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Size;
 import android.view.View;
@@ -189,4 +190,12 @@ public class CameraTest {
     private static GuitarHeadPrediction head(float x, float y, float confidence) {
         return new GuitarHeadPrediction(new BoundingBox(x, y, 10, 10), confidence);
     }
+
+    @Test
+    public void rectanglesMirroredOnTheYAxisOrBothKeepTheirSize() {
+        RectF box = new RectF(10, 20, 40, 60);
+        assertEquals(new RectF(10, 40, 40, 80), UIUtils.Companion.mirrorYAxis(box, 100));
+        assertEquals(new RectF(160, 40, 190, 80), UIUtils.Companion.mirrorBothAxis(box, 200, 100));
+    }
+
 }

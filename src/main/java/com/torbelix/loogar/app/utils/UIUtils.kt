@@ -168,7 +168,7 @@ class UIUtils {
         }
 
         fun mirrorYAxis(inputRect: RectF, imageHeight: Float): RectF = inputRect.run {
-            RectF(top, (imageHeight / 2 + imageHeight / 2) - top - height(), right, bottom)
+            RectF(left, (imageHeight / 2 + imageHeight / 2) - top - height(), right, height() + ((imageHeight / 2 + imageHeight / 2) - top - height()))
         }
 
         fun mirrorYAxis(inputPoint: PointF, imageHeight: Float): PointF = inputPoint.run {
@@ -184,7 +184,7 @@ class UIUtils {
         }
 
         fun mirrorBothAxis(inputRect: RectF, imageWidth: Float, imageHeight: Float): RectF = inputRect.run {
-            RectF((imageWidth / 2 + imageWidth / 2) - left - width(), (imageHeight / 2 + imageHeight / 2) - top - height(), right, bottom)
+            RectF((imageWidth / 2 + imageWidth / 2) - left - width(), (imageHeight / 2 + imageHeight / 2) - top - height(), width() + ((imageWidth / 2 + imageWidth / 2) - left - width()), height() + ((imageHeight / 2 + imageHeight / 2) - top - height()))
         }
 
         fun mirrorYCoordinate(inputPoint: PointF, imageHeight: Float): PointF = inputPoint.run {
