@@ -11,6 +11,9 @@ public class GpuDelegate implements Delegate {
     public GpuDelegate(Options options) {
     }
 
+    public void close() {
+    }
+
     public static class Options {
 
         public static final int INFERENCE_PREFERENCE_SUSTAINED_SPEED = 1;

@@ -2,14 +2,17 @@ package com.velnofen.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.HandlerThread;
 import android.util.Size;
 import android.view.View;
 
@@ -198,4 +201,48 @@ public class CameraTest {
         assertEquals(new RectF(160, 40, 190, 80), UIUtils.Companion.mirrorBothAxis(box, 200, 100));
     }
 
+    @Test
+    public void aHeadLostDuringTheTypeVoteSetsNoTypeAndLeavingTheScreenReleasesTheDetector() throws Exception {
+        Storage.getInstance().saveUser(Util.context, Host.user("ana", "Ana"));
+        Host host = new Host().launch(ChordsActivity.class, new Intent()).waitFor(500).tap("btnPracticeCamera");
+        GuitarAugmentActivity ar = (GuitarAugmentActivity) host.current();
+        File file = File.createTempFile("frame", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.camera(file.getPath()).waitFor(1000);
+        Object detector = field(ar, "detector").get(ar);
+        ObjectDetectionManager heads = (ObjectDetectionManager) field(detector, "objectDetector").get(detector);
+        // A head seen starts the 1.5 s vote on the guitar type; lost on the next frame, the vote is dropped.
+        tensor(heads, "output1")[0][2][3][6 + 4] = 2f;
+        host.camera(file.getPath()).waitFor(500);
+        tensor(heads, "output1")[0][2][3][6 + 4] = 0f;
+        host.camera(file.getPath()).waitFor(2000);
+        assertNull(field(ar, "currentGuitarType").get(ar));
+
+        // Back (once drawn, the preloader is gone): the models are closed and the detector's thread ends.
+        host.screenshot(file.getPath()).tap("btnBack").waitFor(100);
+        HandlerThread thread = (HandlerThread) field(detector, "detectorThread").get(detector);
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+        try {
+            heads.runDetection(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888), result -> { });
+            fail("the closed model ran");
+        } catch (IllegalStateException closed) {
+            // as the engine refuses a closed interpreter
+        }
+    }
+
+    /** A private field of the object's class or one of its superclasses. */
+    private static Field field(Object object, String name) throws NoSuchFieldException {
+        for (Class<?> c = object.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
+    }
 }

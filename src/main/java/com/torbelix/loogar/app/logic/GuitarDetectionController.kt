@@ -392,4 +392,16 @@ class GuitarDetectionController(val context: Context, gpuSupport:Boolean) {
     fun readyToDetect(): Boolean {
         return objectDetector != null && keypointDetector != null
     }
+
+    /**
+     * Closes the models and ends the background thread once the work already posted to it is done.
+     */
+    fun close() {
+        backgroundHandler.post {
+            guitarClassificator?.close()
+            objectDetector?.close()
+            keypointDetector?.close()
+            detectorThread.quitSafely()
+        }
+    }
 }

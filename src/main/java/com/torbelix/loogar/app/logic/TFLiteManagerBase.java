@@ -31,6 +31,7 @@ public abstract class TFLiteManagerBase<T> {
     protected ByteBuffer imgData;
     protected int inputSize;
     protected Interpreter tfLite;
+    private GpuDelegate gpuDelegate;
 
 
     TFLiteManagerBase(AssetManager assets,
@@ -46,7 +47,7 @@ public abstract class TFLiteManagerBase<T> {
             gpuOptions.setQuantizedModelsAllowed(true);
             gpuOptions.setInferencePreference(GpuDelegate.Options.INFERENCE_PREFERENCE_SUSTAINED_SPEED);
 
-            GpuDelegate gpuDelegate = new GpuDelegate(gpuOptions);
+            gpuDelegate = new GpuDelegate(gpuOptions);
             Interpreter.Options options = (new Interpreter.Options()).addDelegate(gpuDelegate);
 
             tfLite = new Interpreter(loadModelFile(assets, modelFilename), options);
@@ -128,5 +129,13 @@ public abstract class TFLiteManagerBase<T> {
 
     public int getInputSize () {
         return inputSize;
+    }
+
+    // Releases the interpreter, then its GPU delegate; the manager cannot run afterwards.
+    public void close () {
+        tfLite.close();
+        if (gpuDelegate != null) {
+            gpuDelegate.close();
+        }
     }
 }

@@ -57,6 +57,11 @@ open class DetectorActivity : CameraActivity(), ImageReader.OnImageAvailableList
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
     }
 
+    override fun onDestroy() {
+        detector?.close()
+        super.onDestroy()
+    }
+
     override fun onPreviewSizeChosen(rotation: Int) {
 
         // The controller is built off the UI thread, so detector stays null until then and
@@ -315,9 +320,9 @@ open class DetectorActivity : CameraActivity(), ImageReader.OnImageAvailableList
 
     private fun abortGuitarTypeDetection() {
 
-        // The timer reference is dropped without cancelling, so an already scheduled task can
-        // still run processGuitarClassifications.
+        // The timer is cancelled, so the dropped votes are never counted.
         if(guitarClassificationTimer != null){
+            guitarClassificationTimer?.cancel()
             guitarClassificationTimer = null
         }
         pastClassifications = null
