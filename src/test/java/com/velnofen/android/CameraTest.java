@@ -20,7 +20,9 @@ import com.torbelix.loogar.app.logic.BoundingBox;
 import com.torbelix.loogar.app.logic.FingerIndication;
 import com.torbelix.loogar.app.logic.FingerPosition;
 import com.torbelix.loogar.app.logic.GuitarChord;
+import com.torbelix.loogar.app.logic.GuitarDetectionController;
 import com.torbelix.loogar.app.logic.GuitarHeadPrediction;
+import com.torbelix.loogar.app.logic.GuitarPrediction;
 import com.torbelix.loogar.app.logic.GuitarType;
 import com.torbelix.loogar.app.logic.MLUtils;
 import com.torbelix.loogar.app.logic.ObjectDetectionManager;
@@ -199,6 +201,23 @@ public class CameraTest {
         RectF box = new RectF(10, 20, 40, 60);
         assertEquals(new RectF(10, 40, 40, 80), UIUtils.Companion.mirrorYAxis(box, 100));
         assertEquals(new RectF(160, 40, 190, 80), UIUtils.Companion.mirrorBothAxis(box, 200, 100));
+    }
+
+    @Test
+    public void keypointsOfAHeadPastTheFrameEdgeAreMappedFromItsCutCrop() throws Exception {
+        Host host = new Host();
+        GuitarDetectionController controller = new GuitarDetectionController(RuntimeEnvironment.getApplication(), false);
+        while (!controller.readyToDetect()) host.waitFor(20);
+        // The head (detector space, x2 on a 640x480 frame) runs past the right edge: its crop is cut
+        // to 80x80 from (560, 200), and the keypoint model's far corner (1, 1) is that crop's.
+        field(controller, "lastGuitarHeadPrediction").set(controller, new GuitarHeadPrediction(new BoundingBox(280, 100, 80, 40), .9f));
+        Object keypointDetector = field(controller, "keypointDetector").get(controller);
+        Arrays.fill(((float[][]) field(keypointDetector, "output").get(keypointDetector))[0], 1f);
+        GuitarPrediction[] result = new GuitarPrediction[1];
+        controller.detectCoordinates(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), true, p -> result[0] = p);
+        for (int i = 0; i < 250 && result[0] == null; i++) host.waitFor(20);
+        assertEquals("640.0 280.0", text(result[0].getKeypoints().subList(0, 1)));
+        controller.close();
     }
 
     @Test

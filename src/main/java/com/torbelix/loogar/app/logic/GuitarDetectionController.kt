@@ -151,12 +151,6 @@ class GuitarDetectionController(val context: Context, gpuSupport:Boolean) {
         completion: GuitarDetectionCallBack
     ) {
         // 5) prepare image for 2nd model
-        val scaleFactor =
-            max(
-                predictedBoundingBox.width,
-                predictedBoundingBox.height
-            ) / keypointDetector!!.inputSize // crop actual image first, then scale down
-
         // scaleUp is assumed to return a new box. The original detector-space box is still needed
         // as the keypoint offset afterwards.
         val transformedForInputBbox = predictedBoundingBox.scaleUp(inputImagescaleFactor)// Find the right coordinates on the original bitmap
@@ -166,6 +160,12 @@ class GuitarDetectionController(val context: Context, gpuSupport:Boolean) {
             true,
             keypointDetector!!.inputSize
         )
+        // The crop's square side, from the box as cropImage clipped it, back in detector space
+        val scaleFactor =
+            max(
+                transformedForInputBbox.width,
+                transformedForInputBbox.height
+            ) / inputImagescaleFactor / keypointDetector!!.inputSize // crop actual image first, then scale down
 
         BenchmarkHelper.logTimeStamp("--5) prepare image for 2nd model")
 
@@ -176,8 +176,8 @@ class GuitarDetectionController(val context: Context, gpuSupport:Boolean) {
 
                 // 7) Get the keypoints
                 val resultKeyPoints = getAbsouluteCoordinatesForKeypoints(keypoints).map {
-                    // Keypoints come out in keypoint-input pixels. Multiplying by (longer box side
-                    // / keypoint input size) brings them back to the box's scale, and adding the
+                    // Keypoints come out in keypoint-input pixels. Multiplying by (longer side of
+                    // the cropped box / keypoint input size) brings them back to the box's scale, and adding the
                     // box origin places them in detector-image space.
                     // convertResultToInputCoordinates then scales them up to the original bitmap.
                     PointF(it.x * scaleFactor + predictedBoundingBox.x, it.y * scaleFactor + predictedBoundingBox.y)
@@ -218,12 +218,6 @@ class GuitarDetectionController(val context: Context, gpuSupport:Boolean) {
                         // The cache is shared with the skipBoundingBox overload of
                         // detectCoordinates.
                         lastGuitarHeadPrediction = predictionResult.first()
-                        val scaleFactorForKeypointInputImage =
-                            max(
-                                headBox.width,
-                                headBox.height
-                            ) / keypointDetector!!.inputSize // crop actual image first, then scale down
-
                         val transformedForInputBbox = predictionResult.first().bbox.scaleUp(scaleFactor)// Find the right coordinates on the original bitmap
                         val finalKeypointInputImage = cropImage(
                             inputBitamp,
@@ -231,6 +225,11 @@ class GuitarDetectionController(val context: Context, gpuSupport:Boolean) {
                             true,
                             keypointDetector!!.inputSize
                         )
+                        val scaleFactorForKeypointInputImage =
+                            max(
+                                transformedForInputBbox.width,
+                                transformedForInputBbox.height
+                            ) / scaleFactor / keypointDetector!!.inputSize // crop actual image first, then scale down
 
                         BenchmarkHelper.logTimeStamp("--5) prepare image for 2nd model")
 
