@@ -396,14 +396,15 @@ open class DetectorActivity : CameraActivity(), ImageReader.OnImageAvailableList
 
     open fun updateTimeIntervalStatistics(){
         val timestamp = System.currentTimeMillis().toDouble()
+        // The first annotation only starts the clock: no interval ends with it.
+        if (lastAnnotationTime == -1.0) { lastAnnotationTime = timestamp; return }
         val timeInterval = (timestamp-lastAnnotationTime)/ 1000.0
         lastAnnotationTime = timestamp
         val instantaneousFps = 1.0/timeInterval
         // Off slow devices the average is 70% new instantaneous fps and 30% old; slow devices take
-        // the instantaneous value alone. The first sample seeds the average with the interval in
-        // seconds, not its inverse.
+        // the instantaneous value alone. The first sample seeds the average.
         averageEstimatedFPS = if(!isDeviceSlow()){if (averageEstimatedFPS == -1.0)
-        {timeInterval} else {instantaneousFps*0.7+
+        {instantaneousFps} else {instantaneousFps*0.7+
                 averageEstimatedFPS*0.3}}
         else
         {instantaneousFps}
