@@ -66,7 +66,8 @@ public class TunnerActivity extends CustomActivity {
     LinearLayout contentButtons3Strings;
     /**
      * Capture thread; created in onResume or after the microphone permission is granted, and
-     * stopped and set to null in onPause and onStop, so each resume starts a new one.
+     * stopped and set to null in onPause and onStop, so each resume starts a new one unless the
+     * permission answer just before it has.
      */
     CaptureThread mCapture;
     ImageButton btnLoog;
@@ -84,6 +85,10 @@ public class TunnerActivity extends CustomActivity {
     TextView txtTunnerHelp;
     Switch switchTunner;
     BasicTime.TaskHandle timerTuner;
+    /**
+     * The pointer's interval, started in onResume and stopped in onPause.
+     */
+    BasicTime.TaskHandle intervalStick;
 
     FrameLayout contentCharacter;
     FrameLayout contentGuitarA;
@@ -471,6 +476,7 @@ public class TunnerActivity extends CustomActivity {
                 contentGuitarE.setVisibility(View.INVISIBLE);
                 contentButtons3Strings.setVisibility(View.VISIBLE);
                 strings6Selected = 1;
+                noteActual = "E";
                 changeButtonsString();
             }
         }
@@ -537,7 +543,7 @@ public class TunnerActivity extends CustomActivity {
 
         // Without the permission, either the explanation popup is shown or the permission is
         // requested with code 987, which onRequestPermissionsResult matches; with it, capture
-        // starts at once.
+        // starts at once unless that answer, which comes just before this resume, has started it.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -571,7 +577,7 @@ public class TunnerActivity extends CustomActivity {
                         new String[]{Manifest.permission.RECORD_AUDIO},
                         987);
             }
-        } else {
+        } else if (mCapture == null) {
             // Every reading is dropped while listening is false; otherwise it is routed by the
             // current mode. Chord updates are not used here, so updateChord is left empty.
             mCapture = new CaptureThread(new UpdateTuner() {
@@ -598,7 +604,7 @@ public class TunnerActivity extends CustomActivity {
         }
 
         // Keep the pointer animating towards the current angle
-        BasicTime.setInterval(new Runnable() {
+        intervalStick = BasicTime.setInterval(new Runnable() {
             @Override
             public void run() {
 
@@ -1527,8 +1533,8 @@ public class TunnerActivity extends CustomActivity {
     }
 
     /**
-     * Stops capture whenever the screen leaves the foreground; onResume builds a new thread on
-     * return.
+     * Stops capture and the pointer's interval whenever the screen leaves the foreground; onResume
+     * builds a new thread and interval on return.
      */
     @Override
     protected void onPause() {
@@ -1537,6 +1543,7 @@ public class TunnerActivity extends CustomActivity {
             mCapture.setRunning(false);
             mCapture = null;
         }
+        intervalStick.invalidate();
     }
 
     /**

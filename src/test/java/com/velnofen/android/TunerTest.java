@@ -178,4 +178,34 @@ public class TunerTest {
         assertEquals(0, capture(read -> 150 + 10 * read, 20)[1], 0);
         assertEquals(0, capture(read -> 600, 20)[1], 0);
     }
+
+    private static long capturing() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CaptureThread && t.isAlive()).count();
+    }
+
+    @Test
+    public void theMicrophoneAllowedInItsDialogStartsOneCaptureAndACoveredTunerRunsNone() {
+        long before = capturing();
+        host = new Host().launch(TunnerActivity.class, new Intent());
+        TunnerActivity tuner = (TunnerActivity) host.current();
+        // The permission dialog covers the tuner; its answer comes just before the tuner resumes.
+        tuner.startActivity(new Intent(tuner, CreditsActivity.class));
+        host.settle();
+        String mic = android.Manifest.permission.RECORD_AUDIO;
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(mic);
+        tuner.onRequestPermissionsResult(987, new String[]{mic}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        host.current().finish();
+        host.settle();
+        assertEquals(before + 1, capturing());
+
+        // Covered again: no capture runs and the pointer stands still.
+        tuner.startActivity(new Intent(tuner, CreditsActivity.class));
+        host.waitFor(600);
+        assertEquals(before, capturing());
+        Object pointer = tuner.imgTunerPointer.getAnimation();
+        host.waitFor(700);
+        assertTrue(pointer == tuner.imgTunerPointer.getAnimation());
+        host.current().finish();
+        host.settle();
+    }
 }
