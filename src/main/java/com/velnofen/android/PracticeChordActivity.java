@@ -33,6 +33,7 @@ public class PracticeChordActivity extends CustomActivity {
     ArrayList<View> chords = new ArrayList<>();
     BasicTime.TaskHandle timeout;
     BasicTime.TaskHandle interval;
+    CaptureThread captureThread;
     private Set<MediaPlayer> activePlayers = new HashSet<>();
     boolean listening = false;
 
@@ -107,9 +108,8 @@ public class PracticeChordActivity extends CustomActivity {
             }
         },1000);
 
-        // A new capture thread is started on every resume, and nothing shown here stops the
-        // previous one.
-        CaptureThread captureThread = new CaptureThread(new UpdateTuner() {
+        // A new capture thread is started on every resume; onPause stops it.
+        captureThread = new CaptureThread(new UpdateTuner() {
             @Override
             public void updateTuner(Float value) {
 
@@ -170,11 +170,22 @@ public class PracticeChordActivity extends CustomActivity {
 
     }
 
+    /**
+     * Stops the capture and the blink; onResume starts both again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        captureThread.setRunning(false);
+        interval.invalidate();
+    }
+
     private void loadChords(){
         // Views and the list are cleared together so that chords and the laid-out views stay
-        // index-aligned after a repeated resume.
+        // index-aligned after a repeated resume; the practice starts again at the first slot.
         viewContentNotesPractice.removeAllViews();
         chords.clear();
+        actualChord = 0;
         int contentWidth = 0;
         // All five slots hold the selected chord, so the user has to play the same chord five
         // times.

@@ -64,7 +64,7 @@ public class LearningTest {
         Util.getInstance().listAchievementsToShow.clear();
     }
 
-    /** PracticeChordActivity never stops the capture threads it starts. */
+    /** Stops any capture thread a test leaves running. */
     @After
     public void stopCapture() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -363,5 +363,34 @@ public class LearningTest {
         fetches.forEach(Runnable::run);
         host.waitFor(100);
         assertEquals(MainActivity.class, host.current().getClass());
+    }
+
+    private static long capturing() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CaptureThread && t.isAlive()).count();
+    }
+
+    @Test
+    public void aPractiseCoveredStartsAgainWithOneCaptureAndLeftStopsCaptureAndBlink() {
+        player();
+        long before = capturing();
+        host = new Host().launch(ChordsActivity.class, new Intent());
+        host.tap("btnBb").tap("btnPracticeMic");
+        PracticeChordActivity practice = (PracticeChordActivity) host.current();
+        host.microphone(triad(58, false));
+        until(() -> practice.actualChord == 1, 15000);
+        host.microphone();
+        practice.startActivity(new Intent(practice, CreditsActivity.class));
+        host.settle();
+        host.current().finish();
+        host.settle();
+        assertEquals(0, practice.actualChord);
+        host.waitFor(2600);
+        assertEquals(before + 1, capturing());
+
+        host.tap("btnBack").waitFor(600);
+        assertEquals(before, capturing());
+        Set<Float> alphas = new LinkedHashSet<>();
+        for (int i = 0; i < 13; i++, host.waitFor(100)) alphas.add(practice.chords.get(0).getAlpha());
+        assertEquals(1, alphas.size());
     }
 }
