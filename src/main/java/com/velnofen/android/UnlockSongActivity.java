@@ -180,9 +180,9 @@ public class UnlockSongActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds one 45dp square view per chord, dimmed to 0.4, and starts the blink for the current
-     * chord. It is called from every onResume, so the old views and the old interval are cleared
-     * first so they don't pile up.
+     * Rebuilds one 45dp square view per chord, the ones already matched at full opacity and the
+     * others dimmed to 0.4, and starts the blink for the current chord. It is called from every
+     * onResume, so the old views and the old interval are cleared first so they don't pile up.
      */
     private void loadChords(){
 
@@ -211,7 +211,7 @@ public class UnlockSongActivity extends AppCompatActivity {
             totalWidth += width + padding;
 
             chords.add(view);
-            view.setAlpha(0.4f);
+            view.setAlpha(i < actualChord ? 1f : 0.4f);
 
             viewContentNotes.addView(view, params);
         }
@@ -226,6 +226,9 @@ public class UnlockSongActivity extends AppCompatActivity {
             @Override
             public void run() {
 
+                // Once the last chord has matched, the index is past the list until the posted
+                // switch to SongActivity cancels this interval.
+                if (actualChord >= chords.size()) return;
                 // Alternates between 1 and 0.3 every 600 ms. Chords already matched stay at 1
                 // because only actualChord is touched.
                 if (chords.get(actualChord).getAlpha() == 1f) {
@@ -280,21 +283,16 @@ public class UnlockSongActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // Asks only when no rationale is due. Otherwise nothing is requested, and capture
-            // stays off until the next resume.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.RECORD_AUDIO)) {
+            // Asks on every resume without the permission, also when a rationale is due after a
+            // denial, since capture is the only way to unlock the song.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.RECORD_AUDIO},
+                    987);
 
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.RECORD_AUDIO},
-                        987);
+        } else if (mCapture == null) {
 
-            }
-
-        } else {
-
-            // Starts a new capture on every resume. The tuner and back listeners stop the previous
-            // one before leaving.
+            // Starts a new capture on every resume, unless the permission answer that came just
+            // before it has started one. onPause stops it.
             mCapture = new CaptureThread(new UpdateTuner() {
                 @Override
                 public void updateChord(String chord) {
@@ -310,6 +308,20 @@ public class UnlockSongActivity extends AppCompatActivity {
             mCapture.start();
 
         }
+    }
+
+    /**
+     * Stops capture and the blink when the screen leaves the foreground, also by the system back
+     * or home key; onResume starts both again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mCapture != null) {
+            mCapture.setRunning(false);
+            mCapture = null;
+        }
+        if (interval != null) { interval.invalidate(); }
     }
 
     @Override

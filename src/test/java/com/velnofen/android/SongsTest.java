@@ -368,4 +368,52 @@ public class SongsTest {
         }
         assertFalse(Util.getInstance().existsSF2());
     }
+
+    private static long capturing() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.velnofen.android.audio.CaptureThread && t.isAlive()).count();
+    }
+
+    /** Another screen covers the current one (a dialog, the home screen) until the returned call. */
+    private static Runnable cover(Host host) {
+        host.current().startActivity(new Intent(host.current(), CreditsActivity.class));
+        host.settle();
+        return () -> {
+            host.current().finish();
+            host.settle();
+        };
+    }
+
+    @Test
+    public void theUnlockScreenAsksAgainAfterADenialAndRunsOneCaptureOnlyWhileItShowsKeepingItsProgress() {
+        player(0);
+        Host host = tapSong(songs(), "Hello Goodbye");
+        UnlockSongActivity unlock = (UnlockSongActivity) host.current();
+        String mic = android.Manifest.permission.RECORD_AUDIO;
+        host.permission(mic, false);
+        shadowOf(unlock.getPackageManager()).setShouldShowRequestPermissionRationale(mic, true);
+        Object denied = shadowOf(unlock).getLastRequestedPermission();
+        cover(host).run();
+        assertTrue(denied != shadowOf(unlock).getLastRequestedPermission());
+
+        // Allowed in the dialog, whose answer comes just before the screen resumes.
+        long before = capturing();
+        Runnable dialog = cover(host);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(mic);
+        unlock.onRequestPermissionsResult(987, new String[]{mic}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        dialog.run();
+        assertEquals(before + 1, capturing());
+        hear(host, 53, 57, 60);
+        until(host, () -> unlock.actualChord == 1);
+        hear(host);
+
+        Runnable home = cover(host);
+        host.waitFor(600);
+        assertEquals(before, capturing());
+        home.run();
+        assertEquals(1f, unlock.chords.get(0).getAlpha(), 0f);
+        assertEquals(before + 1, capturing());
+        host.back().waitFor(600);
+        assertEquals(before, capturing());
+    }
 }
