@@ -90,8 +90,8 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
     HorizontalScrollView scrollView;
     FrameLayout noteDuration;
     /**
-     * Index into notesView of the next chord card to highlight; it advances once per sounding note
-     * on the "NOTAS" track and goes back to 0 after a seek or a tempo change.
+     * Index into notesView of the next chord card to highlight; each sounding note on the "NOTAS"
+     * track sets it from that note's time and then advances it.
      */
     int lastChord = 0;
     /**
@@ -421,13 +421,13 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                     return;
                 }
 
-                // The processor jumps to the chosen position, then restarts after 300 ms; the
-                // chord index goes back to 0 at that moment.
+                // The processor jumps to the chosen position, then restarts after 300 ms if the
+                // song was playing; the next chord note sets the chord index from its time.
                 processorNotes.setElapsed(changeSongToSeconds);
                 BasicTime.setTimeout(new Runnable() {
                     @Override
                     public void run() {
-                        processorNotes.start();
+                        if (btnPlay.isSelected()) processorNotes.start();
                         lastChord = 0;
                     }
                 }, 300);
@@ -454,12 +454,17 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
         character.setContext(this);
         vCharacter = character.getView(this, container);
         container.addView(vCharacter);
+
+        // Loads the MIDI file, chord strip and synthesizer on a background thread, once for the
+        // screen.
+        openMidi();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Held off until openMidi finishes, which sets it back to true.
+        // Held off until openMidi, started in onCreate, finishes and sets it back to true; a later
+        // resume leaves it false.
         updateSeekBar = false;
 
         Util.getInstance().saveAnalyticsScreen(this, Util.getInstance().songSelected.getTitle() + " by " + Util.getInstance().songSelected.getArtist());
@@ -468,9 +473,6 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
         character.reloadCharacter();
         character.showCharacter();
         character.playAnimation(CharacterFragment.animationFramesHappy, true, null);
-        // Loads the MIDI file, chord strip and synthesizer on a background thread every time the
-        // screen resumes.
-        openMidi();
 
         checkDailyTask(UtilTasks.CheckDailyTask.UNLOCK_SONG, "", "", Util.AchievementType.DAILY_TASKS);
         Util.getInstance().checkAchievementsCompleted(Util.getInstance().songSelected.getTitle().toLowerCase().replace(" ", "_"), Util.AchievementType.UNLOCK_SONG);
@@ -525,6 +527,27 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
             SongActivity.this.finish();
         }
     };
+
+    /**
+     * Leaving by the system back key skips listenerBtnBack, so the processor, synthesizer and
+     * receiver are released here too.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (processorNotes != null) {
+            processorNotes.stop();
+            processorNotes.unregisterAllEventListeners();
+        }
+
+        if (synth != null && synth.isOpen()) {
+            synth.close();
+        }
+
+        if (recv != null) {
+            recv.close();
+        }
+    }
 
     View.OnClickListener listenerBtnTuner = new View.OnClickListener() {
         @Override
@@ -593,19 +616,32 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                 }
             });
 
-            // Each chord card is 60 dp wide, so scrolling by lastChord cards brings the current
-            // chord to the start of the strip.
-            scrollView.scrollTo(lastChord * Util.convertDpToPixel(60, SongActivity.this), 0);
-
-            // Dim every card, then fully show only the current one if the index is still inside
-            // the list.
-            for (NoteSmallFragment view : notesView) {
-                view.setAlpha(0.4f);
+            // The card is the first whose chord starts at this note's time, so the strip stays
+            // in step with the audio after a seek or a speed change.
+            int from = (int) (event.getTick() * (60000f / (actualTempo * midi.getResolution())));
+            for (int i = notes.size() - 1; i >= 0; i--) {
+                if (notes.get(i).getFrom() == from) lastChord = i;
             }
+            final int chord = lastChord;
+            // The strip's views are moved on the UI thread, which also fills notesView.
+            SongActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Each chord card is 60 dp wide, so scrolling by chord cards brings the
+                    // current chord to the start of the strip.
+                    scrollView.scrollTo(chord * Util.convertDpToPixel(60, SongActivity.this), 0);
 
-            if (lastChord < notesView.size()) {
-                notesView.get(lastChord).setAlpha(1.0f);
-            }
+                    // Dim every card, then fully show only the current one if the index is still
+                    // inside the list.
+                    for (NoteSmallFragment view : notesView) {
+                        view.setAlpha(0.4f);
+                    }
+
+                    if (chord < notesView.size()) {
+                        notesView.get(chord).setAlpha(1.0f);
+                    }
+                }
+            });
 
             SongActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -685,9 +721,11 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                     // are split into separate tracks).
                     for (MidiTrack track : midi.getTracks()) {
 
-                        // duración del track en ms
+                        // duración del track en ms; the song lasts as long as its longest track
                         int ms = (int) (track.getLengthInTicks() * (60000f / (actualTempo * midi.getResolution())));
-                        Util.getInstance().songSelected.setDuration(ms);
+                        if (indexTrack == 0 || ms > Util.getInstance().songSelected.getDuration()) {
+                            Util.getInstance().songSelected.setDuration(ms);
+                        }
 
                         // obtener nombre del track
                         for (MidiEvent eventTrack : track.getEvents()) {
@@ -862,7 +900,8 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                             btnPlay.setVisibility(View.VISIBLE);
 
                             // Buttons without a matching instrument track are shown faded to 20 %
-                            // opacity; fill-after keeps that alpha once the animation ends.
+                            // opacity and disabled; fill-after keeps that alpha once the animation
+                            // ends.
                             if (iconsTracks.size() > 0) {
                                 int res = Util.getImageId(SongActivity.this, iconsTracks.get(0));
                                 btnTrack1.setImageResource(res);
@@ -870,6 +909,7 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                                 AlphaAnimation anim = new AlphaAnimation(0.2f, 0.2f);
                                 anim.setFillAfter(true);
                                 btnTrack1.startAnimation(anim);
+                                btnTrack1.setEnabled(false);
                             }
 
                             if (iconsTracks.size() > 1) {
@@ -879,6 +919,7 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                                 AlphaAnimation anim = new AlphaAnimation(0.2f, 0.2f);
                                 anim.setFillAfter(true);
                                 btnTrack2.startAnimation(anim);
+                                btnTrack2.setEnabled(false);
                             }
 
                             if (iconsTracks.size() > 2) {
@@ -888,6 +929,7 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                                 AlphaAnimation anim = new AlphaAnimation(0.2f, 0.2f);
                                 anim.setFillAfter(true);
                                 btnTrack3.startAnimation(anim);
+                                btnTrack3.setEnabled(false);
                             }
 
                             if (iconsTracks.size() > 3) {
@@ -897,6 +939,7 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                                 AlphaAnimation anim = new AlphaAnimation(0.2f, 0.2f);
                                 anim.setFillAfter(true);
                                 btnTrack4.startAnimation(anim);
+                                btnTrack4.setEnabled(false);
                             }
 
                             btnTrack1.setVisibility(View.VISIBLE);
@@ -909,9 +952,10 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
-                // Set when the loading thread ends, which is what enables the speed buttons, the
+                // Set once loading has succeeded, which is what enables the speed buttons, the
                 // seek bar and changeTempo.
                 updateSeekBar = true;
                 midiLoaded = true;
@@ -943,13 +987,13 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
             }
         }
 
-        // Resumes at the last known position; the chord index goes back to 0 when playback
-        // restarts.
+        // Resumes at the last known position if the song was playing; the next chord note sets
+        // the chord index from its time.
         processorNotes.setElapsed(lastMs);
         BasicTime.setTimeout(new Runnable() {
             @Override
             public void run() {
-                processorNotes.start();
+                if (btnPlay.isSelected()) processorNotes.start();
                 lastChord = 0;
             }
         }, 300);

@@ -416,4 +416,62 @@ public class SongsTest {
         host.back().waitFor(600);
         assertEquals(before, capturing());
     }
+
+    @Test
+    public void aSongScreenLoadsOnceStaysPausedOnSpeedAndSeekFollowsItsChordsAndReleasesThePlayerOnBack() {
+        player(0);
+        Storage.getInstance().saveSongsUnlocked(Util.context, new ArrayList<>(Collections.singletonList("2")));
+        Host host = songs();
+        File file = new File(midis(), "here_comes_the_sun.mid.midi");
+        until(host, file::exists);
+        host.waitFor(500);
+        SongActivity song = (SongActivity) host.tap("Here Comes The Sun").current();
+        until(host, () -> song.findViewById(R.id.btnPlay).isShown());
+        // Three instrument tracks: the fourth button is faded and does nothing.
+        host.tap("btnTrack4");
+        cover(host).run();
+        host.waitFor(1000);
+        assertEquals(6, ((ViewGroup) song.findViewById(R.id.contentScrollNotes)).getChildCount());
+        assertEquals(3, song.activesTracks.size());
+
+        host.tap("btnSlow").tap("btnNormal").tap("seekBar").waitFor(400);
+        assertFalse(song.processorNotes.isRunning());
+        host.tap("btnPlay").waitFor(2500);
+        // The card lit is the chord sounding now.
+        int lit = song.lastChord - 1;
+        assertTrue(song.notes.get(lit).getFrom() <= song.lastMs && song.lastMs < song.notes.get(lit).getTo());
+        host.back();
+        assertFalse(song.processorNotes.isRunning());
+        assertFalse(song.synth.isOpen());
+    }
+
+    @Test
+    public void aSongLastsAsItsLongestTrackAndOneThatFailsToLoadIgnoresTheSpeedButtons() throws Exception {
+        player(0);
+        Chord f = new Chord();
+        f.setChord("F");
+        Song song = new Song();
+        song.setTitle("Short");
+        song.setArtist("A");
+        song.setMidi("missing.mid");
+        song.setChords(new ArrayList<>(Collections.singletonList(f)));
+        Util.getInstance().songSelected = song;
+        Host host = new Host().launch(SongActivity.class, new Intent()).waitFor(500);
+        host.tap("btnSlow");
+
+        // The chords' track lasts a bar, the guitar's after it a beat.
+        javax.sound.midi.Sequence midi = new javax.sound.midi.Sequence(javax.sound.midi.Sequence.PPQ, 480);
+        midi.createTrack().add(new javax.sound.midi.MidiEvent(new javax.sound.midi.MetaMessage(0x51, new byte[]{7, (byte) 0xA1, 32}, 3), 0));
+        for (String name : new String[]{"NOTAS", "GUITAR"}) {
+            javax.sound.midi.Track track = midi.createTrack();
+            track.add(new javax.sound.midi.MidiEvent(new javax.sound.midi.MetaMessage(3, name.getBytes(StandardCharsets.US_ASCII), name.length()), 0));
+            track.add(new javax.sound.midi.MidiEvent(new javax.sound.midi.ShortMessage(0x90, 0, 53, 100), 0));
+            track.add(new javax.sound.midi.MidiEvent(new javax.sound.midi.ShortMessage(0x80, 0, 53, 0), name.equals("NOTAS") ? 1920 : 480));
+        }
+        javax.sound.midi.MidiSystem.write(midi, 1, new File(midis(), "short.mid.midi"));
+        song.setMidi("short.mid");
+        host.launch(SongActivity.class, new Intent());
+        until(host, () -> host.current().findViewById(R.id.btnPlay).isShown());
+        assertEquals(2000, song.getDuration(), 1);
+    }
 }
