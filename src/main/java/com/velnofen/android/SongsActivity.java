@@ -204,8 +204,9 @@ public class SongsActivity extends CustomActivity {
                         // the download URL.
                         Util.getInstance().saveMidiFile(song.getMidi(), Util.MIDIS_URL + song.getMidi());
                     }
-                    // remove preloader
-                    getSupportFragmentManager().beginTransaction().remove(preloader).commit();
+                    // remove preloader; the list may arrive after the screen has closed, when a
+                    // plain commit would throw, so the removal is then dropped
+                    getSupportFragmentManager().beginTransaction().remove(preloader).commitAllowingStateLoss();
                 }
             };
             if (Util.getInstance().isOnline()) {

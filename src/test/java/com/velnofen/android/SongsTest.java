@@ -474,4 +474,16 @@ public class SongsTest {
         until(host, () -> host.current().findViewById(R.id.btnPlay).isShown());
         assertEquals(2000, song.getDuration(), 1);
     }
+
+    @Test
+    public void theSongListArrivingAfterItsScreenClosedIsKept() {
+        player(0);
+        Util.getInstance().setDevice(Util.context);
+        // Offline, so the list comes only when this test hands it over.
+        Host host = new Host().network("off").launch(CreditsActivity.class, new Intent())
+                .launch(SongsActivity.class, new Intent()).back();
+        ArrayList<Song> list = new ArrayList<>();
+        Util.getInstance().listenerGetSongs.listResult(list);
+        assertTrue(list == Util.getInstance().listSongs);
+    }
 }
