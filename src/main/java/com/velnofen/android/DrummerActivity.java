@@ -232,8 +232,10 @@ public class DrummerActivity extends CustomActivity {
 
         System.out.println("INNVENIO: " + "bpm"+actualBps);
 
-        // The old player is stopped before being replaced so two loops never play at once.
+        // The old player is stopped and released before being replaced so two loops never play
+        // at once.
         player.stop();
+        player.release();
         player = MediaPlayer.create(Util.context, Util.getRawId(Util.context, "bpm"+actualBps));
         player.setLooping(true); // Set looping
 
@@ -270,8 +272,9 @@ public class DrummerActivity extends CustomActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Stops the beat when the screen is destroyed.
+        // Stops the beat and releases its player when the screen is destroyed.
         player.stop();
+        player.release();
         player = null;
     }
 }

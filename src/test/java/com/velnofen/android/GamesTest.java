@@ -326,4 +326,16 @@ public class GamesTest {
         assertFalse(drummer.player.isPlaying());
         assertTrue(host.current() instanceof TunnerActivity);
     }
+
+    @Test
+    public void drummerReleasesThePlayerItReplacesAndTheOneItLeaves() {
+        open(CreditsActivity.class);
+        DrummerActivity drummer = (DrummerActivity) host.launch(DrummerActivity.class, new Intent()).current();
+        android.media.MediaPlayer first = drummer.player;
+        host.tap("btnPlay");
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        android.media.MediaPlayer last = drummer.player;
+        host.tap("btnBack");
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(last).getState());
+    }
 }
