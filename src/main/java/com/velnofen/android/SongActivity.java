@@ -421,13 +421,16 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                     return;
                 }
 
-                // The processor jumps to the chosen position, then restarts after 300 ms if the
-                // song was playing; the next chord note sets the chord index from its time.
+                // The processor jumps to the chosen position, then restarts after 300 ms, and the
+                // play button shows it playing; the next chord note sets the chord index from its
+                // time.
                 processorNotes.setElapsed(changeSongToSeconds);
                 BasicTime.setTimeout(new Runnable() {
                     @Override
                     public void run() {
-                        if (btnPlay.isSelected()) processorNotes.start();
+                        processorNotes.start();
+                        btnPlay.setSelected(true);
+                        btnPlay.setImageResource(R.mipmap.pause);
                         lastChord = 0;
                     }
                 }, 300);
@@ -987,13 +990,15 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
             }
         }
 
-        // Resumes at the last known position if the song was playing; the next chord note sets
-        // the chord index from its time.
+        // Resumes at the last known position, with the play button showing it playing; the next
+        // chord note sets the chord index from its time.
         processorNotes.setElapsed(lastMs);
         BasicTime.setTimeout(new Runnable() {
             @Override
             public void run() {
-                if (btnPlay.isSelected()) processorNotes.start();
+                processorNotes.start();
+                btnPlay.setSelected(true);
+                btnPlay.setImageResource(R.mipmap.pause);
                 lastChord = 0;
             }
         }, 300);

@@ -365,14 +365,16 @@ public class LearningTest {
         assertEquals(MainActivity.class, host.current().getClass());
     }
 
-    private static long capturing() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CaptureThread && t.isAlive()).count();
+    /** Capture threads running now that were not running earlier. */
+    private static long capturing(Set<Thread> earlier) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof CaptureThread && t.isAlive() && !earlier.contains(t)).count();
     }
 
     @Test
     public void aPractiseCoveredStartsAgainWithOneCaptureAndLeftStopsCaptureAndBlink() {
         player();
-        long before = capturing();
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         host = new Host().launch(ChordsActivity.class, new Intent());
         host.tap("btnBb").tap("btnPracticeMic");
         PracticeChordActivity practice = (PracticeChordActivity) host.current();
@@ -385,10 +387,10 @@ public class LearningTest {
         host.settle();
         assertEquals(0, practice.actualChord);
         host.waitFor(2600);
-        assertEquals(before + 1, capturing());
+        assertEquals(1, capturing(earlier));
 
         host.tap("btnBack").waitFor(600);
-        assertEquals(before, capturing());
+        assertEquals(0, capturing(earlier));
         Set<Float> alphas = new LinkedHashSet<>();
         for (int i = 0; i < 13; i++, host.waitFor(100)) alphas.add(practice.chords.get(0).getAlpha());
         assertEquals(1, alphas.size());

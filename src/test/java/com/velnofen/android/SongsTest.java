@@ -369,9 +369,10 @@ public class SongsTest {
         assertFalse(Util.getInstance().existsSF2());
     }
 
-    private static long capturing() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof com.velnofen.android.audio.CaptureThread && t.isAlive()).count();
+    /** Capture threads running now that were not running earlier. */
+    private static long capturing(java.util.Set<Thread> earlier) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.velnofen.android.audio.CaptureThread
+                && t.isAlive() && !earlier.contains(t)).count();
     }
 
     /** Another screen covers the current one (a dialog, the home screen) until the returned call. */
@@ -397,28 +398,28 @@ public class SongsTest {
         assertTrue(denied != shadowOf(unlock).getLastRequestedPermission());
 
         // Allowed in the dialog, whose answer comes just before the screen resumes.
-        long before = capturing();
+        java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         Runnable dialog = cover(host);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(mic);
         unlock.onRequestPermissionsResult(987, new String[]{mic}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         dialog.run();
-        assertEquals(before + 1, capturing());
+        assertEquals(1, capturing(earlier));
         hear(host, 53, 57, 60);
         until(host, () -> unlock.actualChord == 1);
         hear(host);
 
         Runnable home = cover(host);
         host.waitFor(600);
-        assertEquals(before, capturing());
+        assertEquals(0, capturing(earlier));
         home.run();
         assertEquals(1f, unlock.chords.get(0).getAlpha(), 0f);
-        assertEquals(before + 1, capturing());
+        assertEquals(1, capturing(earlier));
         host.back().waitFor(600);
-        assertEquals(before, capturing());
+        assertEquals(0, capturing(earlier));
     }
 
     @Test
-    public void aSongScreenLoadsOnceStaysPausedOnSpeedAndSeekFollowsItsChordsAndReleasesThePlayerOnBack() {
+    public void aSongScreenLoadsOnceShowsPlayingAfterSpeedOrSeekFollowsItsChordsAndReleasesThePlayerOnBack() {
         player(0);
         Storage.getInstance().saveSongsUnlocked(Util.context, new ArrayList<>(Collections.singletonList("2")));
         Host host = songs();
@@ -434,9 +435,10 @@ public class SongsTest {
         assertEquals(6, ((ViewGroup) song.findViewById(R.id.contentScrollNotes)).getChildCount());
         assertEquals(3, song.activesTracks.size());
 
+        // Paused, a speed or a seek plays on, and the play button shows it.
         host.tap("btnSlow").tap("btnNormal").tap("seekBar").waitFor(400);
-        assertFalse(song.processorNotes.isRunning());
-        host.tap("btnPlay").waitFor(2500);
+        assertTrue(song.processorNotes.isRunning() && song.btnPlay.isSelected());
+        host.waitFor(2500);
         // The card lit is the chord sounding now.
         int lit = song.lastChord - 1;
         assertTrue(song.notes.get(lit).getFrom() <= song.lastMs && song.lastMs < song.notes.get(lit).getTo());

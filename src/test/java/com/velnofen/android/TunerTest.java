@@ -179,13 +179,15 @@ public class TunerTest {
         assertEquals(0, capture(read -> 600, 20)[1], 0);
     }
 
-    private static long capturing() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CaptureThread && t.isAlive()).count();
+    /** Capture threads running now that were not running earlier. */
+    private static long capturing(java.util.Set<Thread> earlier) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof CaptureThread && t.isAlive() && !earlier.contains(t)).count();
     }
 
     @Test
     public void theMicrophoneAllowedInItsDialogStartsOneCaptureAndACoveredTunerRunsNone() {
-        long before = capturing();
+        java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         host = new Host().launch(TunnerActivity.class, new Intent());
         TunnerActivity tuner = (TunnerActivity) host.current();
         // The permission dialog covers the tuner; its answer comes just before the tuner resumes.
@@ -196,12 +198,12 @@ public class TunerTest {
         tuner.onRequestPermissionsResult(987, new String[]{mic}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         host.current().finish();
         host.settle();
-        assertEquals(before + 1, capturing());
+        assertEquals(1, capturing(earlier));
 
         // Covered again: no capture runs and the pointer stands still.
         tuner.startActivity(new Intent(tuner, CreditsActivity.class));
         host.waitFor(600);
-        assertEquals(before, capturing());
+        assertEquals(0, capturing(earlier));
         Object pointer = tuner.imgTunerPointer.getAnimation();
         host.waitFor(700);
         assertTrue(pointer == tuner.imgTunerPointer.getAnimation());
