@@ -69,10 +69,21 @@ public class GameCompleteTheChordActivity extends CustomActivity {
     int nextNotePositionUser = 0;
     int lastNotePlayed = 0;
     int score = 0;
+    int scoreCounted = 0; // the part of score already added to the achievement points
     int highScore = 0;
     boolean enableClick = false;
     boolean stopGame = false;
     boolean showPopupNoMicro = false;
+
+    /**
+     * Frees a sound's native player once it has played.
+     */
+    MediaPlayer.OnCompletionListener releaseOnFinishListener = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.release();
+        }
+    };
 
     FrameLayout viewContentNextChord;
     Button btnNote01, btnNote02, btnNote03;
@@ -323,6 +334,9 @@ public class GameCompleteTheChordActivity extends CustomActivity {
                 // The chord's note1 is compared with string 3, note2 with string 2 and note3 with
                 // string 1, so the order of notes in ChordData must follow the strings from 3 down
                 // to 1.
+                // A chord is judged once: strums wait until the next chord is laid out.
+                if (!enableClick) { return; }
+                enableClick = false;
                 if (currentLevel.get(storage.getCurrentChord()).getNote1() == buttonSelectedString3
                         && currentLevel.get(storage.getCurrentChord()).getNote2() == buttonSelectedString2
                         && currentLevel.get(storage.getCurrentChord()).getNote3() == buttonSelectedString1) {
@@ -375,7 +389,7 @@ public class GameCompleteTheChordActivity extends CustomActivity {
                             if (storage.getCurrentChord() == currentLevel.size()) {
 
                                 // Take the user to next level.
-                                storage.setCurrentChord(1);
+                                storage.setCurrentChord(0);
                                 storage.setCurrentLevelIndex(storage.getCurrentLevelIndex() + 1);
 
                                 // Level progress.
@@ -732,8 +746,8 @@ public class GameCompleteTheChordActivity extends CustomActivity {
             }
         }
 
-        // Clicks on note buttons are ignored until this point, so the player cannot select
-        // anything while a chord is still being laid out.
+        // Clicks on note buttons and strums are ignored until this point, so the player cannot
+        // select or strum anything while a chord is still being laid out.
         enableClick = true;
     }
 
@@ -1143,9 +1157,9 @@ public class GameCompleteTheChordActivity extends CustomActivity {
 
                 startGame();
             }}, score, highScore);
-        // A sound resource is created and started on every game over, and the player object is not
-        // kept after that.
+        // A sound resource is created and started on every game over, and released once played.
         MediaPlayer mediaPlayer = MediaPlayer.create(this, Util.getRawId(this, "no1"));
+        mediaPlayer.setOnCompletionListener(releaseOnFinishListener);
         mediaPlayer.start();
 
         showNotes(View.INVISIBLE, null);
@@ -1161,7 +1175,9 @@ public class GameCompleteTheChordActivity extends CustomActivity {
 
         //UPDATE ACHIEVEMENTS
         AchievementsStats achievements= Storage.getInstance().getAchievementsStats(Util.context);
-        achievements.setCompleteTheChordPoints(achievements.getCompleteTheChordPoints()+score);
+        // Only the points gained since the last update are added; a new game starts again at 0.
+        achievements.setCompleteTheChordPoints(achievements.getCompleteTheChordPoints()+Math.max(0, score-scoreCounted));
+        scoreCounted = score;
         Storage.getInstance().saveAchievementsStats(Util.context,achievements);
         // Update all categories.
         Util.getInstance().checkAchievementsCompleted("complete_the_chord", Util.AchievementType.SCORE_GAME);
@@ -1257,6 +1273,7 @@ public class GameCompleteTheChordActivity extends CustomActivity {
             @Override
             public void run() {
                 MediaPlayer mediaPlayer= MediaPlayer.create(Util.context, Util.getRawId(Util.context, mp3));
+                mediaPlayer.setOnCompletionListener(releaseOnFinishListener);
                 mediaPlayer.start();
             }
         }, (long) note.getTime());

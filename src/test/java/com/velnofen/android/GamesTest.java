@@ -273,14 +273,14 @@ public class GamesTest {
         assertTrue(host.texts().contains("+200"));
         assertEquals(coins + 7 * 3 + 200, coins());
         assertEquals(2, Storage.getInstance().getCompleteTheChord(game).getCurrentLevelIndex());
-        assertEquals(1, Storage.getInstance().getCompleteTheChord(game).getCurrentChord());
+        assertEquals(0, Storage.getInstance().getCompleteTheChord(game).getCurrentChord());
         assertEquals(49, Storage.getInstance().getScoreCompleteTheChord(game));
         assertEquals(99, Storage.getInstance().getScoreFollowTheMelody(game));
 
         // A white fret that is not the chord's note on its string makes the chord wrong.
         until(() -> nextChordShown(game), 10000);
         idle(40); // the white frets of the string left to complete show a moment after the chord
-        ChordData chord = game.currentLevel.get(1);
+        ChordData chord = game.currentLevel.get(0);
         int wrong = 4;
         while (!shown(button(wrong)) || wrong == (wrong % 3 == 1 ? chord.getNote1()
                 : wrong % 3 == 2 ? chord.getNote2() : chord.getNote3())) {
@@ -337,5 +337,32 @@ public class GamesTest {
         android.media.MediaPlayer last = drummer.player;
         host.tap("btnBack");
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(last).getState());
+    }
+
+    @Test
+    public void completeTheChordJudgesAChordOnceAndStartsTheNextLevelAtItsFirstChord() {
+        open(GameCompleteTheChordActivity.class);
+        // The last chord of level 1 is next.
+        com.velnofen.android.classes.CompleteTheChord saved = Storage.getInstance().getCompleteTheChord(Util.context);
+        saved.setCurrentChord(7);
+        Storage.getInstance().saveCompleteTheChord(Util.context, saved);
+        final GameCompleteTheChordActivity game = (GameCompleteTheChordActivity) host
+                .launch(GameCompleteTheChordActivity.class, new Intent()).current();
+        host.tap("btnStart");
+        int coins = coins();
+        for (String name : new String[]{"F#m", "Gm"}) {
+            until(() -> nextChordShown(game), 10000);
+            ChordData chord = game.currentLevel.get(Storage.getInstance().getCompleteTheChord(game).getCurrentChord());
+            assertEquals(name, chord.getChord());
+            for (int note : new int[]{chord.getNote1(), chord.getNote2(), chord.getNote3()}) host.tap(button(note));
+            // A second strum at once scores nothing more.
+            host.tap("contentStrump");
+            host.tap("contentStrump");
+            until(() -> !nextChordShown(game), 2000);
+        }
+        // Level 1 scores 7 a chord, level 2 14.
+        assertEquals(Util.getInstance().getScoreString(game, 21), text("txtValueScoreGame"));
+        assertEquals(coins + 2 * 3 + 200, coins());
+        assertEquals(21, stats().getCompleteTheChordPoints());
     }
 }
