@@ -85,8 +85,8 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
     private CaptureThread mCapture;
     /**
      * Gate for the capture callback: pitch readings are acted on only while this is true. Each
-     * accepted reading sets it back to false, so one reading is handled before the next timeout
-     * re-opens it.
+     * accepted reading sets it back to false, so one reading is handled before the next timeout,
+     * or the handling of a wrong reading, re-opens it.
      */
     private boolean listening = false;
 
@@ -106,6 +106,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
      */
     int actualNotePositionPlayer = 0;
     int score = 0;
+    int scoreCounted = 0; // the part of score already added to the achievement points
     int highScore = 0;
     TextView txtValueScoreGame, txtValueHighScoreGame;
     /**
@@ -136,6 +137,16 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
      */
     boolean stopGame = false;
     boolean showPopupNoMicro = false;
+
+    /**
+     * Frees a sound's native player once it has played.
+     */
+    MediaPlayer.OnCompletionListener releaseOnFinishListener = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.release();
+        }
+    };
     /**
      * Set only here in the shown code. listenerBtnGame has a VIRTUAL branch that plays tapped
      * notes without checking them.
@@ -362,7 +373,9 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
                         // check, a new note and another playback. Otherwise input is simply
                         // re-enabled for the next note.
                         if(actualNotePositionPlayer == notes.size()){
-                            MediaPlayer.create(GameDuelingGuitarsActivity.this, Util.getRawId(GameDuelingGuitarsActivity.this,"yes1")).start();
+                            MediaPlayer player = MediaPlayer.create(GameDuelingGuitarsActivity.this, Util.getRawId(GameDuelingGuitarsActivity.this,"yes1"));
+                            player.setOnCompletionListener(releaseOnFinishListener);
+                            player.start();
                             //check if a level is completed
                             int level = checkLevelCompleted();
                             // checkLevelCompleted returns a level only at sequence lengths 1, 3,
@@ -592,9 +605,10 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
 
     /**
      * Starts pitch capture and the first playback. Each new game started in microphone mode
-     * creates and starts another CaptureThread, and the mCapture field keeps only the latest.
+     * stops the previous CaptureThread and creates and starts another one.
      */
     private void gameListening() {
+        if(mCapture != null) mCapture.setRunning(false);
         mCapture = new CaptureThread( new UpdateTuner(){
             @Override
             public void updateTuner(final Float freq) {
@@ -613,6 +627,9 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
                 runOnUiThread(new TimerTask(){
                     @Override
                     public void run() {
+                        // A reading that arrives after the turn has ended (game over or a new
+                        // round) is dropped.
+                        if(contentYourTurn.getVisibility() != View.VISIBLE) return;
                         String note = UtilTuner.getInstance().getNote(freq);
                         notesToCheck.add(note);
 
@@ -658,6 +675,9 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
                                     }
                                 }, 1000);
                             }
+                            // Listening goes on during the window, so the notes that follow are
+                            // collected too.
+                            listening = true;
                         }
                     }
                 });
@@ -708,7 +728,11 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
 
         actualNotePositionPlayer++;
 
-        MediaPlayer.create(GameDuelingGuitarsActivity.this, Util.getRawId(GameDuelingGuitarsActivity.this,"yes1")).start();
+        MediaPlayer player = MediaPlayer.create(GameDuelingGuitarsActivity.this, Util.getRawId(GameDuelingGuitarsActivity.this,"yes1"));
+
+        player.setOnCompletionListener(releaseOnFinishListener);
+
+        player.start();
         if(actualNotePositionPlayer == notes.size()){
             // Sequence complete: the cursor is reset, then the next round is built on the UI
             // thread the same way as in touch mode.
@@ -818,9 +842,10 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only sets the flag. Pending BasicTime callbacks still fire, and runGame and playNote
-        // check stopGame to stop the game from continuing.
+        // Sets the flag and stops the microphone. Pending BasicTime callbacks still fire, and
+        // runGame and playNote check stopGame to stop the game from continuing.
         stopGame = true;
+        if(mCapture != null) mCapture.setRunning(false);
     }
 
     /**
@@ -886,12 +911,14 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
         contentYourTurn.setVisibility(View.INVISIBLE);
         Animation showAnim = AnimationUtils.loadAnimation(GameDuelingGuitarsActivity.this, animateHideYourTurn);
         contentYourTurn.setAnimation(showAnim);
-        MediaPlayer.create(GameDuelingGuitarsActivity.this, Util.getRawId(this,"no1")).start();
+        MediaPlayer player = MediaPlayer.create(GameDuelingGuitarsActivity.this, Util.getRawId(this,"no1"));
+        player.setOnCompletionListener(releaseOnFinishListener);
+        player.start();
         showNotes(4, null);
     }
 
     /**
-     * Refreshes both labels and adds the current score to the stored dueling points, then checks
+     * Refreshes both labels and adds the points gained to the stored dueling points, then checks
      * score achievements. Analytics are logged only for scores above zero. The high score is saved
      * only when beaten, after the labels are already set.
      */
@@ -902,8 +929,9 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
         txtValueHighScoreGame.setText( Util.getInstance().getHighScoreString(this, highScore));
         //save data
         AchievementsStats data = Storage.getInstance().getAchievementsStats(Util.context);
-        // Each call adds the whole current score, not the change since the last call.
-        int ac = data.getDuelingGuitarPoints() + score;
+        // Only the points gained since the last call are added; a new game starts again at 0.
+        int ac = data.getDuelingGuitarPoints() + Math.max(0, score - scoreCounted);
+        scoreCounted = score;
         data.setDuelingGuitarPoints(ac);
         Storage.getInstance().saveAchievementsStats(Util.context, data);
         //check achievments
@@ -1015,7 +1043,9 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
                 audio  = "";
                 break;
         }
-        MediaPlayer.create(GameDuelingGuitarsActivity.this, Util.getRawId(this,audio)).start();
+        MediaPlayer player = MediaPlayer.create(GameDuelingGuitarsActivity.this, Util.getRawId(this,audio));
+        player.setOnCompletionListener(releaseOnFinishListener);
+        player.start();
     }
 
     /**

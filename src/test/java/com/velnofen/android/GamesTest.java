@@ -327,6 +327,24 @@ public class GamesTest {
         assertTrue(host.current() instanceof TunnerActivity);
     }
 
+    /** Opens the games list and from it the game, so that leaving the game destroys it. */
+    private <T extends Activity> T openFromList(Class<T> game, String title) {
+        open(GamesActivity.class);
+        host.tap(title);
+        return game.cast(host.current());
+    }
+
+    private static CaptureThread capture(Activity game) throws Exception {
+        Field f = game.getClass().getDeclaredField("mCapture");
+        f.setAccessible(true);
+        return (CaptureThread) f.get(game);
+    }
+
+    private static void assertStops(Thread thread) throws InterruptedException {
+        thread.join(5000);
+        assertFalse("the microphone still records", thread.isAlive());
+    }
+
     @Test
     public void drummerReleasesThePlayerItReplacesAndTheOneItLeaves() {
         open(CreditsActivity.class);
@@ -364,5 +382,37 @@ public class GamesTest {
         assertEquals(Util.getInstance().getScoreString(game, 21), text("txtValueScoreGame"));
         assertEquals(coins + 2 * 3 + 200, coins());
         assertEquals(21, stats().getCompleteTheChordPoints());
+    }
+
+    @Test
+    public void duelingGuitarsByMicrophoneForgivesAWrongNoteMendedInTime() throws Exception {
+        final GameDuelingGuitarsActivity game = openFromList(GameDuelingGuitarsActivity.class, "Dueling guitars");
+        host.tap("btnStart");
+        until(() -> game.enableClick && shown("btnNote15"), 20000);
+        host.tap("switchGameMode");
+        host.tap(button(game.notes.get(0) == 4 ? 5 : 4));
+        host.tap("btnStart");
+        host.permission("android.permission.RECORD_AUDIO", true);
+        CaptureThread first = capture(game);
+        until(() -> game.notes.size() == 1 && shown("contentYourTurn"), 10000, true);
+        String right = game.getNoteByButtonNro(game.notes.get(0));
+        String wrong = right.equals("E") ? "F" : "E";
+        // A wrong note opens a second's grace; the right note heard within it goes on.
+        host.microphone(HZ.get(wrong));
+        until(() -> !game.notesToCheck.isEmpty(), 10000, true);
+        final int expected = coins() + 2;
+        host.microphone(HZ.get(right));
+        until(() -> coins() == expected, 3000, true);
+        assertFalse(host.texts().contains("Play again"));
+
+        // A wrong note held through the grace ends the game; its point is counted once.
+        host.microphone(HZ.get(wrong));
+        until(() -> host.texts().contains("Play again"), 15000, true);
+        assertEquals(1, stats().getDuelingGuitarPoints());
+        host.tap("btnStart");
+        assertStops(first);
+        CaptureThread second = capture(game);
+        host.tap("btnBack");
+        assertStops(second);
     }
 }
