@@ -108,16 +108,27 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
     int nextNotePositionUser = 0;
     int lastNotePlayed = 0;
     int score = 0;
+    int scoreCounted = 0; // the part of score already added to the achievement points
     int highScore = 0;
     /**
-     * Set true once the buttons have been revealed for the player's touch turn; until then
-     * listenerBtnGame ignores every click.
+     * Set true once the buttons have been revealed for the player's touch turn and false again
+     * when playback starts; while it is false listenerBtnGame ignores every click.
      */
     boolean enableClick = false;
     private BasicTime.TaskHandle timeout, timeoutContinueToNext;
 
     boolean stopGame = false; //Controla si ya salió del juego para dejar de reproducir notas
     boolean showPopupNoMicro = false;
+
+    /**
+     * Frees a sound's native player once it has played.
+     */
+    MediaPlayer.OnCompletionListener releaseOnFinishListener = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.release();
+        }
+    };
 
     /**
      * Buttons are numbered 1 to 27 by their tag. 1 to 3 are plain Buttons with no image; 4 to 27
@@ -391,7 +402,7 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
     /**
      * Opens the melody list. Picking row N selects melodies.get(N) and melodiesTitles.get(N), so
      * those two lists in UtilFollowTheMelody must stay aligned by index. The popup container is
-     * hidden and emptied before startGame runs.
+     * hidden and emptied and the round restored to its start before startGame runs.
      */
     public void showPopupSelectMelody() {
         showPopupGameMelody(new AdapterView.OnItemClickListener() {
@@ -403,6 +414,13 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
                 viewContentPopup.setVisibility(View.INVISIBLE);
                 viewContentGameStart.setVisibility(View.INVISIBLE);
                 viewContentPopup.removeAllViews();
+
+                //Resetear variables del juego
+                userNotes.clear();
+                gameNotes.clear();
+                nextNotePosition = 1;
+                nextNotePositionUser = 0;
+                lastNotePlayed = 0;
 
                 //Seleccionar melodía
                 melodyToPlay = UtilFollowTheMelody.getInstance().melodies.get(position);
@@ -523,11 +541,12 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
     }
 
     /**
-     * Creates and starts a new CaptureThread in tuner mode and stores it in mCapture; each call
-     * makes another one. Its updateTuner callback judges played notes but passes all of its work
+     * Stops the previous CaptureThread, then creates and starts a new one in tuner mode and stores
+     * it in mCapture. Its updateTuner callback judges played notes but passes all of its work
      * to runOnUiThread, so the note lists, counters and views are only touched on the UI thread.
      */
     private void gameListening() {
+        if (mCapture != null) mCapture.setRunning(false);
         mCapture = new CaptureThread(new UpdateTuner() {
             @Override
             public void updateTuner(Float freq) {
@@ -668,6 +687,9 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
      * 2, the callback sees 2 > 2 false and starts the player's turn.
      */
     public void playNotesMelody() {
+        // Taps during playback are not judged; the player's turn enables them again.
+        enableClick = false;
+
         // Plays nothing if more entries have already started than the round length allows.
         if (nextNotePosition < lastNotePlayed)
             return;
@@ -829,6 +851,7 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
 
         //Reproducir el sonido
         MediaPlayer mp = MediaPlayer.create(this, Util.getRawId(this, "no1"));
+        mp.setOnCompletionListener(releaseOnFinishListener);
         mp.start();
 
         //Ocultar las notas
@@ -836,10 +859,9 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
     }
 
     /**
-     * Refreshes both score labels and adds the current score to the achievement points. The whole
-     * running score is added on every call, not the change since the last call. Example: rounds
-     * scoring 1, 2 and 3 followed by gameOver at 3 add 1 + 2 + 3 + 3 = 9; the call in startGame at
-     * score 0 adds nothing.
+     * Refreshes both score labels and adds the points gained since the last call to the
+     * achievement points. Example: rounds scoring 1, 2 and 3 followed by gameOver at 3 add 3; the
+     * call in startGame at score 0 adds nothing.
      */
     private void updateScore() {
         if (score > 0)
@@ -851,7 +873,8 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
 
         //Sumar puntos a achievement
         AchievementsStats achievementsStats = Storage.getInstance().getAchievementsStats(Util.context);
-        achievementsStats.setFollowTheMelodyPoints(achievementsStats.getFollowTheMelodyPoints() + score);
+        achievementsStats.setFollowTheMelodyPoints(achievementsStats.getFollowTheMelodyPoints() + Math.max(0, score - scoreCounted));
+        scoreCounted = score;
         Storage.getInstance().saveAchievementsStats(Util.context, achievementsStats);
 
         //Validar achievement
@@ -1095,6 +1118,7 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
             public void run() {
                 //Reproducir el sonido
                 MediaPlayer mp = MediaPlayer.create(Util.context, Util.getRawId(Util.context, mp3));
+                mp.setOnCompletionListener(releaseOnFinishListener);
                 mp.start();
             }
         }, noteToPlay.getTime());
@@ -1437,9 +1461,10 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
     @Override
     protected void onDestroy() {
         // stopGame is read only by playNote, so this only stops new note sounds from being
-        // scheduled.
+        // scheduled; the microphone is stopped too.
         super.onDestroy();
         stopGame = true;
+        if (mCapture != null) mCapture.setRunning(false);
     }
 
     /**

@@ -334,6 +334,20 @@ public class GamesTest {
         return game.cast(host.current());
     }
 
+    /** The screen goes to the background and comes back, as after the home button. */
+    private void pauseAndResume(Activity screen) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
+        host.settle();
+    }
+
+    private void pickFirstMelody() {
+        ListView melodies = (ListView) host.find("listView");
+        melodies.performItemClick(melodies.getChildAt(0), 0, 0);
+        host.settle();
+    }
+
     private static CaptureThread capture(Activity game) throws Exception {
         Field f = game.getClass().getDeclaredField("mCapture");
         f.setAccessible(true);
@@ -382,6 +396,59 @@ public class GamesTest {
         assertEquals(Util.getInstance().getScoreString(game, 21), text("txtValueScoreGame"));
         assertEquals(coins + 2 * 3 + 200, coins());
         assertEquals(21, stats().getCompleteTheChordPoints());
+    }
+
+    @Test
+    public void followTheMelodyIgnoresTapsDuringPlaybackAndRestartsAMelodyPickedAgain() {
+        final GameFollowTheMelodyActivity game = open(GameFollowTheMelodyActivity.class);
+        until(() -> host.texts().contains(game.getString(R.string.MELODY_Happy_Birthday)), 2000);
+        host.tap(game.getString(R.string.MELODY_Happy_Birthday));
+        // Happy Birthday opens with buttons 5, 5 and 11.
+        until(() -> game.enableClick && shown("btnNote27"), 10000);
+        host.tap(button(5));
+        // The next playback flashes button 5 first: a tap on it then is no answer.
+        until(() -> game.gameNotes.size() == 1 && shown(button(5)), 5000);
+        int coins = coins();
+        host.tap(button(5));
+        assertEquals(1, game.score);
+        assertEquals(coins, coins());
+        until(() -> game.enableClick && game.gameNotes.size() == 2 && shown("btnNote27"), 10000);
+        host.tap(button(5));
+        host.tap(button(5));
+        assertEquals(2, game.score);
+        assertEquals(2, stats().getFollowTheMelodyPoints());
+
+        // Back on the screen mid-game, the list opens again: the melody picked starts over.
+        until(() -> game.enableClick && game.gameNotes.size() == 3 && shown("btnNote27"), 10000);
+        pauseAndResume(game);
+        pickFirstMelody();
+        until(() -> !game.enableClick, 2000);
+        until(() -> game.enableClick && shown("btnNote27"), 10000);
+        assertEquals(1, game.gameNotes.size());
+        host.tap(button(5));
+        until(() -> game.enableClick && game.gameNotes.size() > 1 && shown("btnNote27"), 10000);
+        assertEquals(2, game.gameNotes.size());
+    }
+
+    @Test
+    public void followTheMelodyStopsItsMicrophoneForANewGameAndOnLeaving() throws Exception {
+        final GameFollowTheMelodyActivity game = openFromList(GameFollowTheMelodyActivity.class, "Follow the melody");
+        until(() -> host.texts().contains(game.getString(R.string.MELODY_Happy_Birthday)), 2000);
+        host.tap(game.getString(R.string.MELODY_Happy_Birthday));
+        host.tap("switchGameMode");
+        // The list that opens again on return starts the next game, by microphone.
+        pauseAndResume(game);
+        pickFirstMelody();
+        host.permission("android.permission.RECORD_AUDIO", true);
+        CaptureThread first = capture(game);
+        assertTrue(first.isAlive());
+        pauseAndResume(game);
+        pickFirstMelody();
+        assertStops(first);
+        CaptureThread second = capture(game);
+        host.tap("btnBack");
+        assertTrue(host.current() instanceof GamesActivity);
+        assertStops(second);
     }
 
     @Test
