@@ -469,6 +469,12 @@ public class GamesTest {
         until(() -> !game.notesToCheck.isEmpty(), 10000, true);
         final int expected = coins() + 2;
         host.microphone(HZ.get(right));
+        // The looper's clock stands still meanwhile, so the grace cannot run out on a slow machine.
+        for (long t = 0; !game.notesToCheck.isEmpty(); t += 20) {
+            assertTrue("the right note was not heard during the grace", t < 10000);
+            Thread.sleep(20);
+            host.settle();
+        }
         until(() -> coins() == expected, 3000, true);
         assertFalse(host.texts().contains("Play again"));
 
