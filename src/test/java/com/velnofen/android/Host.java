@@ -395,6 +395,12 @@ public class Host {
         return this;
     }
 
+    /** Capture threads running now that were not running earlier. */
+    public static long capturing(java.util.Set<Thread> earlier) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.velnofen.android.audio.CaptureThread
+                && t.isAlive() && !earlier.contains(t)).count();
+    }
+
     /** The texts shown on the current screen, in view order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();

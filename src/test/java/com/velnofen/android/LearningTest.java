@@ -365,12 +365,6 @@ public class LearningTest {
         assertEquals(MainActivity.class, host.current().getClass());
     }
 
-    /** Capture threads running now that were not running earlier. */
-    private static long capturing(Set<Thread> earlier) {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof CaptureThread && t.isAlive() && !earlier.contains(t)).count();
-    }
-
     @Test
     public void aPractiseCoveredStartsAgainWithOneCaptureAndLeftStopsCaptureAndBlink() {
         player();
@@ -387,10 +381,10 @@ public class LearningTest {
         host.settle();
         assertEquals(0, practice.actualChord);
         host.waitFor(2600);
-        assertEquals(1, capturing(earlier));
+        assertEquals(1, Host.capturing(earlier));
 
         host.tap("btnBack").waitFor(600);
-        assertEquals(0, capturing(earlier));
+        assertEquals(0, Host.capturing(earlier));
         Set<Float> alphas = new LinkedHashSet<>();
         for (int i = 0; i < 13; i++, host.waitFor(100)) alphas.add(practice.chords.get(0).getAlpha());
         assertEquals(1, alphas.size());

@@ -369,12 +369,6 @@ public class SongsTest {
         assertFalse(Util.getInstance().existsSF2());
     }
 
-    /** Capture threads running now that were not running earlier. */
-    private static long capturing(java.util.Set<Thread> earlier) {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.velnofen.android.audio.CaptureThread
-                && t.isAlive() && !earlier.contains(t)).count();
-    }
-
     /** Another screen covers the current one (a dialog, the home screen) until the returned call. */
     private static Runnable cover(Host host) {
         host.current().startActivity(new Intent(host.current(), CreditsActivity.class));
@@ -403,19 +397,19 @@ public class SongsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(mic);
         unlock.onRequestPermissionsResult(987, new String[]{mic}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         dialog.run();
-        assertEquals(1, capturing(earlier));
+        assertEquals(1, Host.capturing(earlier));
         hear(host, 53, 57, 60);
         until(host, () -> unlock.actualChord == 1);
         hear(host);
 
         Runnable home = cover(host);
         host.waitFor(600);
-        assertEquals(0, capturing(earlier));
+        assertEquals(0, Host.capturing(earlier));
         home.run();
         assertEquals(1f, unlock.chords.get(0).getAlpha(), 0f);
-        assertEquals(1, capturing(earlier));
+        assertEquals(1, Host.capturing(earlier));
         host.back().waitFor(600);
-        assertEquals(0, capturing(earlier));
+        assertEquals(0, Host.capturing(earlier));
     }
 
     @Test

@@ -179,12 +179,6 @@ public class TunerTest {
         assertEquals(0, capture(read -> 600, 20)[1], 0);
     }
 
-    /** Capture threads running now that were not running earlier. */
-    private static long capturing(java.util.Set<Thread> earlier) {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof CaptureThread && t.isAlive() && !earlier.contains(t)).count();
-    }
-
     @Test
     public void theMicrophoneAllowedInItsDialogStartsOneCaptureAndACoveredTunerRunsNone() {
         java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
@@ -198,12 +192,12 @@ public class TunerTest {
         tuner.onRequestPermissionsResult(987, new String[]{mic}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         host.current().finish();
         host.settle();
-        assertEquals(1, capturing(earlier));
+        assertEquals(1, Host.capturing(earlier));
 
         // Covered again: no capture runs and the pointer stands still.
         tuner.startActivity(new Intent(tuner, CreditsActivity.class));
         host.waitFor(600);
-        assertEquals(0, capturing(earlier));
+        assertEquals(0, Host.capturing(earlier));
         Object pointer = tuner.imgTunerPointer.getAnimation();
         host.waitFor(700);
         assertTrue(pointer == tuner.imgTunerPointer.getAnimation());
