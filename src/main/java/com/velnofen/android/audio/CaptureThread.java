@@ -277,7 +277,7 @@ public class CaptureThread extends Thread {
 					if (midiOctave > 79)
 						break;
 
-					double midiNoteFreq = UtilNoteMidi.getInstance().freqToNoteMidi(midiOctave);
+					double midiNoteFreq = UtilNoteMidi.getInstance().noteMidiToFreq(midiOctave);
 					
 					ArrayList<Double> aux = new ArrayList<Double>();
 					for (Double freq: freqs)

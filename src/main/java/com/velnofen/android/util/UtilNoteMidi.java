@@ -25,10 +25,9 @@ public class UtilNoteMidi {
     public String[] notesMidi = new String[128];
 
     // Equal-temperament frequency of a MIDI note number (A4 = 69 = 440 Hz)
-    public double freqToNoteMidi(float freq) {
-        // Example: input 60 gives 440 * 2^(-9/12), about 261.63. Input 81 gives 880. The argument
-        // is used as a note number, despite its name.
-        return 440 * Math.pow(2, (freq - 69.0) / 12.0);
+    public double noteMidiToFreq(float noteMidi) {
+        // Example: input 60 gives 440 * 2^(-9/12), about 261.63. Input 81 gives 880.
+        return 440 * Math.pow(2, (noteMidi - 69.0) / 12.0);
     }
 
     /**
