@@ -169,8 +169,8 @@ public class CaptureThread extends Thread {
 								// Clearing after a notification means six more matching readings
 								// are needed before the next update.
 								lastFreq.clear();
-								listener.updateTuner((float) pitchInHz);
-								lastFreqUpdated = (float) pitchInHz;
+								listener.updateTuner(pitchInHz);
+								lastFreqUpdated = pitchInHz;
 							}
 								
 								

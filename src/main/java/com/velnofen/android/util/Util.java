@@ -705,8 +705,8 @@ public class Util {
      */
     public Point getPositionScreenPorc(float porcX, float porcY, float width, float height) {
         Point point = new Point();
-        point.x = (int) ((((float) SCREEN_WIDTH - width) * porcX));
-        point.y = (int) ((((float) SCREEN_HEIGHT - height) * porcY));
+        point.x = (int) ((SCREEN_WIDTH - width) * porcX);
+        point.y = (int) ((SCREEN_HEIGHT - height) * porcY);
         return point;
     }
 
