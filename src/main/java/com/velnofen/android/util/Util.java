@@ -979,8 +979,7 @@ public class Util {
     public static String getImagePath(Context context, String imageName) {
 
         int id = getImageId(context, imageName);
-        String uri = "drawable://" + id;
-        return uri;
+        return "drawable://" + id;
     }
 
     public static int getRawId(Context context, String rawName) {
