@@ -464,9 +464,9 @@ public class Storage {
     private void saveSharePreferences(String fileName, ArrayList<String> songsList, Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        JSONArray a = new JSONArray(songsList);
+        JSONArray jsonArray = new JSONArray(songsList);
         editor.remove(fileName.replace("_file", ""));
-        editor.putString(fileName.replace("_file", ""), a.toString());
+        editor.putString(fileName.replace("_file", ""), jsonArray.toString());
         editor.commit();
     }
 
