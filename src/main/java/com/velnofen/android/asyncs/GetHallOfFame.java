@@ -54,17 +54,17 @@ public class GetHallOfFame extends AsyncTask<String, Void, ArrayList<HallOfFame>
             os.close();
             conn.connect();
             InputStream stream = conn.getInputStream();
-            String responseTabs = Util.convertStreamToString(stream);
+            String response = Util.convertStreamToString(stream);
 
             // The response must be a JSON array; anything else empties the list through the catch.
-            JSONArray songsArray = new JSONArray(responseTabs);
+            JSONArray responseArray = new JSONArray(response);
 
-            if (songsArray.length() > 0) {
+            if (responseArray.length() > 0) {
 
-                for (int i = 0; i < songsArray.length(); i++) {
+                for (int i = 0; i < responseArray.length(); i++) {
                     // Each element must have a "video_id"; a missing one stops parsing and keeps
                     // only the entries already added.
-                    JSONObject hallOfFame = songsArray.getJSONObject(i);
+                    JSONObject hallOfFame = responseArray.getJSONObject(i);
                     HallOfFame hall = new HallOfFame();
                     hall.setVideo(hallOfFame.getString("video_id"));
                     listHallOfFame.add(hall);

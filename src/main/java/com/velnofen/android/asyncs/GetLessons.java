@@ -52,14 +52,14 @@ public class GetLessons extends AsyncTask<String, Void, ArrayList<Lesson>> {
             os.close();
             conn.connect();
             java.io.InputStream stream = conn.getInputStream();
-            String responseTabs = Util.convertStreamToString(stream);
+            String response = Util.convertStreamToString(stream);
 
-            JSONArray songsArray = new JSONArray(responseTabs);
+            JSONArray responseArray = new JSONArray(response);
 
-            if (songsArray.length() > 0) {
+            if (responseArray.length() > 0) {
                 // Only the first element is read; any further elements in the response are
                 // ignored.
-                JSONObject object = songsArray.getJSONObject(0);
+                JSONObject object = responseArray.getJSONObject(0);
                 JSONArray lessonArray = object.getJSONArray("lessons");
 
                 for (int i = 0; i < lessonArray.length(); i++) {
