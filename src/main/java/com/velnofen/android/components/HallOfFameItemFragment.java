@@ -15,12 +15,10 @@ public class HallOfFameItemFragment{
 
     public View getView(Context context, ViewGroup parent) {
 
-        LayoutInflater inflater3 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is false so the parent only supplies layout params; the caller must add the
         // returned view itself.
-        View v3 = inflater3.inflate(R.layout.fragment_hall_of_fame_item, parent,false);
-
-        return v3;
+        return inflater.inflate(R.layout.fragment_hall_of_fame_item, parent,false);
     }
 
 

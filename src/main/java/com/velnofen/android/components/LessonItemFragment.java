@@ -15,11 +15,9 @@ public class LessonItemFragment{
 
     public View getView(Context context, ViewGroup parent) {
 
-        LayoutInflater inflater3 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Not attached to parent here; the caller decides where the returned view is added.
-        View v3 = inflater3.inflate(R.layout.fragment_lesson_item, parent,false);
-
-        return v3;
+        return inflater.inflate(R.layout.fragment_lesson_item, parent,false);
     }
 
 

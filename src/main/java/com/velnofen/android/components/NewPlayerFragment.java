@@ -17,11 +17,9 @@ public class NewPlayerFragment extends Fragment {
 
     public View getView(Context context, ViewGroup parent) {
 
-        LayoutInflater inflater3 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated detached from parent; the caller must add it to a container.
-        View v3 = inflater3.inflate(R.layout.fragment_new_user, parent,false);
-
-        return v3;
+        return inflater.inflate(R.layout.fragment_new_user, parent,false);
     }
 
 }

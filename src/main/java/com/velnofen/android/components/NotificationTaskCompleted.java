@@ -20,11 +20,9 @@ public class NotificationTaskCompleted {
 
     public View getView(Context context, ViewGroup parent) {
 
-        LayoutInflater inflater3 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Not attached to parent; the caller adds the returned view.
-        View v3 = inflater3.inflate(R.layout.notification_task_completed, parent, false);
-
-        return v3;
+        return inflater.inflate(R.layout.notification_task_completed, parent, false);
     }
 
 

@@ -19,8 +19,6 @@ public class PopupNoCoins {
                 (Context.LAYOUT_INFLATER_SERVICE);
 
         // Not attached to parent; the caller must add the returned view.
-        View view = inflater.inflate(R.layout.popup_no_coins, parent, false);
-
-        return view;
+        return inflater.inflate(R.layout.popup_no_coins, parent, false);
     }
 }
