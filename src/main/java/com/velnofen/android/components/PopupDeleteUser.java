@@ -31,13 +31,13 @@ public class PopupDeleteUser {
 
         // A null listener leaves the button without a handler instead of clearing one.
         if(listenerClose != null) {
-            View bts = view.findViewById(R.id.btnClose);
-            bts.setOnClickListener(listenerClose);
+            View btnClose = view.findViewById(R.id.btnClose);
+            btnClose.setOnClickListener(listenerClose);
         }
 
         if(listenerConfirm != null) {
-            View bts = view.findViewById(R.id.btnConfirm);
-            bts.setOnClickListener(listenerConfirm);
+            View btnConfirm = view.findViewById(R.id.btnConfirm);
+            btnConfirm.setOnClickListener(listenerConfirm);
         }
 
         // With no bitmap the image keeps whatever the layout defines.

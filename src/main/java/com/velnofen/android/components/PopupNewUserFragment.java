@@ -25,13 +25,13 @@ public class PopupNewUserFragment {
 
         // A null listener skips binding, leaving the button without a handler.
         if(listenerClose != null) {
-            View bts = view.findViewById(R.id.btnClose);
-            bts.setOnClickListener(listenerClose);
+            View btnClose = view.findViewById(R.id.btnClose);
+            btnClose.setOnClickListener(listenerClose);
         }
 
         if(listenerConfirm != null) {
-            View bts = view.findViewById(R.id.btnOk);
-            bts.setOnClickListener(listenerConfirm);
+            View btnOk = view.findViewById(R.id.btnOk);
+            btnOk.setOnClickListener(listenerConfirm);
         }
 
         return view;
