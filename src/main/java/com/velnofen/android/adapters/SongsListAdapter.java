@@ -51,12 +51,12 @@ public class SongsListAdapter extends ArrayAdapter<Song> {
         TextView txtPrice = (TextView) view.findViewById(R.id.txtPrice);
 
         // Start Animation for Price
-        Animation a = new RotateAnimation(0.0f, 24.5f, 0.0f, 0.0f);
-        a.setDuration(0);
-        a.setRepeatCount(0);
-        a.setRepeatMode(Animation.REVERSE);
-        a.setFillAfter(true);
-        txtPrice.setAnimation(a);
+        Animation animation = new RotateAnimation(0.0f, 24.5f, 0.0f, 0.0f);
+        animation.setDuration(0);
+        animation.setRepeatCount(0);
+        animation.setRepeatMode(Animation.REVERSE);
+        animation.setFillAfter(true);
+        txtPrice.setAnimation(animation);
 
         FrameLayout contentPrice = (FrameLayout) view.findViewById(R.id.contentPrice);
         // The price badge stays hidden unless the song still costs something after the purchase
@@ -76,19 +76,19 @@ public class SongsListAdapter extends ArrayAdapter<Song> {
         // End Animation for Price
 
         ImageView imgBack = (ImageView) view.findViewById(R.id.imgBackSong);
-        ImageView imgTag2 = (ImageView) view.findViewById(R.id.imgTag);
+        ImageView imgTag = (ImageView) view.findViewById(R.id.imgTag);
 
         // Songs costing more than the coins on hand are drawn faded; a free or bought song (price
         // 0) never is, since coins are not expected below zero.
         if (song.getPrice() > Util.getInstance().currentTotalCoins) {
-            imgTag2.setImageResource(R.mipmap.price_tag_faded);
+            imgTag.setImageResource(R.mipmap.price_tag_faded);
             imgBack.setImageResource(R.mipmap.songs_card_off);
             txtGame.setTextColor(context.getResources().getColor(
                     R.color.colorWhiteOpacity));
             txtSubTitle.setTextColor(context.getResources().getColor(
                     R.color.colorWhiteOpacity));
         } else {
-            imgTag2.setImageResource(R.mipmap.price_tag);
+            imgTag.setImageResource(R.mipmap.price_tag);
             imgBack.setImageResource(R.mipmap.songs_card);
             txtGame.setTextColor(context.getResources().getColor(
                     R.color.colorWhite));

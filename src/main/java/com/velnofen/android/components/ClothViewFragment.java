@@ -26,9 +26,9 @@ public class ClothViewFragment {
     private Purchasable item;
     private int totalCoins;
 
-    public void setListener(ListenerClothingSelected l)
+    public void setListener(ListenerClothingSelected listener)
     {
-        listener = l;
+        this.listener = listener;
     }
 
 
@@ -93,13 +93,13 @@ public class ClothViewFragment {
 
             // With zero duration the rotation lands at once, and fill-after keeps the price label
             // tilted 24.5 degrees.
-            Animation an = new RotateAnimation(0.0f, 24.5f, 0f, 0f);
-            an.setDuration(0);               // duration in ms
-            an.setRepeatCount(0);                // -1 = infinite repeated
-            an.setRepeatMode(Animation.REVERSE); // reverses each repeat
-            an.setFillAfter(true);               // keep rotation after animation
+            Animation animation = new RotateAnimation(0.0f, 24.5f, 0f, 0f);
+            animation.setDuration(0);               // duration in ms
+            animation.setRepeatCount(0);                // -1 = infinite repeated
+            animation.setRepeatMode(Animation.REVERSE); // reverses each repeat
+            animation.setFillAfter(true);               // keep rotation after animation
 
-            txtPrice.setAnimation(an);
+            txtPrice.setAnimation(animation);
 
 
 
