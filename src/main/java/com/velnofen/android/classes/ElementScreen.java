@@ -60,8 +60,7 @@ public class ElementScreen {
         // With no entry for this device, a blank ImageView is returned so callers can still add it
         // without a null check.
         if (screenValue == null) {
-            ImageView empty = new ImageView(context);
-            return empty;
+            return new ImageView(context);
         } else {
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(Util.getImageId(context, image));

@@ -58,8 +58,7 @@ public class NoteSmallFragment {
         if(!(note.contains("m") || note.contains("b") || note.contains("#"))){
             // 19 is converted through Util with the shared Util.context, which must be set before
             // this runs.
-            int poxPxMargin = Util.convertPixelsToDp(19,Util.context);
-            layoutParams.leftMargin = poxPxMargin;
+            layoutParams.leftMargin = Util.convertPixelsToDp(19,Util.context);
         }
         txtNote.setLayoutParams(layoutParams);
 
