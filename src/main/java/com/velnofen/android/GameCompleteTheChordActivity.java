@@ -490,7 +490,7 @@ public class GameCompleteTheChordActivity extends CustomActivity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
 		// This result code must match the code used when the microphone permission was asked for.
-		case 987:
+		case Util.PERMISSIONS_REQUEST_RECORD_AUDIO:
 			// An empty result array counts as a refusal, so the popup also appears when the
 			// request was cancelled.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

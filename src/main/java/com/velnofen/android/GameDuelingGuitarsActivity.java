@@ -506,9 +506,10 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // 987 is the request code used by startGameDueling when it asks for RECORD_AUDIO.
+        // PERMISSIONS_REQUEST_RECORD_AUDIO is the request code used by startGameDueling when it
+        // asks for RECORD_AUDIO.
         switch (requestCode) {
-            case 987: {
+            case Util.PERMISSIONS_REQUEST_RECORD_AUDIO: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -561,7 +562,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
                     getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, newFragment).disallowAddToBackStack().commit();
                 } else {
                     // No explanation needed, we can request the permission.
-                    ActivityCompat.requestPermissions(GameDuelingGuitarsActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 987);
+                    ActivityCompat.requestPermissions(GameDuelingGuitarsActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, Util.PERMISSIONS_REQUEST_RECORD_AUDIO);
                 }
             } else {
                 //we can start the game

@@ -374,10 +374,11 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // 987 is the request code startGame uses for RECORD_AUDIO. An empty grantResults array
-        // counts as a refusal. On a grant, only the capture thread is started here.
+        // PERMISSIONS_REQUEST_RECORD_AUDIO is the request code startGame uses for RECORD_AUDIO. An
+        // empty grantResults array counts as a refusal. On a grant, only the capture thread is
+        // started here.
         switch (requestCode) {
-            case 987:
+            case Util.PERMISSIONS_REQUEST_RECORD_AUDIO:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     gameListening();
                 } else {
@@ -454,8 +455,8 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
         boolean touchToMicro = switchGameMode.isChecked();
 
         // Microphone mode needs RECORD_AUDIO. Without it, either the explanation popup is shown
-        // (when the system says a rationale is due) or the permission is requested with code 987
-        // and onRequestPermissionsResult carries on.
+        // (when the system says a rationale is due) or the permission is requested with code
+        // PERMISSIONS_REQUEST_RECORD_AUDIO and onRequestPermissionsResult carries on.
         if (touchToMicro) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -491,7 +492,7 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
                     // No explanation needed, we can request the permission.
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.RECORD_AUDIO},
-                            987);
+                            Util.PERMISSIONS_REQUEST_RECORD_AUDIO);
                 }
             } else {
 
