@@ -633,9 +633,6 @@ public class GameCompleteTheChordActivity extends CustomActivity {
             }
         }
 
-        // This local name hides the field but points to the same list, so the shuffle also changes
-        // the field's order.
-        ArrayList<View> notesButtonsPlay = this.notesButtonsPlay;
         ArrayList<Integer> shownStrings = new ArrayList<Integer>();
 
         // Suffle all the notes.
@@ -718,17 +715,17 @@ public class GameCompleteTheChordActivity extends CustomActivity {
         // Only strings without a given note get their buttons shown. The delay grows by 0.03 for
         // each button, even for skipped buttons 1 to 3.
         for (View vw : buttons) {
-            boolean showName = true;
+            boolean showButton = true;
             int stringNum = getStringByButton((int) vw.getTag());
 
             // Skip the strings that already have a shown note.
             for (int strNum : shownStrings) {
                 if (strNum == stringNum) {
-                    showName = false;
+                    showButton = false;
                 }
             }
 
-            if (!showName) {
+            if (!showButton) {
                 continue;
             }
 
@@ -753,23 +750,23 @@ public class GameCompleteTheChordActivity extends CustomActivity {
 
     /* Calculate the level depending on the level and the amount of notes that need to be shown. */
     public String calculateLevel() {
-        int levelName = 0;
+        int levelOffset = 0;
         switch (storage.getCurrentNotesToShow()) {
             case 2:
-                levelName = 0;
+                levelOffset = 0;
                 break;
             case 1:
-                levelName = 3;
+                levelOffset = 3;
                 break;
             case 0:
-                levelName = 4;
+                levelOffset = 4;
                 break;
             default:
-                levelName = 1;
+                levelOffset = 1;
         }
 
         // This value also scales the score, so a harder level is worth more per chord.
-        currentLevelNumber = levelName + storage.getCurrentLevelIndex();
+        currentLevelNumber = levelOffset + storage.getCurrentLevelIndex();
         return Util.getInstance().getLevelString(Util.context, currentLevelNumber);
     }
 
@@ -789,7 +786,7 @@ public class GameCompleteTheChordActivity extends CustomActivity {
     }
 
     /* Show all the buttons of a string. */
-    private void hideButtonsByString(int stringNum) {
+    private void showButtonsByString(int stringNum) {
         switch (stringNum) {
             case 3:
                 btnNote01.setVisibility(View.VISIBLE);
@@ -1133,8 +1130,8 @@ public class GameCompleteTheChordActivity extends CustomActivity {
         }
     }
 
-    void animateButton(View v, boolean isU) {
-        if (isU) v.setVisibility(View.INVISIBLE);
+    void animateButton(View v, boolean hide) {
+        if (hide) v.setVisibility(View.INVISIBLE);
         else v.setVisibility(View.VISIBLE);
     }
 
