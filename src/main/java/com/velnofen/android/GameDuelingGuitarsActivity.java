@@ -148,7 +148,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
         }
     };
     /**
-     * Set only here in the shown code. listenerBtnGame has a VIRTUAL branch that plays tapped
+     * Set only here. listenerBtnGame has a VIRTUAL branch that plays tapped
      * notes without checking them.
      */
     Util.GameMode gameMode = Util.GameMode.DUELING;
@@ -407,7 +407,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
 
                                         Animation showAnim = AnimationUtils.loadAnimation(GameDuelingGuitarsActivity.this, animateHideYourTurn);
                                         contentYourTurn.setAnimation(showAnim);
-                                        showNotes(4, new ListenerGame() {
+                                        showNotes(View.INVISIBLE, new ListenerGame() {
                                             @Override
                                             public void finishMethod() {
                                                 BasicTime.setTimeout(new Runnable(){
@@ -438,7 +438,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
 
                                 Animation showAnim = AnimationUtils.loadAnimation(GameDuelingGuitarsActivity.this, animateHideYourTurn);
                                 contentYourTurn.setAnimation(showAnim);
-                                showNotes(4, new ListenerGame() {
+                                showNotes(View.INVISIBLE, new ListenerGame() {
                                     @Override
                                     public void finishMethod() {
                                         BasicTime.setTimeout(new Runnable(){
@@ -574,7 +574,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
             notes.clear();
             actualNotePosition = 0;
             actualNotePositionPlayer = 0;
-            showNotes(4, new ListenerGame(){
+            showNotes(View.INVISIBLE, new ListenerGame(){
                 @Override
                 public void finishMethod() {
                     loadNotesColors();
@@ -588,8 +588,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
         // Adds pointsToSum to the stored dueling play count and saves it with setPlayDuelingGuitar.
         // pointsToSum still holds the value from the previous turn: 1 before any microphone turn,
         // 2 after one.
-        int ac = data.getPlayDuelingGuitar() + pointsToSum;
-        data.setPlayDuelingGuitar(ac);
+        data.setPlayDuelingGuitar(data.getPlayDuelingGuitar() + pointsToSum);
         //track games
         boolean exist = false;
         // The game's key is added to gamesPlayed only if absent, so the list holds it at most once
@@ -701,7 +700,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
         notes.clear();
         actualNotePosition = 0;
         actualNotePositionPlayer = 0;
-        showNotes(4, new ListenerGame(){
+        showNotes(View.INVISIBLE, new ListenerGame(){
             @Override
             public void finishMethod() {
                 loadNotesColors();
@@ -753,7 +752,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
 
                     Animation showAnim = AnimationUtils.loadAnimation(GameDuelingGuitarsActivity.this, animateHideYourTurn);
                     contentYourTurn.setAnimation(showAnim);
-                    showNotes(4, new ListenerGame() {
+                    showNotes(View.INVISIBLE, new ListenerGame() {
                         @Override
                         public void finishMethod() {
                             BasicTime.setTimeout(new Runnable(){
@@ -834,7 +833,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
                 // In touch mode the buttons turn white and are all shown in a staggered order, so
                 // the player picks notes by position, not by colour.
                 loadNotesWhite();
-                showNotes(0, null);
+                showNotes(View.VISIBLE, null);
                 enableClick = true;
             }
         }
@@ -915,7 +914,7 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
         MediaPlayer player = MediaPlayer.create(GameDuelingGuitarsActivity.this, Util.getRawId(this,"no1"));
         player.setOnCompletionListener(releaseOnFinishListener);
         player.start();
-        showNotes(4, null);
+        showNotes(View.INVISIBLE, null);
     }
 
     /**
@@ -931,9 +930,9 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
         //save data
         AchievementsStats data = Storage.getInstance().getAchievementsStats(Util.context);
         // Only the points gained since the last call are added; a new game starts again at 0.
-        int ac = data.getDuelingGuitarPoints() + Math.max(0, score - scoreCounted);
+        int points = data.getDuelingGuitarPoints() + Math.max(0, score - scoreCounted);
         scoreCounted = score;
-        data.setDuelingGuitarPoints(ac);
+        data.setDuelingGuitarPoints(points);
         Storage.getInstance().saveAchievementsStats(Util.context, data);
         //check achievments
         Util.getInstance().checkAchievementsCompleted("dueling_guitars", Util.AchievementType.SCORE_GAME);
@@ -944,8 +943,8 @@ public class GameDuelingGuitarsActivity extends CustomActivity {
         }
     }
 
-    private void savePointsGA(int i){
-        Util.getInstance().saveAnalyticsEvent("id-Dueling Guitars " + i + " Points","Dueling Guitars " + i + " Points","Score", "GameMaxScore");
+    private void savePointsGA(int score){
+        Util.getInstance().saveAnalyticsEvent("id-Dueling Guitars " + score + " Points","Dueling Guitars " + score + " Points","Score", "GameMaxScore");
     }
 
     /**
