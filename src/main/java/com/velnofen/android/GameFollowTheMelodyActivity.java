@@ -894,8 +894,8 @@ public class GameFollowTheMelodyActivity extends CustomActivity {
      * Logs a score event whose id and label include the score, for example "Follow The Melody 3
      * Points".
      */
-    private void savePointsGA(int secondScore) {
-        Util.getInstance().saveAnalyticsEvent("id-Follow The Melody " + secondScore + " Points", "Follow The Melody " + secondScore + " Points", "Score", "GameMaxScore");
+    private void savePointsGA(int score) {
+        Util.getInstance().saveAnalyticsEvent("id-Follow The Melody " + score + " Points", "Follow The Melody " + score + " Points", "Score", "GameMaxScore");
     }
 
     // Mostrar la nota, reproducir su sonido y ocultarla tras su tiempo
