@@ -99,7 +99,7 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
      * resume from it.
      */
     long lastMs = 0;
-    long changeSongToSeconds = 0;
+    long changeSongToMs = 0;
     boolean updateSeekBar = true;
     boolean midiLoaded = false;
     SoftSynthesizer synth;
@@ -393,14 +393,14 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
         seekBar.setEnabled(false);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (! midiLoaded) {
                     return;
                 }
 
                 // Progress is a 0 to 100 percentage of the song duration in ms; for example 50 on
                 // a 180000 ms song gives 90000 ms.
-                changeSongToSeconds = (long) (i * Util.getInstance().songSelected.getDuration() / 100);
+                changeSongToMs = progress * Util.getInstance().songSelected.getDuration() / 100;
             }
 
             @Override
@@ -424,7 +424,7 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
                 // The processor jumps to the chosen position, then restarts after 300 ms, and the
                 // play button shows it playing; the next chord note sets the chord index from its
                 // time.
-                processorNotes.setElapsed(changeSongToSeconds);
+                processorNotes.setElapsed(changeSongToMs);
                 BasicTime.setTimeout(new Runnable() {
                     @Override
                     public void run() {

@@ -254,7 +254,7 @@ public class SongsTest {
 
         // A tap halfway along the seek bar jumps there and plays on from it.
         host.tap("seekBar");
-        long to = song.changeSongToSeconds;
+        long to = song.changeSongToMs;
         assertTrue(to > 6000 && to < 8500);
         host.waitFor(1500);
         host.tap("btnBack");
