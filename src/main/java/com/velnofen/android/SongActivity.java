@@ -971,21 +971,19 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
      * Sets every Tempo event in every track to the loaded tempo times the factor, then restarts
      * playback from the last reported position after 300 ms.
      */
-    public void changeTempo(float tempo) {
+    public void changeTempo(float factor) {
         if (! midiLoaded) {
             return;
         }
 
         for (MidiTrack track : midi.getTracks()) {
 
-            track.getEvents().iterator();
-
             for (MidiEvent eventTrack : track.getEvents()) {
                 if (eventTrack.getClass().equals(Tempo.class)) {
                     Tempo t = (Tempo) eventTrack;
                     // Scaling from actualTempo keeps factors from compounding: pressing 0.5 twice
                     // still gives half of the original tempo.
-                    t.setBpm(actualTempo * tempo);
+                    t.setBpm(actualTempo * factor);
                 }
             }
         }
