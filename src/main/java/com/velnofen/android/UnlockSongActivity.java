@@ -16,7 +16,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.velnofen.android.audio.CaptureThread;
-import com.velnofen.android.classes.Chord;
 import com.velnofen.android.components.ChordItemUnlockFragment;
 import com.velnofen.android.listeners.UpdateTuner;
 import com.velnofen.android.util.BasicTime;
@@ -74,7 +73,7 @@ public class UnlockSongActivity extends AppCompatActivity {
 
         // Builds the card image name from the first chord, with "#" spelled out and lowercased.
         // For example "C#" gives "cardc_hash_". This assumes the song has at least one chord.
-        String noteCard = "card" + ((Chord) Util.getInstance().songSelected.getChords().get(0)).getChord().replace("#", "_hash_").toLowerCase();
+        String noteCard = "card" + Util.getInstance().songSelected.getChords().get(0).getChord().replace("#", "_hash_").toLowerCase();
         runOnUiThread(new TimerTask() {
             @Override
             public void run() {
@@ -90,7 +89,7 @@ public class UnlockSongActivity extends AppCompatActivity {
         // Runs on the capture thread, not the UI thread, so view and timer work below goes through
         // runOnUiThread. A detected chord counts only when it matches the current target exactly,
         // including case and any "#".
-        if (((Chord) Util.getInstance().songSelected.getChords().get(actualChord)).getChord().equals(note)){
+        if (Util.getInstance().songSelected.getChords().get(actualChord).getChord().equals(note)){
             Util.getInstance().playSound(Util.SOUND_YES_1);
             // Stops further matches until the 300 ms timeout below sets the flag back. Without it,
             // one strum reported over several frames could advance past more than one chord.
@@ -101,7 +100,7 @@ public class UnlockSongActivity extends AppCompatActivity {
             // The card image changes to the next chord while one follows; this check also avoids
             // reading past the end of the list.
             if (actualChord < Util.getInstance().songSelected.getChords().size()) {
-                String noteCard = "card" + ((Chord) Util.getInstance().songSelected.getChords().get(actualChord)).getChord().replace("#", "_hash_").toLowerCase();
+                String noteCard = "card" + Util.getInstance().songSelected.getChords().get(actualChord).getChord().replace("#", "_hash_").toLowerCase();
                 runOnUiThread(new TimerTask() {
                     @Override
                     public void run() {
@@ -191,7 +190,7 @@ public class UnlockSongActivity extends AppCompatActivity {
         if (interval != null) { interval.invalidate(); }
         int totalWidth = 0;
         for (int i = 0; i < Util.getInstance().songSelected.getChords().size(); i++) {
-            String chord = ((Chord) Util.getInstance().songSelected.getChords().get(i)).getChord();
+            String chord = Util.getInstance().songSelected.getChords().get(i).getChord();
 
             ChordItemUnlockFragment itemUnlockFragment = new ChordItemUnlockFragment();
             itemUnlockFragment.setContext(this);
