@@ -575,7 +575,7 @@ public class TunnerActivity extends CustomActivity {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.RECORD_AUDIO},
-                        987);
+                        Util.PERMISSIONS_REQUEST_RECORD_AUDIO);
             }
         } else if (mCapture == null) {
             // Every reading is dropped while listening is false; otherwise it is routed by the
@@ -1417,7 +1417,7 @@ public class TunnerActivity extends CustomActivity {
 
         switch (requestCode) {
 
-            case 987: {
+            case Util.PERMISSIONS_REQUEST_RECORD_AUDIO: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     mCapture = new CaptureThread(new UpdateTuner() {

@@ -286,7 +286,7 @@ public class UnlockSongActivity extends AppCompatActivity {
             // denial, since capture is the only way to unlock the song.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECORD_AUDIO},
-                    987);
+                    Util.PERMISSIONS_REQUEST_RECORD_AUDIO);
 
         } else if (mCapture == null) {
 
@@ -329,7 +329,7 @@ public class UnlockSongActivity extends AppCompatActivity {
 
             // Must match the request code passed to requestPermissions in onResume. An empty
             // result, meaning the request was cancelled, starts nothing.
-            case 987: {
+            case Util.PERMISSIONS_REQUEST_RECORD_AUDIO: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
