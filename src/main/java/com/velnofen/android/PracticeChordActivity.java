@@ -60,9 +60,9 @@ public class PracticeChordActivity extends CustomActivity {
         viewContentNotesPractice = (LinearLayout)findViewById(R.id.viewContentNotesPractice);
 
         ImageView imgCard = (ImageView)findViewById(R.id.imgCard);
-        int id2 = Util.getImageId(this,  "card" +
+        int idCard = Util.getImageId(this,  "card" +
                 Util.getInstance().lessonChordSelected.replace("#", "_hash_").toLowerCase());
-        imgCard.setImageResource(id2);
+        imgCard.setImageResource(idCard);
 
         NoteSmallFragment noteSmall = new NoteSmallFragment();
         View vNote = noteSmall.getView(this, viewContentNotes);

@@ -300,9 +300,9 @@ public class TunnerActivity extends CustomActivity {
         // analytics event named after the direction is saved.
         switchTunner.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 String mode = "";
-                if (b) {
+                if (isChecked) {
                     txtTunnerHelp.setText(getString(R.string.TUNER_MANUAL_PLUCK_FIRST_STRING));
                     TunnerActivity.this.mode = Util.TunnerMode.MANUAL;
                     btnString1.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class TunnerActivity extends CustomActivity {
      * distance 1 or less and the too-low text otherwise. D, A and E6 have no case, so the current
      * animation keeps playing.
      */
-    public void feedbackTuneGuitarTooLow(float ng, float distance) {
+    public void feedbackTuneGuitarTooLow(float angle, float distance) {
 
         runOnUiThread(new TimerTask() {
 
@@ -848,7 +848,7 @@ public class TunnerActivity extends CustomActivity {
      * Same as feedbackTuneGuitarTooLow, with the high and too-high texts; the animation choice
      * depends only on noteActual, not on the direction.
      */
-    public void feedbackTuneGuitarTooHigh(float ng, float distance) {
+    public void feedbackTuneGuitarTooHigh(float angle, float distance) {
 
         runOnUiThread(new TimerTask() {
 

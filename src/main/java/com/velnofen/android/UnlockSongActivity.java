@@ -242,7 +242,7 @@ public class UnlockSongActivity extends AppCompatActivity {
 
     View.OnClickListener listenerBtnBack = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             Util.getInstance().playSound(Util.SOUND_INTERFACE_1);
             if (mCapture != null) {
                 mCapture.setRunning(false);
@@ -260,7 +260,7 @@ public class UnlockSongActivity extends AppCompatActivity {
      */
     View.OnClickListener listenerBtnTuner = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if (mCapture != null) {
                 mCapture.setRunning(false);
                 mCapture = null;
