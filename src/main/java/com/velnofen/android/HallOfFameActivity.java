@@ -50,7 +50,7 @@ public class HallOfFameActivity extends AppCompatActivity {
         findViewById(R.id.btnTuner).setOnClickListener(listenerBtnTuner);
 
 
-        Display display = ((Display) getWindowManager().getDefaultDisplay());
+        Display display = getWindowManager().getDefaultDisplay();
         Point updatedSize= new Point();
         display.getSize(updatedSize);
         widthScreen = updatedSize.x;

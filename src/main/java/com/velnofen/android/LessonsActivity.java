@@ -57,7 +57,7 @@ public class LessonsActivity extends AppCompatActivity {
 
         viewContentVideos = (LinearLayout)findViewById(R.id.viewContentVideos);
 
-        Display display = ((Display) getWindowManager().getDefaultDisplay());
+        Display display = getWindowManager().getDefaultDisplay();
         Point updatedSize= new Point();
         display.getSize(updatedSize);
         widthScreen = updatedSize.x;
