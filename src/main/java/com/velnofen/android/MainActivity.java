@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.velnofen.android.classes.Achievement;
 import com.velnofen.android.classes.DailyTask;
 import com.velnofen.android.classes.ElementScreen;
+import com.velnofen.android.classes.Lesson;
 import com.velnofen.android.classes.User;
 import com.velnofen.android.components.CharacterFragment;
 import com.velnofen.android.components.DailyFragment;
@@ -653,8 +654,8 @@ public class MainActivity extends CustomActivity {
 
     	FrameLayout contentElements = (FrameLayout) findViewById(R.id.contentElements);
     
-    	// Each screen element gets one set of values per device class; these three floats look
-    	// like scale and screen fractions, with x and y as fractions of width and height.
+    	// Each screen element gets one set of values per device class: its scale, then x and y as
+    	// fractions of the screen width and height left beside it.
     	ElementScreen element = new ElementScreen("room_lamp");
     	element.setValues(1f, 0.5f, -0.1f, Util.Devices.TABLET_L);
     	element.setValues(1f, 0.5f, -0.2f, Util.Devices.TABLET_MEDIUM);
@@ -928,7 +929,7 @@ public class MainActivity extends CustomActivity {
 						//Sonido
 						Util.getInstance().playSound(Util.SOUND_INTERFACE_1);
 						// The task's name ends with its lesson's title; LessonActivity reads lessonSelected.
-						for (com.velnofen.android.classes.Lesson lesson : UtilTasks.getInstance().lessons)
+						for (Lesson lesson : UtilTasks.getInstance().lessons)
 							if (dailyTask.getName().endsWith(" " + lesson.getTitle())) Util.getInstance().lessonSelected = lesson;
 						Intent intent = new Intent().setClass(MainActivity.this, LessonActivity.class);
 						startActivity(intent); 	
@@ -952,7 +953,7 @@ public class MainActivity extends CustomActivity {
 						//Sonido
 						Util.getInstance().playSound(Util.SOUND_INTERFACE_1);
 						// The chord of the task is stored on the shared Util instance before
-						// starting the practice screen, which presumably reads it.
+						// starting the practice screen, which reads it.
 						Util.getInstance().lessonChordSelected = dailyTask.getOption();
 						Intent intent = new Intent().setClass(MainActivity.this, PracticeChordActivity.class);
 						startActivity(intent); 						
