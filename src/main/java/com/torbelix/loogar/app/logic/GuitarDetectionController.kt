@@ -13,6 +13,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.util.Size
 
+import com.torbelix.loogar.app.utils.ARGuitarConstants
 import com.torbelix.loogar.app.utils.BenchmarkHelper
 import com.torbelix.loogar.app.utils.UIUtils
 
@@ -72,7 +73,7 @@ class GuitarDetectionController(val context: Context, gpuSupport:Boolean) {
                         // The box is enlarged before cropping so the classifier sees context
                         // around the head. The expanded box stays in detector-input coordinates
                         // because the crop is taken from the preprocessed bitmap.
-                        box.expand(1.3f)
+                        box.expand(ARGuitarConstants.BBOX_CLASSIFICATION_MULTIPLIER)
                         val bitmap = this@GuitarDetectionController.cropImage(
                             image = bitmap,
                             box = box,

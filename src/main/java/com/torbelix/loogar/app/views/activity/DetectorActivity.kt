@@ -18,6 +18,7 @@ import com.torbelix.loogar.app.logic.GuitarPrediction
 import com.torbelix.loogar.app.logic.GuitarType
 import com.torbelix.loogar.app.logic.GuitarTypeDetectionCallBack
 import com.torbelix.loogar.app.logic.Variant
+import com.torbelix.loogar.app.utils.ARGuitarConstants
 import com.torbelix.loogar.app.utils.ChordPositioner
 import com.torbelix.loogar.app.utils.UIUtils
 import com.torbelix.loogar.app.views.components.OverlayView
@@ -45,7 +46,7 @@ open class DetectorActivity : CameraActivity(), ImageReader.OnImageAvailableList
     private var predictionCount = 1
     private var averageEstimatedFPS: Double = -1.0
     private var lastAnnotationTime = -1.0
-    private var clearScreenInterval = 0.75f
+    private var clearScreenInterval = ARGuitarConstants.defaultClearScreenInterval
     protected var trackingOverlay: OverlayView? = null
     private var currentUserOrientation: Int? = null
 
@@ -413,11 +414,11 @@ open class DetectorActivity : CameraActivity(), ImageReader.OnImageAvailableList
         // we change the interval for clearing the screen if the prediction interval is higher than
         // the minimum cleaning interval
 
-        clearScreenInterval = if (timeInterval > 0.75)
+        clearScreenInterval = if (timeInterval > ARGuitarConstants.defaultClearScreenInterval)
             min(
                 (timeInterval * 3),
                 10.0
-            ).toFloat() else  0.75f
+            ).toFloat() else  ARGuitarConstants.defaultClearScreenInterval
 
         // Window size is about a third of the estimated fps, clamped to 1..6; at 12 fps
         // Math.round(4.0) gives 4, so corners are averaged over the last four predictions.
