@@ -65,10 +65,9 @@ class GuitarDetectionController(val context: Context, gpuSupport:Boolean) {
                     predictionResult: List<GuitarHeadPrediction>?
                 ) {
                     if(!predictionResult.isNullOrEmpty()){
-                        val sortedByConficence = predictionResult!!
                         // The first prediction is taken as the best one. No sorting happens here,
                         // so this depends on the order the detector returns.
-                        val prediction = sortedByConficence.first()
+                        val prediction = predictionResult.first()
                         val box = prediction.bbox
                         // The box is enlarged before cropping so the classifier sees context
                         // around the head. The expanded box stays in detector-input coordinates
@@ -380,9 +379,7 @@ class GuitarDetectionController(val context: Context, gpuSupport:Boolean) {
         // without scaling. The saturation-0 filter turns it grey only when grayScale is set.
         canvas.drawBitmap(image, imageRect, boxRect, paint)
 
-        val finalScaledImage = UIUtils.scale(newBitmap, finalScaleSize, finalScaleSize)
-
-        return finalScaledImage
+        return UIUtils.scale(newBitmap, finalScaleSize, finalScaleSize)
     }
 
     /**

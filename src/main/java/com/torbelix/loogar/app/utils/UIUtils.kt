@@ -8,7 +8,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
-import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
@@ -143,17 +142,15 @@ class UIUtils {
             val configurationInfo = activityManager.deviceConfigurationInfo
             // glEsVersion is a string such as "3.1", parsed as a float for comparison. Devices
             // below ES 3.1 report no support.
-            val supportsEs31 = configurationInfo.glEsVersion.toFloat() >= 3.1f
-            return supportsEs31
+            return configurationInfo.glEsVersion.toFloat() >= 3.1f
         }
 
-        fun flip(d: Bitmap): Bitmap? {
+        fun flip(source: Bitmap): Bitmap? {
             val m = Matrix()
             // The negative x scale mirrors left to right. createBitmap shifts the result back into
             // the bitmap's bounds.
             m.preScale(-1f, 1f)
-            val src = d
-            val dst: Bitmap = Bitmap.createBitmap(src, 0, 0, src.width, src.height, m, false)
+            val dst: Bitmap = Bitmap.createBitmap(source, 0, 0, source.width, source.height, m, false)
             // Fixes the density so the flipped bitmap is not rescaled against the source density
             // when drawn.
             dst.setDensity(DisplayMetrics.DENSITY_DEFAULT)
@@ -161,10 +158,9 @@ class UIUtils {
         }
 
         fun clearCanvas(canvas: Canvas){
-            val pathPr = Path()
-            val paintPr = Paint()
-            paintPr.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
-            canvas.drawRect(0f, 0f, 0f,0f, paintPr)
+            val paint = Paint()
+            paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
+            canvas.drawRect(0f, 0f, 0f,0f, paint)
         }
 
         fun mirrorYAxis(inputRect: RectF, imageHeight: Float): RectF = inputRect.run {

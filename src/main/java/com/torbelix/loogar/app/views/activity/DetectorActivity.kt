@@ -119,8 +119,6 @@ open class DetectorActivity : CameraActivity(), ImageReader.OnImageAvailableList
         if (currentPredictedCorners!!.size == 0)
             return
 
-        val smoothedPoints: List<PointF>  = getAverageCornerPositions(currentPredictedCorners!!)
-
         val pointsToDraw =
             if(isDeviceSlow()) getAverageCornerPositions(currentPredictedCorners!!) else currentPredictedCorners!!
 
@@ -271,14 +269,14 @@ open class DetectorActivity : CameraActivity(), ImageReader.OnImageAvailableList
             GuitarDetectionCallBack {
 
             override fun onDetectionCompleted(prediction: GuitarPrediction?) {
-                if (prediction != null &&  prediction?.keypoints != null) {
+                if (prediction != null &&  prediction.keypoints != null) {
 
                     // Ignored frames still update the corners but do not feed the timing
                     // statistics.
                     if(!shouldIgnoreFrame) {
                         updateTimeIntervalStatistics()
                     }
-                    currentPredictedCorners = ChordPositioner.getCornerPointsForKeypoints(prediction?.keypoints!!)
+                    currentPredictedCorners = ChordPositioner.getCornerPointsForKeypoints(prediction.keypoints!!)
                     updatePastPredictions(currentPredictedCorners!!)
                 }
                 else {
