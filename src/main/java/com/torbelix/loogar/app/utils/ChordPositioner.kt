@@ -166,12 +166,12 @@ class ChordPositioner {
             }
             // Single-finger indications use only fromString. A full-finger bar with no fromString
             // starts at the edge (0.0), and one with no toString ends at the opposite edge (1.0).
-            val toStringDistance = getStringDistance(indication.fromString, guitarType, isRightHanded)
-            val initialPosition: PointF = getCoordinatesFor(toStringDistance ?: 0.0, fretDistance, corners)
+            val fromStringDistance = getStringDistance(indication.fromString, guitarType, isRightHanded)
+            val initialPosition: PointF = getCoordinatesFor(fromStringDistance ?: 0.0, fretDistance, corners)
             var lastPosition: PointF? = null
             if (indication.isFullFinger) {
-                val fromStringDistance = getStringDistance(indication.toString, guitarType, isRightHanded)
-                lastPosition = getCoordinatesFor(fromStringDistance ?: 1.0, fretDistance, corners)
+                val toStringDistance = getStringDistance(indication.toString, guitarType, isRightHanded)
+                lastPosition = getCoordinatesFor(toStringDistance ?: 1.0, fretDistance, corners)
             }
             return FingerPosition(indication, initialPosition, lastPosition)
         }
