@@ -299,7 +299,7 @@ class UIUtils {
             val desiredHeightAfterScale = ARGuitarConstants.DESIRED_PREVIEW_SIZE.height -
                     Math.round(screenSize.height * desiredWidth / screenSize.width)
             //height margins need to be scaled to the width scale
-            val scaledDesiredHeight = calculate(desiredHeightAfterScale, screenSize, desiredWidth)
+            val scaledDesiredHeight = scaledHalfMargin(desiredHeightAfterScale, screenSize, desiredWidth)
 
             // y is rounded to a whole pixel, while x keeps its fraction.
             return PointF(
@@ -309,7 +309,7 @@ class UIUtils {
         }
 
         // Half of the vertical margin, scaled from preview width to screen width
-        private fun calculate(desiredHeightAfterScale: Int, screenSize: Size, desiredWidth: Float) =
+        private fun scaledHalfMargin(desiredHeightAfterScale: Int, screenSize: Size, desiredWidth: Float) =
             desiredHeightAfterScale / 2 * screenSize.width / desiredWidth
 
 
