@@ -542,7 +542,7 @@ public class TunnerActivity extends CustomActivity {
         timers.add(task);
 
         // Without the permission, either the explanation popup is shown or the permission is
-        // requested with code 987, which onRequestPermissionsResult matches; with it, capture
+        // requested with code PERMISSIONS_REQUEST_RECORD_AUDIO, which onRequestPermissionsResult matches; with it, capture
         // starts at once unless that answer, which comes just before this resume, has started it.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
@@ -1407,7 +1407,7 @@ public class TunnerActivity extends CustomActivity {
     }
 
     /**
-     * Handles the answer for request code 987 from onResume: a grant starts the same capture
+     * Handles the answer for request code PERMISSIONS_REQUEST_RECORD_AUDIO from onResume: a grant starts the same capture
      * thread as onResume does, and a denial or an empty result (a cancelled dialog) sets
      * showPopupNoMicro so the next onResume shows the popup.
      */
