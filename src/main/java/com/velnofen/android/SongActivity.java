@@ -511,36 +511,20 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
         @Override
         public void onClick(View v) {
             Util.getInstance().playSound(Util.SOUND_INTERFACE_1);
-            // The processor is stopped and its listeners removed before the synthesizer and
-            // receiver are closed, so no further events reach a closed receiver.
-            if (processorNotes != null && (processorNotes.isRunning() || processorNotes.isStarted())) {
-                processorNotes.stop();
-                processorNotes.unregisterAllEventListeners();
-                processorNotes.reset();
-            }
-
-            if (synth != null && synth.isOpen()) {
-                synth.close();
-            }
-
-            if (recv != null) {
-                recv.close();
-            }
-
+            releasePlayback();
             SongActivity.this.finish();
         }
     };
 
     /**
-     * Leaving by the system back key skips listenerBtnBack, so the processor, synthesizer and
-     * receiver are released here too.
+     * The processor is stopped and its listeners removed before the synthesizer and receiver are
+     * closed, so no further events reach a closed receiver.
      */
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (processorNotes != null) {
+    private void releasePlayback() {
+        if (processorNotes != null && (processorNotes.isRunning() || processorNotes.isStarted())) {
             processorNotes.stop();
             processorNotes.unregisterAllEventListeners();
+            processorNotes.reset();
         }
 
         if (synth != null && synth.isOpen()) {
@@ -550,6 +534,16 @@ public class SongActivity extends CustomActivity implements MidiEventListener {
         if (recv != null) {
             recv.close();
         }
+    }
+
+    /**
+     * Leaving by the system back key skips listenerBtnBack, so the processor, synthesizer and
+     * receiver are released here too.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releasePlayback();
     }
 
     View.OnClickListener listenerBtnTuner = new View.OnClickListener() {
